@@ -1,0 +1,16 @@
+package com.lanvonix.rest.pojos;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Filled by Gson; id stays 0 when the JSON lacks it.
+ */
+public class AddAlbumToPlaylistApiResponsePojo {
+
+    @Expose
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanvonix.ui.fragments;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.lanvonix.R;
+
+/**
+ * Finds the list in the inflated view and assigns it. findRequiredView throws if the layout has no
+ * R.id.rvArtistsList.
+ */
+public class TopArtistsFragment$$ViewBinder<T extends TopArtistsFragment> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view = finder.findRequiredView(source, R.id.rvArtistsList, "field 'rvArtistsList'");
+    target.rvArtistsList = finder.castView(view, R.id.rvArtistsList, "field 'rvArtistsList'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    // Clears the field so the fragment holds no reference to the destroyed view.
+    target.rvArtistsList = null;
+  }
+}

@@ -1,0 +1,36 @@
+package com.lanvonix.utils;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioGroup;
+
+/**
+ * Passes on only check changes that follow a touch or setUserActionFromChildren. Changes made in
+ * code are dropped, and the flag is cleared after one delivery.
+ */
+public abstract class RadioGroupInteractionListener
+        implements RadioGroup.OnCheckedChangeListener, View.OnTouchListener {
+
+    private boolean userAction = false;
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        userAction = true;
+        return true;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        if (userAction) {
+            onUserCheckedChanged(radioGroup, i);
+            userAction = false;
+        }
+    }
+
+    public abstract void onUserCheckedChanged(RadioGroup radioGroup, int i);
+
+    public void setUserActionFromChildren(){
+        // Marks the next check change as user-made when no touch reaches this listener.
+        userAction = true;
+    }
+}
