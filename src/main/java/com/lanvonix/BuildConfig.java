@@ -10,7 +10,7 @@ public final class BuildConfig {
     public static final String FLAVOR = "live";
     public static final int VERSION_CODE = 10300;
     public static final String VERSION_NAME = "1.0.3.0";
-    public static final String API_URL = "https://music.example/api/";
+    public static final String API_URL = System.getProperty("lanvonix.api_url", "https://music.example/api/");
     public static final boolean GO_TO_GOOGLE_FORM_FOR_APP_REVIEWS = Boolean.parseBoolean("false");
     public static final String ABOUT_URL = "https://music.example/about";
     public static final String FORGOTTEN_PASSWORD_URL = "https://music.example/recover";

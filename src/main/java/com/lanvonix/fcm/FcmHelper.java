@@ -92,12 +92,12 @@ public class FcmHelper
         // is started.
         if (checkPlayServices())
         {
-            String fcmToken = FcmUtils.getRegistrationToken(context.getApplicationContext());
-            // The registration service is started only while FcmUtils yields a non-empty token.
+            String fcmToken = FirebaseInstanceId.getInstance().getToken();
+            // The registration service is started once Firebase yields a non-empty token.
             if (!TextUtils.isEmpty(fcmToken))
             {
                 Intent intent = new Intent(context.getApplicationContext(), FcmRegistrationIntentService.class);
-                intent.putExtra(FcmConstants.INTENT_EXTRA_FCM_TOKEN, FirebaseInstanceId.getInstance().getToken());
+                intent.putExtra(FcmConstants.INTENT_EXTRA_FCM_TOKEN, fcmToken);
                 context.getApplicationContext().startService(intent);
             }
         }

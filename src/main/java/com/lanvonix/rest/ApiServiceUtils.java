@@ -1,5 +1,6 @@
 package com.lanvonix.rest;
 
+import com.lanvonix.BuildConfig;
 import com.lanvonix.utils.Validator;
 
 import java.lang.annotation.Annotation;
@@ -74,7 +75,7 @@ public final class ApiServiceUtils {
 
         // Relative paths are resolved against the API base url
         if (!Validator.isUrlValid(value)) {
-            value =  "https://service.example/api/" + value ;
+            value =  BuildConfig.API_URL + value ;
         }
 
         // A value that is still invalid after prefixing yields null rather than a malformed url.

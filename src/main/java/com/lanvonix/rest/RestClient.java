@@ -1,5 +1,6 @@
 package com.lanvonix.rest;
 
+import com.lanvonix.BuildConfig;
 import android.content.Context;
 
 import com.lanvonix.db.models.PlaylistModel;
@@ -75,7 +76,7 @@ public final class RestClient {
                 .build();
 
         apiService = new Retrofit.Builder()
-                .baseUrl("https://music.example/api/")
+                .baseUrl(BuildConfig.API_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)

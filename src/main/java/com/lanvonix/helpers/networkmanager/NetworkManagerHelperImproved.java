@@ -32,8 +32,8 @@ public class NetworkManagerHelperImproved {
 	private PingTask									ping;
 	private boolean										pingIsRunning			= false;
 
-	public static final String							PING_HOST				= "google.ro";
-	public static final int								PING_PORT				= 80;
+	public static final String							PING_HOST				= System.getProperty("lanvonix.ping_host", "google.ro");
+	public static final int								PING_PORT				= Integer.getInteger("lanvonix.ping_port", 80);
 	public static final int								PING_SOCKET_TIMEOUT		= 5000;
 
 	private BroadcastReceiver							internetAccessReceiver	= new BroadcastReceiver() {

@@ -152,7 +152,7 @@ public class LoginFragment extends BaseFragment implements AuthenticationCredent
         super.onViewCreated(view, savedInstanceState);
 
         btnFacebookLogin = view.findViewById(R.id.btnFacebookLogin);
-        btnFacebookLogin.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener socialLoginListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The network check runs before startProgress(), so an offline click never leaves
@@ -164,12 +164,17 @@ public class LoginFragment extends BaseFragment implements AuthenticationCredent
 
                 if (fragmentCallbacks != null) {
                     startProgress();
-                    fragmentCallbacks.onFacebookLoginRequested();
+                    if (v.getId() == R.id.btnGoogleLogin)
+                        fragmentCallbacks.onGoogleLoginRequested();
+                    else
+                        fragmentCallbacks.onFacebookLoginRequested();
                 }
             }
-        });
+        };
+        btnFacebookLogin.setOnClickListener(socialLoginListener);
 
         btnGoogleLogin = view.findViewById(R.id.btnGoogleLogin);
+        btnGoogleLogin.setOnClickListener(socialLoginListener);
 
         btnEmailSignIn = view.findViewById(R.id.btnEmailSignIn);
         btnEmailSignIn.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,25 @@
+package com.lanvonix.eventbus;
+
+import java.util.UUID;
+
+/*
+Base class for event producers. Each producer carries a UUID derived from its class name,
+which BusProvider uses to keep track of its registration.
+ */
+public abstract class AbstractProducers {
+
+    private UUID uuid;
+
+    public AbstractProducers() {
+        // Derived from the class name alone, so every instance of one subclass shares this UUID.
+        setUuid(UUID.nameUUIDFromBytes(getClass().getName().getBytes()));
+    }
+
+    public UUID getUuid() {
+        return uuid;
+    }
+
+    protected void setUuid(UUID uuid) {
+        this.uuid = uuid;
+    }
+}
