@@ -21,6 +21,7 @@ import com.lanvonix.helpers.billing.SkuDetails;
 import com.lanvonix.utils.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ProductIdentifiersAdapter extends RecyclerView.Adapter<ProductIdentifiersAdapter.ViewHolder>
 {
@@ -292,12 +293,11 @@ public class ProductIdentifiersAdapter extends RecyclerView.Adapter<ProductIdent
     }
 
     /**
-     * Keeps the caller's list itself, so later changes to it show up only after the adapter is
-     * notified.
+     * Keeps a copy of the caller's list, so later changes to that list do not show up here.
      */
-    public void setDataList(ArrayList<SkuDetails> dataList)
+    public void setDataList(List<SkuDetails> dataList)
     {
-        this.dataList = dataList;
+        this.dataList = new ArrayList<>(dataList);
     }
 
     public Callbacks getCallbacks()

@@ -260,6 +260,10 @@ public interface ApiService {
     @POST("artistDetails")
     Call<ApiResponse<ArtistDetailsApiResponsePojo>> artistDetails(@Field("id") int artistId);
 
+    @FormUrlEncoded
+    @POST("songDetails")
+    Call<ApiResponse<SongDetailsApiResponsePojo>> songDetails(@Field("id") int id);
+
     /**
      * Note the order: offset comes before limit here, and the sort arguments come last. This is
      * the reverse of the album and search endpoints, so calls copied from those will swap offset

@@ -207,7 +207,7 @@ public class PurchaseActivity extends BaseActivity implements ProductIdentifiers
                     startProgress(getSupportFragmentManager(), true);
                     int songId = -1;
                     try {
-                        songId = Integer.valueOf(developerPayloadArray[5]);
+                        songId = Integer.valueOf(developerPayloadArray[1]);
                     }
                     catch (Exception e) {
                         Timber.e(e, null);
@@ -226,7 +226,7 @@ public class PurchaseActivity extends BaseActivity implements ProductIdentifiers
                     startProgress(getSupportFragmentManager(), true);
                     int albumId = -1;
                     try {
-                        albumId = Integer.valueOf(developerPayloadArray[6]);
+                        albumId = Integer.valueOf(developerPayloadArray[2]);
                     }
                     catch (Exception e) {
                         Timber.e(e, null);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -182,8 +183,8 @@ public abstract class FontUtils {
      * @param foreColorsSpans  : <[start, end], color> list (start inclusive, end exclusive)
      * @return : SpannableString - Stylized title
      */
-    public static SpannableString styleStringWithFontsAndForegroundColors(Context context, String srcText, ArrayList<Map.Entry<Integer[], String>> fontSpans,
-                                                                          ArrayList<Map.Entry<Integer[], Integer>> foreColorsSpans) {
+    public static SpannableString styleStringWithFontsAndForegroundColors(Context context, String srcText, List<? extends Map.Entry> fontSpans,
+                                                                          List<? extends Map.Entry> foreColorsSpans) {
         // Same span rules as styleStringWithFonts. A null list of either kind is skipped.
         SpannableString spannableString = new SpannableString(srcText);
 

@@ -11,7 +11,9 @@ import java.util.ArrayList;
 
 /**
  * Genre read from JSON. Serializable because the user's favorite genres are stored through
- * ObjectSerializableHelper, so every field, styles included, must be serializable.
+ * ObjectSerializableHelper. StyleModel is only Parcelable (GenresActivity puts it in an intent
+ * without a cast), so a genre serializes only while its styles are null or empty, as in the
+ * user's genres.
  */
 public class GenreModel implements Parcelable, Serializable {
     @Expose
@@ -118,7 +120,7 @@ public class GenreModel implements Parcelable, Serializable {
         }
     };
 
-    public static class StyleModel implements Parcelable, Serializable {
+    public static class StyleModel implements Parcelable {
         @Expose
         private int id;
         @Expose
