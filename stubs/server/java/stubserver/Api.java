@@ -13,13 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -107,12 +105,12 @@ final class Api {
     }
 
     /**
-     * A login. Each authenticated reply issues a new token; the last 20 stay valid, so requests
-     * that were sent with an earlier token while another reply was coming back still pass.
+     * A login. Each authenticated reply issues a new token; earlier ones stay valid until logout,
+     * so requests sent concurrently with an older token still pass.
      */
     final class Session {
         final User user;
-        final Deque<String> tokens = new ArrayDeque<>();
+        final List<String> tokens = new ArrayList<>();
 
         Session(User user) { this.user = user; }
 
@@ -120,9 +118,8 @@ final class Api {
             byte[] b = new byte[24];
             random.nextBytes(b);
             String t = hex(b);
-            tokens.addLast(t);
+            tokens.add(t);
             sessions.put(t, this);
-            if (tokens.size() > 20) sessions.remove(tokens.removeFirst());
             return t;
         }
     }
@@ -158,9 +155,9 @@ final class Api {
         handlers.put("registerDeviceRegId", this::registerDevice);
         // catalogue
         handlers.put("homeScreen", this::home);
-        handlers.put("genres", r -> m("data", map(cat.genres, g -> genre(g, true))));
+        handlers.put("genres", r -> m("data", map(cat.genres, g -> genre(r, g, true))));
         handlers.put("genreNames", r -> m("data", map(cat.genres, this::genreName)));
-        handlers.put("stylesByGenre", r -> m("data", genre(genreOr(r.id("id")), true)));
+        handlers.put("stylesByGenre", r -> m("data", genre(r, genreOr(r.id("id")), true)));
         handlers.put("albumsByGenre", r -> albumsByGenre(r, r.id("id"), null));
         handlers.put("albumsByGenreAndStyle", r -> albumsByGenre(r, r.id("genre_id"), r.id("style_id")));
         handlers.put("topSongs", r -> m("data", songs(r, page(r, topSongs(cat.songs)))));
@@ -481,7 +478,7 @@ final class Api {
                 "topSongs", songs(r, Catalog.page(topSongs(cat.songs), 0, 10)),
                 "topArtists", map(Catalog.page(topArtists(), 0, 10), a -> artist(r, a, false)),
                 "topAlbums", map(Catalog.page(topAlbums(), 0, 10), a -> album(r, a, false)),
-                "genres", map(cat.genres, g -> genre(g, false)));
+                "genres", map(cat.genres, g -> genre(r, g, false)));
     }
 
     private Object albumsByGenre(Req r, int genreId, Integer styleId) {
@@ -706,11 +703,11 @@ final class Api {
         boolean full = owns(u, s) || subscribed(u);
         Album a = cat.album(s.album);
         Artist artist = cat.artist(cat.artistOf(s));
-        byte[] audio = Media.audio(s.id, r.bitrate(), !full);
+        int bitrate = full ? r.bitrate() : 128;
         Map<String, Object> m = m("id", s.id, "name", s.name, "artist", artist.name, "duration", s.duration,
-                "url", r.base + (full ? "media/songs/" + s.id + ".mp3?bitrate=" + r.bitrate() : "media/previews/" + s.id + ".mp3"),
-                "imageUrl", image(r, a.cover), "isFavorite", fav(r, "song", s.id), "filesize", audio.length,
-                "hash", Media.md5(audio), "album_id", a.id, "artist_id", artist.id, "canDownload", full ? 1 : 0,
+                "url", r.base + (full ? "media/songs/" + s.id + ".mp3?bitrate=" + bitrate : "media/previews/" + s.id + ".mp3"),
+                "imageUrl", image(r, a.cover), "isFavorite", fav(r, "song", s.id), "filesize", Media.audio(s.id, bitrate, !full).length,
+                "hash", Media.hash(s.id, bitrate, !full), "album_id", a.id, "artist_id", artist.id, "canDownload", full ? 1 : 0,
                 "isPurchased", owns(u, s) ? 1 : 0, "isPreview", full ? 0 : 1);
         m.putAll(share(r, "song", s.id, "Ascultă „" + s.name + "” de " + artist.name + " pe Lanvonix"));
         return m;
@@ -757,7 +754,7 @@ final class Api {
         return m;
     }
 
-    private Map<String, Object> genre(Genre g, boolean withStyles) {
+    private Map<String, Object> genre(Req r, Genre g, boolean withStyles) {
         List<Object> styles = new ArrayList<>();
         int albums = 0, songs = 0;
         for (Style st : g.styles) {
@@ -766,7 +763,7 @@ final class Api {
             styles.add(m("id", st.id, "name", st.name, "album_count", sa, "song_count", ss));
         }
         for (Album a : cat.albums) if (a.genre == g.id) { albums++; songs += cat.songsOf(a).size(); }
-        return m("id", g.id, "name", g.name, "imageUrl", g.image == null ? null : "[base]" + g.image,
+        return m("id", g.id, "name", g.name, "imageUrl", image(r, g.image),
                 "album_count", albums, "song_count", songs, "style_count", g.styles.size(),
                 "styles", withStyles ? styles : null);
     }

@@ -7,7 +7,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -130,12 +129,6 @@ final class Catalog {
     static <T> List<T> sort(List<T> list, Comparator<T> ascending, String order) {
         List<T> copy = new ArrayList<>(list);
         copy.sort("desc".equalsIgnoreCase(order) ? ascending.reversed() : ascending);
-        return copy;
-    }
-
-    static <T> List<T> reversed(List<T> list) {
-        List<T> copy = new ArrayList<>(list);
-        Collections.reverse(copy);
         return copy;
     }
 }

@@ -19,6 +19,7 @@ import java.util.zip.DeflaterOutputStream;
 final class Media {
 
     private static final Map<String, byte[]> AUDIO = new ConcurrentHashMap<>();
+    private static final Map<String, String> HASHES = new ConcurrentHashMap<>();
 
     private Media() {}
 
@@ -41,7 +42,12 @@ final class Media {
         return b.array();
     }
 
-    static String md5(byte[] data) {
+    /** MD5 of that audio, hex; the song's "hash". */
+    static String hash(int songId, int bitrate, boolean preview) {
+        return HASHES.computeIfAbsent(songId + ":" + bitrate + ":" + preview, k -> md5(audio(songId, bitrate, preview)));
+    }
+
+    private static String md5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte x : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", x));

@@ -1,0 +1,114 @@
+package com.lanvonix;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanvonix.db.DatabaseManager;
+import com.lanvonix.db.models.UserModel;
+import com.lanvonix.rest.RestClient;
+
+import com.lanvonix.player.MusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests. Robolectric is the app's host: the REST server stand-in runs once per
+ * test JVM on a free 127.0.0.1 port, and the app's settings (BuildConfig.API_URL and the
+ * connectivity ping) point at it before the app reads them. The app's process-wide singletons are
+ * dropped after each test, as a new process would start without them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final StubServer SERVER = startServer();
+
+    protected MusicService musicService;
+
+    private static final String[] SINGLETONS = {"helpers.UserHelper", "helpers.filedownloader.FileDownloaderHelper",
+            "rest.CachedRestClient", "rest.RestClient", "eventbus.BusProvider", "eventbus.EventManager",
+            "db.DatabaseManager", "player.MusicProvider", "player.playback.PlaybackManager"};
+
+    private static StubServer startServer() {
+        StubServer server = StubServer.start(0);
+        System.setProperty("lanvonix.api_url", server.apiUrl());
+        System.setProperty("lanvonix.ping_host", "127.0.0.1");
+        System.setProperty("lanvonix.ping_port", String.valueOf(server.port()));
+        return server;
+    }
+
+    /** The host's part: a bind to MusicService, as MediaBrowserCompat asks for, reaches the running service. */
+    @Before
+    public void hostMusicService() {
+        ComponentName name = new ComponentName(app(), MusicService.class);
+        Intent bind = new Intent("android.media.browse.MediaBrowserService").setComponent(name);
+        musicService = Robolectric.buildService(MusicService.class, bind).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(name, musicService.onBind(bind));
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName("com.lanvonix." + name);
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Logs the seeded user in through the app's own REST client and stores it as the login screen does. */
+    protected static UserModel logIn() throws Exception {
+        UserModel user = RestClient.getInstance(app()).getApiService()
+                .login("test@lanvonix.test", "parola123", null).execute().body().getObject().getData();
+        user.setLoginType(UserModel.LoginType.APPLICATION);
+        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
+        return user;
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper as the device does, and the services the app starts, until the app
+     * starts an activity; that activity is then created and shown. Returns null after the timeout.
+     */
+    protected static Activity nextActivity(long timeoutMillis) throws Exception {
+        ShadowApplication shadowApp = shadowOf(app());
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowApp.getNextStartedService();
+            if (service != null) {
+                Class<? extends android.app.Service> cls =
+                        Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                continue;
+            }
+            Intent started = shadowApp.getNextStartedActivity();
+            if (started != null) {
+                Class<? extends Activity> cls =
+                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                return Robolectric.buildActivity(cls, started).setup().get();
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
