@@ -86,6 +86,7 @@ public class ApiRequestInterceptor implements Interceptor {
                     .request(request)
                     .protocol(Protocol.HTTP_1_1)
                     .code(503)
+                    .message("Service Unavailable")
                     .body(body)
                     .build();
         }
