@@ -35,7 +35,7 @@ public final class StubServer {
     private static final Pattern RADIO = Pattern.compile("media/radio/(\\d+)\\.mp3");
     private static final Pattern SHARE = Pattern.compile("/share/(song|album|artist|playlist)/(\\d+)");
 
-    private final Api api = new Api(Catalog.load());
+    private volatile Api api = new Api(Catalog.load());
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final ExecutorService executor = Executors.newFixedThreadPool(8, r -> {
         Thread t = new Thread(r, "stubserver");
@@ -66,6 +66,11 @@ public final class StubServer {
 
     public String apiUrl() {
         return "http://127.0.0.1:" + port() + "/api/";
+    }
+
+    /** Drops every user, session and purchase: the catalogue as loaded, as on a fresh start. */
+    public void reset() {
+        api = new Api(Catalog.load());
     }
 
     public void stop() {

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app's tests. Robolectric is the app's host: the REST server stand-in runs once per
  * test JVM on a free 127.0.0.1 port, and the app's settings (BuildConfig.API_URL and the
- * connectivity ping) point at it before the app reads them. The app's process-wide singletons are
+ * connectivity ping) point at it before the app reads them; each test starts it fresh. The app's process-wide singletons are
  * dropped after each test, as a new process would start without them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +48,11 @@ public abstract class AppTest {
         System.setProperty("lanvonix.ping_host", "127.0.0.1");
         System.setProperty("lanvonix.ping_port", String.valueOf(server.port()));
         return server;
+    }
+
+    @Before
+    public void freshServer() {
+        SERVER.reset();
     }
 
     /** The host's part: a bind to MusicService, as MediaBrowserCompat asks for, reaches the running service. */
