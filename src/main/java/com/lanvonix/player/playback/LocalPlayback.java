@@ -3,12 +3,14 @@ package com.lanvonix.player.playback;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
+import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.helpers.filedownloader.FileDownloaderTaskItem;
 import com.lanvonix.player.MusicProvider;
 import com.lanvonix.player.Playback;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
 
 import ro.ixnenia.filedownloader.fileprovider.FileProviderUtils;
@@ -102,8 +105,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 decryptToClearFile(FileProviderUtils.getFile(context, downloaded.getKey()));
                 mediaPlayer.setDataSource(clearFile.getAbsolutePath());
             } else {
-                mediaPlayer.setDataSource(musicProvider.getMediaMetadataFromPlaylist(mediaId)
-                        .getString(MusicProvider.CUSTOM_METADATA_TRACK_SOURCE));
+                // Full songs are served only with the logged user's hash header, as for downloads.
+                mediaPlayer.setDataSource(context, Uri.parse(musicProvider.getMediaMetadataFromPlaylist(mediaId)
+                        .getString(MusicProvider.CUSTOM_METADATA_TRACK_SOURCE)), Collections.singletonMap("hash",
+                        UserHelper.getInstance(context).getLoggedUser().getHash()));
                 // Streaming needs the Wi-Fi radio awake while the screen is off.
                 wifiLock.acquire();
             }
