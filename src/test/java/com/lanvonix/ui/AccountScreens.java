@@ -1,0 +1,133 @@
+package com.lanvonix.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvonix.AppTest;
+import com.lanvonix.R;
+import com.lanvonix.db.DatabaseManager;
+import com.lanvonix.db.models.UserModel;
+import com.lanvonix.helpers.UserHelper;
+import com.lanvonix.rest.RestClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the account tests: the app's start, waiting on its replies, and its dialogs. */
+public abstract class AccountScreens extends AppTest {
+
+    /** Runs the main looper, with short real pauses for the REST replies, until the condition holds (10 s at most). */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The screen the app opens from its launcher (the login screen, or the main one for a logged user). */
+    protected static Activity launch() throws Exception {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage("com.lanvonix");
+        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+        return nextActivity(20000);
+    }
+
+    private static ActivityController<?> last;
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        last = c;
+        return c.get();
+    }
+
+    /** The device's part once the screen opened last has finished: it is paused, stopped and destroyed. */
+    protected static void closeLast() {
+        last.pause().stop().destroy();
+    }
+
+    /** The next screen the app asks for, created and shown, or null. */
+    protected static Activity started() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Fills the credentials dialog shown in fm and taps its OK button. */
+    protected static void authenticate(FragmentManager fm, String... lastFirstEmailPassword) throws Exception {
+        until(() -> fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate") != null);
+        Dialog d = ((DialogFragment) fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate")).getDialog();
+        int[] ids = {R.id.etLastName, R.id.etFirstName, R.id.etEmail, R.id.etPassword};
+        for (int i = 0; i < lastFirstEmailPassword.length; i++) {
+            ((TextView) d.findViewById(ids[ids.length - lastFirstEmailPassword.length + i])).setText(lastFirstEmailPassword[i]);
+        }
+        d.findViewById(R.id.btnAuthenticate).performClick();
+    }
+
+    /** The message of the alert shown next; the alert is then closed with its OK button. */
+    protected static String alertMessage() throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        alert.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    protected static UserModel loggedUser() {
+        return UserHelper.getInstance(app()).getLoggedUser(true);
+    }
+
+    /**
+     * A new account (password "parola123") registered on the server, so that no other test's
+     * changes reach it; the seeded user is shared by every test of the run.
+     */
+    protected static String newAccount() throws Exception {
+        String email = "u" + System.nanoTime() + "@lanvonix.test";
+        RestClient.getInstance(app()).getApiService().register("Pop", "Ana", email, "parola123", null).execute();
+        return email;
+    }
+
+    /** The main screen of a new account, logged in as the login screen stores it, as the app's start opens it. */
+    protected static MainActivity main() throws Exception {
+        UserModel user = RestClient.getInstance(app()).getApiService()
+                .login(newAccount(), "parola123", null).execute().body().getObject().getData();
+        user.setLoginType(UserModel.LoginType.APPLICATION);
+        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
+        return (MainActivity) launch();
+    }
+
+    /** The login screen as the app opens it, with its e-mail dialog shown; returns the dialog's manager. */
+    protected static FragmentManager emailDialog(LoginActivity login) {
+        click(login, R.id.btnEmailSignIn);
+        return login.getSupportFragmentManager().findFragmentByTag("login_fragment").getChildFragmentManager();
+    }
+
+    /** Taps the drawer's row at that position (online: 0 profile, 9 settings, 10 logout). */
+    protected static void drawer(Activity main, int position) {
+        RecyclerView menu = main.findViewById(R.id.rvMenuList);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 4000);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+}

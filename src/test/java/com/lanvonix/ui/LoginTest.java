@@ -1,0 +1,57 @@
+package com.lanvonix.ui;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.lanvonix.R;
+import com.lanvonix.db.models.UserModel;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J02 log in with e-mail and password, its error paths, and J06 the forgotten-password link. */
+public class LoginTest extends AccountScreens {
+
+    @Test
+    public void logsInWithEmailAndPassword() throws Exception {
+        String email = newAccount();
+        authenticate(emailDialog((LoginActivity) launch()), email, "parola123");
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(EditPreferredGenresActivity.class.getName(), next.getComponent().getClassName());
+        UserModel user = loggedUser();
+        assertEquals(email, user.getEmail());
+        assertEquals(UserModel.LoginType.APPLICATION, user.getLoginType());
+        assertNotNull(user.getJwt());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndAnEmptyFieldTheDialogsCheck() throws Exception {
+        FragmentManager fm = emailDialog((LoginActivity) launch());
+        authenticate(fm, "test@lanvonix.test", "gresita");
+        assertEquals("Adresa de email sau parola este greșită.", alertMessage());
+        assertNull(loggedUser());
+
+        authenticate(fm, "test@lanvonix.test", "");
+        assertEquals(app().getString(R.string.warning_empty_password), alertMessage().replaceAll("\\.$", ""));
+        assertNull(loggedUser());
+    }
+
+    @Test
+    public void forgottenPasswordOpensItsPage() throws Exception {
+        FragmentManager fm = emailDialog((LoginActivity) launch());
+        until(() -> fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate") != null);
+        ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate"))
+                .getDialog().findViewById(R.id.btnPasswordForgotten).performClick();
+
+        Intent page = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://app.example/recover", page.getDataString());
+    }
+}
