@@ -102,12 +102,18 @@ public abstract class AccountScreens extends AppTest {
         return email;
     }
 
-    /** The main screen of a new account, logged in as the login screen stores it, as the app's start opens it. */
-    protected static MainActivity main() throws Exception {
+    /** A new account, logged in and stored as the login screen does. */
+    protected static UserModel newLoggedUser() throws Exception {
         UserModel user = RestClient.getInstance(app()).getApiService()
                 .login(newAccount(), "parola123", null).execute().body().getObject().getData();
         user.setLoginType(UserModel.LoginType.APPLICATION);
         DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
+        return user;
+    }
+
+    /** The main screen of a new account, as the app's start opens it. */
+    protected static MainActivity main() throws Exception {
+        newLoggedUser();
         return (MainActivity) launch();
     }
 

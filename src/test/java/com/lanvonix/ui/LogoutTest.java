@@ -1,0 +1,56 @@
+package com.lanvonix.ui;
+
+import android.content.Intent;
+
+import com.lanvonix.R;
+import com.lanvonix.db.models.UserModel;
+import com.lanvonix.rest.RestClient;
+
+import org.junit.Test;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J08 log out from the drawer (J09's logout item), and the forced logout on an invalid session. */
+public class LogoutTest extends AccountScreens {
+
+    /** Whether the server refuses this session token (error 2). */
+    private static boolean refused(String jwt) throws Exception {
+        Request r = new Request.Builder().url(SERVER.apiUrl() + "vouchers").post(new FormBody.Builder().add("jwt", jwt).build()).build();
+        return new OkHttpClient().newCall(r).execute().body().string().contains("\"error\":2");
+    }
+
+    private static Intent loginScreenAsked() throws Exception {
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(loggedUser());
+        return next;
+    }
+
+    @Test
+    public void logsOutFromTheDrawer() throws Exception {
+        MainActivity main = main();
+        String jwt = loggedUser().getJwt();
+        drawer(main, 10);
+
+        Intent login = loginScreenAsked();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertEquals(UserModel.LoginType.APPLICATION, login.getSerializableExtra("com.lanvonix.INTENT_EXTRA_PERFORM_SOCIAL_LOGOUT"));
+        until(() -> { try { return refused(jwt); } catch (Exception e) { throw new RuntimeException(e); } });
+    }
+
+    @Test
+    public void anInvalidSessionLogsOutAfterTheWarning() throws Exception {
+        MainActivity main = main();
+        RestClient.getInstance(app()).getApiService().logout().execute();   // the session ends on the server
+        drawer(main, 3);   // the playlists ask the server
+        assertEquals(app().getString(R.string.you_have_been_disconnected), alertMessage());
+        loginScreenAsked();
+    }
+}
