@@ -21,6 +21,7 @@ import com.lanvonix.rest.RestClient;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +130,14 @@ public abstract class AccountScreens extends AppTest {
         menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 800, 4000);
         menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's part when the app asks for the running single-top main screen again: it gets the intent. */
+    protected static void toMain(Activity main) throws Exception {
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(app()).getNextStartedActivity()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
