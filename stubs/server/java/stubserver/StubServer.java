@@ -43,6 +43,8 @@ public final class StubServer {
         return t;
     });
     private final HttpServer server;
+    /** The fields of the latest call of each API path (by path), for tests to see what the app sent. */
+    public final Map<String, Map<String, String>> lastCall = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -123,6 +125,7 @@ public final class StubServer {
         } else {
             form(new String(body, StandardCharsets.UTF_8), fields);
         }
+        lastCall.put(path, fields);
         String host = x.getRequestHeaders().getFirst("Host");
         Api.Req r = new Api.Req(fields, files, fileTypes, "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/");
         Map<String, Object> reply;

@@ -141,8 +141,9 @@ public abstract class AccountScreens extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the view, and runs what the tap posted (ButterKnife's listeners take the next tap only after that). */
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
