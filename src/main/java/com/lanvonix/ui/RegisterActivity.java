@@ -119,6 +119,8 @@ public class RegisterActivity extends BaseActivity implements FacebookEventsCall
             return;
         }
 
+        startProgress();
+        googleHelper.doGoogleLogin();
     }
 
 

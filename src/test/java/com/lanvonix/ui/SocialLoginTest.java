@@ -1,6 +1,7 @@
 package com.lanvonix.ui;
 
 import android.Manifest;
+import android.app.Activity;
 
 import com.facebook.StandInFacebookAccount;
 import com.google.android.gms.StandInGoogleAccount;
@@ -26,11 +27,18 @@ public class SocialLoginTest extends AccountScreens {
         StandInGoogleAccount.current = null;
     }
 
-    /** Taps a sign-in button of the login screen the app opens; returns the user the app stored and went on with. */
-    private static UserModel signIn(int button) throws Exception {
-        LoginActivity login = (LoginActivity) launch();
+    /**
+     * Taps a sign-in button of the login screen the app opens, or of the register screen it opens
+     * from there; returns the user the app stored and went on with.
+     */
+    private static UserModel signIn(boolean onRegisterScreen, int button) throws Exception {
+        Activity screen = launch();
+        if (onRegisterScreen) {
+            click(screen, R.id.tvCreateAccount);
+            screen = started();
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        click(login, button);
+        click(screen, button);
         until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         assertEquals(EditPreferredGenresActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         return loggedUser();
@@ -41,21 +49,31 @@ public class SocialLoginTest extends AccountScreens {
         String id = "" + System.nanoTime();
         StandInFacebookAccount.current = new StandInFacebookAccount(id, "fb" + id + "@lanvonix.test", "Ana", "Lee",
                 "female", "01/31/1990", null);
-        UserModel user = signIn(R.id.btnFacebookLogin);
+        UserModel user = signIn(false, R.id.btnFacebookLogin);
         assertEquals("fb" + id + "@lanvonix.test", user.getEmail());
         assertEquals(UserModel.LoginType.FACEBOOK, user.getLoginType());
         assertEquals("http://graph.facebook.com/" + id + "/picture?type=large", user.getProfilePictureUrl());
     }
 
-    @Test
-    public void registersWithGoogle() throws Exception {
+    private static UserModel google(boolean onRegisterScreen) throws Exception {
         String id = "" + System.nanoTime();
         StandInGoogleAccount.current = new StandInGoogleAccount(id, "g" + id + "@lanvonix.test", "Ana", "Lee",
                 Person.Gender.FEMALE, "https://example.com/ana.jpg?sz=50");
-        UserModel user = signIn(R.id.btnGoogleLogin);
+        UserModel user = signIn(onRegisterScreen, R.id.btnGoogleLogin);
         assertEquals("g" + id + "@lanvonix.test", user.getEmail());
         assertEquals(UserModel.LoginType.GOOGLE, user.getLoginType());
         assertEquals("https://example.com/ana.jpg?sz=500", user.getProfilePictureUrl());
+        return user;
+    }
+
+    @Test
+    public void registersWithGoogle() throws Exception {
+        google(false);
+    }
+
+    @Test
+    public void registersWithGoogleFromTheRegisterScreen() throws Exception {
+        google(true);
     }
 
     @Test
