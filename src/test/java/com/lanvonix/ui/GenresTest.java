@@ -2,7 +2,6 @@ package com.lanvonix.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanvonix.R;
@@ -10,6 +9,8 @@ import com.lanvonix.db.models.GenreModel;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -52,7 +53,7 @@ public class GenresTest extends AccountScreens {
         Intent request = shadowOf(app()).peekNextStartedActivity();
 
         choose(started(), 2, 3);
-        assertEquals(new TreeSet<>(java.util.Arrays.asList(2, 3)), storedGenres());
+        assertEquals(new TreeSet<>(Arrays.asList(2, 3)), storedGenres());
         shadowOf(login).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -63,7 +64,7 @@ public class GenresTest extends AccountScreens {
         drawer(main, 0);
         click(main, R.id.llPreferredMusicGenres);
         choose(started(), 1);
-        assertEquals(java.util.Collections.singleton(1), storedGenres());
+        assertEquals(Collections.singleton(1), storedGenres());
 
         click(main, R.id.llPreferredMusicGenres);
         ViewGroup list = genres(started());

@@ -2,14 +2,17 @@ package com.lanvonix.ui;
 
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.lanvonix.R;
 import com.lanvonix.db.models.UserModel;
+import com.lanvonix.utils.SharedPrefsUtils;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +23,10 @@ public class LoginTest extends AccountScreens {
     @Test
     public void logsInWithEmailAndPassword() throws Exception {
         String email = newAccount();
-        authenticate(emailDialog((LoginActivity) launch()), email, "parola123");
+        FragmentManager dialog = emailDialog((LoginActivity) launch());
+        SharedPrefsUtils.setPreferredBitRate(app(), 320);   // the previous user's choices
+        SharedPrefsUtils.setSkipDownloadingOnMobileNetworkAlert(app(), true);
+        authenticate(dialog, email, "parola123");
         until(() -> shadowOf(app()).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(app()).getNextStartedActivity();
@@ -29,6 +35,8 @@ public class LoginTest extends AccountScreens {
         assertEquals(email, user.getEmail());
         assertEquals(UserModel.LoginType.APPLICATION, user.getLoginType());
         assertNotNull(user.getJwt());
+        assertEquals(128, SharedPrefsUtils.getPreferredBitRate(app()));
+        assertFalse(SharedPrefsUtils.skipDownloadingOnMobileNetworkAlert(app()));
     }
 
     @Test
@@ -47,7 +55,7 @@ public class LoginTest extends AccountScreens {
     public void forgottenPasswordOpensItsPage() throws Exception {
         FragmentManager fm = emailDialog((LoginActivity) launch());
         until(() -> fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate") != null);
-        ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate"))
+        ((DialogFragment) fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate"))
                 .getDialog().findViewById(R.id.btnPasswordForgotten).performClick();
 
         Intent page = shadowOf(app()).getNextStartedActivity();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.lanvonix.R;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.rest.RestClient;
+import com.lanvonix.utils.SharedPrefsUtils;
 
 import org.junit.Test;
 
@@ -13,6 +14,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +39,15 @@ public class LogoutTest extends AccountScreens {
     public void logsOutFromTheDrawer() throws Exception {
         MainActivity main = main();
         String jwt = loggedUser().getJwt();
+        SharedPrefsUtils.setPreferredBitRate(app(), 320);
+        SharedPrefsUtils.setSkipDownloadingOnMobileNetworkAlert(app(), true);
         drawer(main, 10);
 
         Intent login = loginScreenAsked();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertEquals(UserModel.LoginType.APPLICATION, login.getSerializableExtra("com.lanvonix.INTENT_EXTRA_PERFORM_SOCIAL_LOGOUT"));
+        assertEquals(128, SharedPrefsUtils.getPreferredBitRate(app()));
+        assertFalse(SharedPrefsUtils.skipDownloadingOnMobileNetworkAlert(app()));
         until(() -> { try { return refused(jwt); } catch (Exception e) { throw new RuntimeException(e); } });
     }
 

@@ -15,7 +15,6 @@ import com.lanvonix.rest.RestClient;
 import com.lanvonix.utils.SharedPrefsUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
