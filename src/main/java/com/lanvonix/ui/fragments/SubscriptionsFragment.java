@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.R;
 import com.lanvonix.adapters.ProductIdentifiersAdapter;
+import com.lanvonix.base.BaseActivity;
 import com.lanvonix.base.BaseFragment;
 import com.lanvonix.db.DatabaseUtils;
+import com.lanvonix.db.models.SongModel;
 import com.lanvonix.db.models.SubscriptionModel;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.eventbus.AbstractSubscribers;
@@ -24,9 +26,14 @@ import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.helpers.billing.BillingProcessor;
 import com.lanvonix.helpers.billing.SkuDetails;
 import com.lanvonix.helpers.billing.TransactionDetails;
+import com.lanvonix.player.MusicProvider;
+import com.lanvonix.player.playback.PlaybackManager;
+import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.ConfirmSubscriptionPurchaseApiHelper;
+import com.lanvonix.rest.helpers.SongsByIdsApiHelper;
 import com.lanvonix.rest.pojos.ConfirmSubscriptionPurchaseApiRequestPojo;
+import com.lanvonix.rest.pojos.SongsByIdsApiRequestPojo;
 import com.lanvonix.ui.PurchaseActivity;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
@@ -35,12 +42,14 @@ import com.lanvonix.utils.FragmentUtils;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import timber.log.Timber;
 
 /**
  * Lists the subscription products, buys the tapped one through the billing processor, confirms
- * it with the server and reports the purchase to the host through Callbacks.
+ * it with the server, refreshes the playing queue and reports the purchase to the host through
+ * Callbacks.
  */
 public class SubscriptionsFragment extends BaseFragment implements ProductIdentifiersAdapter.Callbacks {
 
@@ -192,6 +201,42 @@ public class SubscriptionsFragment extends BaseFragment implements ProductIdenti
                 userModel.setSubscription(subscriptionModel);
                 DatabaseUtils.saveUser(getActivity(), userModel);
                 UserHelper.getInstance(getActivity()).getLoggedUser(true);
+            }
+
+            // Then, as in PurchaseActivity, a playing queue of up to 30 songs is fetched again so
+            // that it plays the full songs; a longer one is stopped.
+            int queueSize = 0;
+            String mediaId = null;
+            try {
+                queueSize = PlaybackManager.getInstance().getQueueManager().getPlayingQueue().size();
+                mediaId = PlaybackManager.getInstance().getQueueManager().getCurrentMusic().getDescription().getMediaId();
+            } catch (Exception e) {
+                Timber.e(e, null);
+            }
+            String songIds = MusicProvider.getInstance().getSongIdsFromCurrentPlaylist();
+            if (queueSize > PurchaseActivity.MAX_COUNT_OF_SONGS_TO_BE_REFRESHED_AFTER_SUBSCRIPTION_PURCHASED) {
+                SongHelper.stopPlay(((BaseActivity) getActivity()).getMediaControllerCompat());
+            } else if (queueSize > 0 && songIds != null) {
+                SongsByIdsApiHelper.getSongsByIds(getActivity(), mediaId, new SongsByIdsApiHelper.SongsByIdsApiRequestEvent(new Class[] { SubscriptionsFragment.class }, null,
+                        new SongsByIdsApiRequestPojo.Builder().ids(songIds).build()));
+                return;
+            }
+            stopProgress();
+            if (callbacks != null) callbacks.setResultSubscriptionPurchased();
+        }
+
+        @Subscribe
+        public void onSongsByIdsApiResponseEvent(SongsByIdsApiHelper.SongsByIdsApiResponseEvent event) {
+            if (event == null || event.getObject() == null || !event.canBeProcessed(SubscriptionsFragment.class)) return;
+            if (!event.satisfiesContentConstraint(null)) return;
+            EventManager.getInstance().removeEvent(event.getUuid());
+
+            // The playing song, or else the first one, plays again from the refreshed list.
+            MusicProvider.getInstance().setSongPlaylistShuffledOrNot(event.getObject().getSongs());
+            List<SongModel> songs = MusicProvider.getInstance().getSongPlaylistShuffledOrNot();
+            if (songs != null && !songs.isEmpty()) {
+                String mediaId = event.getMediaId() == null ? songs.get(0).getMediaId() : event.getMediaId();
+                SongHelper.playThisSong(MusicProvider.getInstance().getCurrentSongFromPlaylist(mediaId), ((BaseActivity) getActivity()).getMediaControllerCompat());
             }
             stopProgress();
             if (callbacks != null) callbacks.setResultSubscriptionPurchased();

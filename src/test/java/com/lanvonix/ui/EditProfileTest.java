@@ -1,0 +1,41 @@
+package com.lanvonix.ui;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvonix.R;
+import com.lanvonix.db.models.UserModel;
+import com.lanvonix.rest.RestClient;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J28: personal data edited from the profile reach the server, and the profile shows the new name. */
+public class EditProfileTest extends ScreenTest {
+
+    @Test
+    public void editedNameReachesServerAndProfile() throws Exception {
+        String email = logInNewUser().getEmail();
+        MainActivity main = openMain().get();
+        tapMenu(main, 0);
+        main.findViewById(R.id.llPersonalData).performClick();
+        final Activity edit = nextActivity(5000);
+        assertEquals(EditProfileActivity.class, edit.getClass());
+
+        ((EditText) edit.findViewById(R.id.etFirstName)).setText("Andrei");
+        edit.findViewById(R.id.btnSave).performClick();
+        until(edit::isFinishing);
+        assertEquals(EditProfileActivity.RESULT_PROFILE_UPDATED, shadowOf(edit).getResultCode());
+
+        UserModel onServer = RestClient.getInstance(app()).getApiService()
+                .login(email, "parola123", null).execute().body().getObject().getData();
+        assertEquals("Andrei", onServer.getFirstName());
+
+        shadowOf(main).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        idle();
+        assertEquals("Andrei Popescu", ((TextView) main.findViewById(R.id.tvUserName)).getText().toString());
+    }
+}
