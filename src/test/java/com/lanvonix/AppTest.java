@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -66,6 +67,14 @@ public abstract class AppTest {
 
     @After
     public void dropSingletons() throws Exception {
+        // Background work of the test (REST calls, loader threads) would otherwise make the
+        // singletons again with this test's context after they are dropped.
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(t -> t.getKey() != Thread.currentThread() && (t.getKey().getName().startsWith("OkHttp http")
+                        || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.lanvonix."))))) {
+            Thread.sleep(20);
+        }
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName("com.lanvonix." + name);
             for (Field f : c.getDeclaredFields()) {

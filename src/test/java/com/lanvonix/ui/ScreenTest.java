@@ -12,11 +12,9 @@ import com.lanvonix.db.models.UserModel;
 import com.lanvonix.navigationdrawer.NavigationViewConfig;
 import com.lanvonix.rest.RestClient;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -31,16 +29,6 @@ public abstract class ScreenTest extends AppTest {
      * singletons are dropped: once dropped, it would make them again for this test's context, and
      * the next test would open this test's database.
      */
-    @After
-    public void finishBackgroundWork() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
-                .anyMatch(t -> t.getKey() != Thread.currentThread() && (t.getKey().getName().startsWith("OkHttp http")
-                        || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.lanvonix."))))) {
-            Thread.sleep(20);
-        }
-    }
-
     /**
      * Registers a new account (Ion Popescu, password parola123) and stores it as logIn does, so
      * tests that buy or edit leave the seeded user as it was.
