@@ -12,14 +12,11 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J29: the About page opened from the settings loads its page. TermsActivity gets no test: its
- * layout holds only an empty frame and no code puts a page in it.
- */
+/** J29: the About and Terms pages opened from the settings load their pages. */
 public class WebPagesTest extends ScreenTest {
 
     @Test
-    public void aboutFromSettingsLoadsItsPage() throws Exception {
+    public void aboutAndTermsFromSettingsLoadTheirPages() throws Exception {
         logIn();
         MainActivity main = openMain().get();
         tapMenu(main, 9);
@@ -28,5 +25,11 @@ public class WebPagesTest extends ScreenTest {
         assertEquals(AboutActivity.class, about.getClass());
         WebView page = (WebView) ((FragmentActivity) about).getSupportFragmentManager().findFragmentById(R.id.fragmentAbout).getView();
         assertEquals("https://asculta.lanvonix.com/about", shadowOf(page).getLastLoadedUrl());
+
+        main.findViewById(R.id.llTerms).performClick();
+        Activity terms = nextActivity(5000);
+        assertEquals(TermsActivity.class, terms.getClass());
+        page = (WebView) ((FragmentActivity) terms).getSupportFragmentManager().findFragmentById(R.id.fragmentTerms).getView();
+        assertEquals("https://music.example/terms", shadowOf(page).getLastLoadedUrl());
     }
 }
