@@ -1,0 +1,95 @@
+package com.lanvonix.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvonix.AppTest;
+import com.lanvonix.eventbus.BusProvider;
+import com.squareup.otto.Subscribe;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the catalogue, playlist and favourite tests: waiting on the app, opening and reading its screens. */
+public abstract class UiTest extends AppTest {
+
+    /** Runs the main looper, with short real pauses for the REST replies, until the condition holds (20 s at most). */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The main screen of a logged user, as the app's start opens it. */
+    protected static MainActivity main() throws Exception {
+        logIn();
+        return Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup().get();
+    }
+
+    /** The screen the app asked for last, created and shown. */
+    protected static Activity started() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    protected static int count(View root, int recyclerId) {
+        RecyclerView.Adapter<?> a = ((RecyclerView) root.findViewById(recyclerId)).getAdapter();
+        return a == null ? -1 : a.getItemCount();
+    }
+
+    /** Asks the screen's paged list for the given page, as its scroll listener does at the list's end. */
+    protected static void loadPage(Object screen, int page) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField("endlessRecyclerOnScrollListener");
+        f.setAccessible(true);
+        ((com.lanvonix.utils.EndlessRecyclerOnScrollListener) f.get(screen)).onLoadMore(page);
+    }
+
+    /** The events the app posts on its bus from now on, e.g. the replies and errors of its REST calls. */
+    protected static List<Object> watchBus() {
+        List<Object> events = new ArrayList<>();
+        BusProvider.getInstance().register(new com.lanvonix.eventbus.AbstractSubscribers() {
+            @Subscribe
+            public void on(Object event) {
+                events.add(event);
+            }
+        });
+        return events;
+    }
+
+    /** Runs the app until it has posted an event of that class on its bus. */
+    protected static <T> T awaitEvent(List<Object> events, Class<T> type) throws InterruptedException {
+        until(() -> events.stream().anyMatch(type::isInstance));
+        return type.cast(events.stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** Taps the list's last row, the "see all" footer. */
+    protected static void tapFooter(RecyclerView list) {
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+    }
+
+    /** Scrolls the list to its last item, as the user's fling does, and lays it out. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
