@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,18 +41,14 @@ public class BrowseTest extends UiTest {
         return list;
     }
 
-    private static String name(RecyclerView list, int position, int textId) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
-    }
-
     @Test
     public void genreStylesLeadToTheStylesAlbums() throws Exception {
         ExpandableListView pop = styles(main(), 0);
         assertEquals(3, pop.getCount()); // Pop, then its styles Dance pop and Synthpop
         RecyclerView synthpop = albumsOfStyle(pop, 1);
         assertEquals(3, synthpop.getAdapter().getItemCount());
-        assertEquals("Hituri de vară 2023", name(synthpop, 0, R.id.tvAlbumName));
-        assertEquals("Vară târzie", name(synthpop, 2, R.id.tvAlbumName));
+        assertEquals("Hituri de vară 2023", text(synthpop, 0, R.id.tvAlbumName));
+        assertEquals("Vară târzie", text(synthpop, 2, R.id.tvAlbumName));
     }
 
     @Test
@@ -78,7 +73,7 @@ public class BrowseTest extends UiTest {
         assertEquals(TopSongsActivity.class, screens[0].getClass());
         assertEquals(TopArtistsActivity.class, screens[1].getClass());
         assertEquals(TopAlbumsActivity.class, screens[2].getClass());
-        assertEquals("Vară târzie", name(screens[0].findViewById(R.id.rvSongsList), 0, R.id.tvSongName));
+        assertEquals("Vară târzie", text(screens[0].findViewById(R.id.rvSongsList), 0, R.id.tvSongName));
         // The next page starts after the 50 already asked for, so nothing more comes.
         List<Object> events = watchBus();
         loadPage(screens[0], 1);

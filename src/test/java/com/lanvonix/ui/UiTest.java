@@ -80,6 +80,11 @@ public abstract class UiTest extends AppTest {
         return type.cast(events.stream().filter(type::isInstance).findFirst().get());
     }
 
+    /** The text of a view in the list's row at position. */
+    protected static String text(RecyclerView list, int position, int textId) {
+        return ((android.widget.TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
+    }
+
     /** Taps the list's last row, the "see all" footer. */
     protected static void tapFooter(RecyclerView list) {
         list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
