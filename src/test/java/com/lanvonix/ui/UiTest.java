@@ -13,6 +13,7 @@ import com.squareup.otto.Subscribe;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,11 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the catalogue, playlist and favourite tests: waiting on the app, opening and reading its screens. */
 public abstract class UiTest extends AppTest {
 
-    /** Runs the main looper, with short real pauses for the REST replies, until the condition holds (20 s at most). */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds (20 s at
+     * most): the REST replies come from other threads, and some screens post delayed work.
+     */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -85,9 +89,27 @@ public abstract class UiTest extends AppTest {
         return ((android.widget.TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
     }
 
+    /** The message of the dialog shown last, or null. */
+    protected static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps the list's row at position. */
+    protected static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The user's choice in a spinner that heeds only touched choices (SpinnerInteractionListener). */
+    protected static void pick(android.widget.Spinner spinner, int position) {
+        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        spinner.setSelection(position);
+    }
+
     /** Taps the list's last row, the "see all" footer. */
     protected static void tapFooter(RecyclerView list) {
-        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        tap(list, list.getAdapter().getItemCount() - 1);
     }
 
     /** Scrolls the list to its last item, as the user's fling does, and lays it out. */
