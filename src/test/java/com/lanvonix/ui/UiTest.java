@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.AppTest;
+import com.lanvonix.R;
 import com.lanvonix.eventbus.BusProvider;
 import com.squareup.otto.Subscribe;
 
@@ -42,6 +43,16 @@ public abstract class UiTest extends AppTest {
     protected static MainActivity main() throws Exception {
         logIn();
         return Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
+    }
+
+    /** Drawer rows of the online menu (NavigationViewConfig). */
+    protected static final int PLAYLISTS = 3, RADIO = 4, PURCHASED = 5, FAVORITES = 7;
+
+    /** Taps the drawer's row and returns the section it shows. */
+    protected static androidx.fragment.app.Fragment section(MainActivity main, int row) {
+        tap(main.findViewById(R.id.rvMenuList), row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
