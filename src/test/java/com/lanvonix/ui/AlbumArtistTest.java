@@ -20,8 +20,6 @@ import com.lanvonix.db.models.downloadedmusic.DownloadedSongModel;
 import com.lanvonix.rest.RestClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,12 +76,12 @@ public class AlbumArtistTest extends UiTest {
     @Test
     public void albumTheServerDoesNotSendFallsBackToItsDownloadOnlyWhenBought() throws Exception {
         storeDownloadOfAGoneAlbum();
-        Intent intent = new Intent(app(), AlbumDetailsActivity.class).putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", 99);
-        ActivityController<AlbumDetailsActivity> album = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup();
+        Intent intent = new Intent().putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", 99);
+        AlbumDetailsActivity album = open(AlbumDetailsActivity.class, intent);
         until(() -> dialogMessage() != null);
         assertEquals("Albumul nu există.", dialogMessage());
-        assertEquals(View.GONE, album.get().findViewById(R.id.rlMainContainer).getVisibility());
-        album.pause().stop().destroy();
+        assertEquals(View.GONE, album.findViewById(R.id.rlMainContainer).getVisibility());
+        close(album);
 
         // Once bought (the purchase marks the stored album), the download stands in for it.
         DownloadedAlbumModel row = DatabaseUtils.getUserDownloadedAlbumByAlbumId(app(), 99);

@@ -13,10 +13,13 @@ import com.lanvonix.eventbus.BusProvider;
 import com.squareup.otto.Subscribe;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -55,8 +58,17 @@ public abstract class UiTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
+
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup();
+        SCREENS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The device's part once a screen has finished (or is left): it is paused, stopped and destroyed. */
+    protected static void close(Activity screen) {
+        SCREENS.remove(screen).pause().stop().destroy();
     }
 
     /** The screen the app asked for last, created and shown. */
@@ -110,6 +122,40 @@ public abstract class UiTest extends AppTest {
     /** Taps the list's row at position. */
     protected static void tap(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The position of the list's row whose text view shows the text, or -1. */
+    protected static int row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            android.widget.TextView view = holder == null ? null : holder.itemView.findViewById(textId);
+            if (view != null && text.equals(view.getText().toString())) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the row's "more" button and picks the popup menu's item with that title. */
+    protected static void popupPick(RecyclerView list, int position, int titleId) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivMore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView menu = listIn(shadowOf(app()).getLatestPopupWindow().getContentView());
+        String title = app().getString(titleId);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = listIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
     }
 
     /** The user's choice in a spinner that heeds only touched choices (SpinnerInteractionListener). */

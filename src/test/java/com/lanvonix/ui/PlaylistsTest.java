@@ -1,0 +1,150 @@
+package com.lanvonix.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvonix.R;
+import com.lanvonix.db.models.PlaylistModel;
+import com.lanvonix.db.models.SongModel;
+import com.lanvonix.rest.ApiService;
+import com.lanvonix.rest.RestClient;
+import com.lanvonix.ui.dialogfragments.AddPlaylistDialogFragment;
+import com.lanvonix.ui.fragments.PlaylistsFragment;
+import com.lanvonix.ui.fragments.RecommendedPlaylistsFragment;
+import com.lanvonix.ui.fragments.UserPlaylistsFragment;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18 my playlists, recommended playlists and a playlist's page; J19 adding to a playlist. */
+public class PlaylistsTest extends UiTest {
+
+    private static <T extends Fragment> T child(FragmentManager fragments, Class<T> type) {
+        for (Fragment f : fragments.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    @Test
+    public void createOpenRemoveASongAndRemoveAPlaylist() throws Exception {
+        MainActivity main = main();
+        PlaylistsFragment playlists = (PlaylistsFragment) section(main, PLAYLISTS);
+        RecyclerView recommended = child(playlists.getChildFragmentManager(), RecommendedPlaylistsFragment.class).getView().findViewById(R.id.rvPlaylist);
+        RecyclerView mine = child(playlists.getChildFragmentManager(), UserPlaylistsFragment.class).getView().findViewById(R.id.rvPlaylist);
+        until(() -> recommended.getVisibility() == View.VISIBLE && mine.getVisibility() == View.VISIBLE);
+        assertEquals(4, recommended.getAdapter().getItemCount()); // sort header and three, A-Z
+        assertEquals("Dimineți liniștite", text(recommended, 1, R.id.tvPlaylistName));
+
+        String name = "Seara " + System.nanoTime();
+        add(main, playlists, name);
+        until(() -> row(mine, R.id.tvPlaylistName, name) >= 0);
+
+        // Two songs in it (J19 adds them through the app's screens), then its page.
+        PlaylistModel playlist = myPlaylist(name);
+        api().addSongToPlaylist(1, playlist.getId()).execute();
+        api().addSongToPlaylist(5, playlist.getId()).execute();
+        tap(mine, row(mine, R.id.tvPlaylistName, name));
+        PlaylistDetailsActivity page = (PlaylistDetailsActivity) started();
+        RecyclerView songs = page.findViewById(R.id.rvSongsList);
+        until(() -> songs.getAdapter().getItemCount() == 2 && songs.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(name, ((TextView) page.findViewById(R.id.tvName)).getText().toString());
+        popupPick(songs, row(songs, R.id.tvSongName, "Lumini de oraș"), R.string.remove_from_playlist);
+        until(() -> songs.getAdapter().getItemCount() == 1);
+        assertEquals(1, api().songsByPlaylist(playlist.getId(), 50, 0).execute().body().getObject().getSongs().size());
+
+        popupPick(mine, row(mine, R.id.tvPlaylistName, name), R.string.delete_playlist);
+        until(() -> row(mine, R.id.tvPlaylistName, name) < 0);
+        assertEquals(null, myPlaylist(name));
+    }
+
+    /** The toolbar's "add playlist" action, the name typed, then "add"; returns the dialog. */
+    private static AddPlaylistDialogFragment add(MainActivity main, PlaylistsFragment playlists, String name) {
+        shadowOf(main).clickMenuItem(R.id.add_playlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        AddPlaylistDialogFragment add = child(playlists.getChildFragmentManager(), AddPlaylistDialogFragment.class);
+        ((EditText) add.getView().findViewById(R.id.etPlaylistName)).setText(name);
+        add.getView().findViewById(R.id.bAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return add;
+    }
+
+    @Test
+    public void anEmptyOrTakenPlaylistNameIsRefused() throws Exception {
+        MainActivity main = main();
+        PlaylistsFragment playlists = (PlaylistsFragment) section(main, PLAYLISTS);
+        AddPlaylistDialogFragment add = add(main, playlists, " ");
+        assertEquals(main.getString(R.string.add_playlist_complete_playlist_name), dialogMessage());
+        assertTrue(add.isAdded());
+
+        String name = "Dimineața " + System.nanoTime();
+        PlaylistModel taken = api().addUserPlaylist(name).execute().body().getObject();
+        add(main, playlists, name);
+        until(() -> "Ai deja un playlist cu acest nume.".equals(dialogMessage()));
+        api().removeUserPlaylist(taken.getId()).execute();
+    }
+
+    /** On the add-to-playlist screen: waits for the user's playlists and picks the named one. */
+    private static void pickPlaylist(AddToPlaylistActivity add, String name) throws Exception {
+        RecyclerView list = add.findViewById(R.id.rvChoosePlaylist);
+        until(() -> row(list, R.id.tvPlaylistName, name) >= 0);
+        tap(list, row(list, R.id.tvPlaylistName, name));
+        until(add::isFinishing);
+        close(add);
+    }
+
+    @Test
+    public void aSongAnAlbumAndAnArtistGoIntoAPlaylistMadeThere() throws Exception {
+        MainActivity main = main();
+        until(() -> count(main.getWindow().getDecorView(), R.id.rvSongsList) > 1);
+        popupPick(main.findViewById(R.id.rvSongsList), 0, R.string.add_to_playlist); // the top song, 5
+        AddToPlaylistActivity add = (AddToPlaylistActivity) started();
+        add.findViewById(R.id.bCreatePlaylist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = "Drum " + System.nanoTime();
+        View dialog = child(add.getSupportFragmentManager(), AddPlaylistDialogFragment.class).getView();
+        ((EditText) dialog.findViewById(R.id.etPlaylistName)).setText(name);
+        dialog.findViewById(R.id.bAdd).performClick();
+        pickPlaylist(add, name);
+
+        AlbumDetailsActivity album = open(AlbumDetailsActivity.class, new Intent().putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", 8));
+        until(() -> album.findViewById(R.id.rlMainContainer).getVisibility() == View.VISIBLE);
+        pick(album.findViewById(R.id.sMore), 0); // its only choice, "add to playlist"
+        pickPlaylist((AddToPlaylistActivity) started(), name);
+
+        ArtistDetailsActivity artist = open(ArtistDetailsActivity.class, new Intent().putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", 6));
+        until(() -> artist.findViewById(R.id.rlMainContainer).getVisibility() == View.VISIBLE);
+        artist.findViewById(R.id.ivAddToPlaylist).performClick();
+        pickPlaylist((AddToPlaylistActivity) started(), name);
+
+        PlaylistModel playlist = myPlaylist(name);
+        List<Integer> ids = new ArrayList<>();
+        for (SongModel song : api().songsByPlaylist(playlist.getId(), 50, 0).execute().body().getObject().getSongs()) ids.add(song.getId());
+        assertEquals(Arrays.asList(5, 26, 27, 28, 31), ids); // the song, album 8's songs, then the artist's other one
+        api().removeUserPlaylist(playlist.getId()).execute();
+    }
+
+    private static ApiService api() {
+        return RestClient.getInstance(app()).getApiService();
+    }
+
+    /** The user's playlist of that name, as the server has it. */
+    private static PlaylistModel myPlaylist(String name) throws Exception {
+        for (PlaylistModel p : api().userPlaylists(0, 1000, null, null).execute().body().getObject().getPlaylists()) {
+            if (p.getName().equals(name)) return p;
+        }
+        return null;
+    }
+}
