@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.AppTest;
 import com.lanvonix.R;
+import com.lanvonix.db.DatabaseManager;
+import com.lanvonix.db.models.UserModel;
+import com.lanvonix.rest.RestClient;
 import com.lanvonix.eventbus.BusProvider;
 import com.squareup.otto.Subscribe;
 
@@ -45,7 +48,16 @@ public abstract class UiTest extends AppTest {
     /** The main screen of a logged user, as the app's start opens it. */
     protected static MainActivity main() throws Exception {
         logIn();
-        return Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
+        return open(MainActivity.class, new Intent());
+    }
+
+    /** Logs in, as logIn does, a user who has just registered: no favourites or purchases left by other tests. */
+    protected static UserModel logInNewUser() throws Exception {
+        UserModel user = RestClient.getInstance(app()).getApiService()
+                .register("Pop", "Ana", "ana" + System.nanoTime() + "@lanvonix.test", "parola123", null).execute().body().getObject().getData();
+        user.setLoginType(UserModel.LoginType.APPLICATION);
+        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
+        return user;
     }
 
     /** Drawer rows of the online menu (NavigationViewConfig). */
@@ -156,6 +168,12 @@ public abstract class UiTest extends AppTest {
             if (list != null) return list;
         }
         return null;
+    }
+
+    /** The user's tap on a check box that heeds only touched changes (CheckBoxInteractionListener). */
+    protected static void touchToggle(View box) {
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        box.performClick();
     }
 
     /** The user's choice in a spinner that heeds only touched choices (SpinnerInteractionListener). */
