@@ -1,0 +1,193 @@
+package com.lanvonix.ui;
+
+import android.app.Dialog;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Process;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvonix.AppTest;
+import com.lanvonix.R;
+import com.lanvonix.adapters.DownloadedAlbumsAdapter;
+import com.lanvonix.adapters.DownloadedSongsAdapter;
+import com.lanvonix.db.DatabaseUtils;
+import com.lanvonix.db.models.AlbumModel;
+import com.lanvonix.db.models.SongModel;
+import com.lanvonix.db.models.UserModel;
+import com.lanvonix.helpers.UserHelper;
+import com.lanvonix.player.MusicService;
+import com.lanvonix.rest.RestClient;
+import com.lanvonix.ui.fragments.DownloadedAlbumsFragment;
+import com.lanvonix.ui.fragments.DownloadedMusicFragment;
+import com.lanvonix.ui.fragments.DownloadedSongsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ro.ixnenia.filedownloader.fileprovider.FileProviderUtils;
+import ro.ixnenia.filedownloader.utils.crypto.DefaultCryptographyManager;
+
+import static com.lanvonix.ui.DownloadTest.buyAlbum;
+import static com.lanvonix.ui.DownloadTest.newUser;
+import static com.lanvonix.ui.DownloadTest.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** J23: the downloaded music in offline data mode lists what the licence allows, plays it decrypted and deletes it. */
+public class DownloadedMusicTest extends AppTest {
+
+    /** Clear bytes the seeded file of a song holds. */
+    private static byte[] audio(int songId) {
+        return ("RIFF song " + songId).getBytes();
+    }
+
+    /** The device as a finished download of the album leaves it: encrypted files and rows, flags as the server gave them. */
+    private static void downloaded(int albumId) throws Exception {
+        AlbumModel album = RestClient.getInstance(app()).getApiService().albumDetails(albumId).execute().body().getObject().getAlbum();
+        for (SongModel song : album.getSongs()) {
+            File dir = new File(FileProviderUtils.getFilesDirPath(app(), song.toFileDownloaderTaskItem(app()).getIntermediateFilePath()));
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, String.valueOf(song.getId())))) {
+                out.write(new DefaultCryptographyManager().encrypt(audio(song.getId())));
+            }
+            DatabaseUtils.createOrUpdateDownloadedSong(app(), song.toDownloadedSongModel(app()));
+        }
+        DatabaseUtils.createOrUpdateDownloadedAlbum(app(), album.toDownloadedAlbumModel(app()));
+    }
+
+    /** Offline data mode (as the drawer's switch stores it), then the main screen, which lands on the downloaded music. */
+    private static Fragment[] openOffline(UserModel user) throws Exception {
+        user.setHasDataChecked(false);
+        DatabaseUtils.saveUser(app(), user);
+        UserHelper.getInstance(app()).getLoggedUser(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment[] lists = new Fragment[2];
+        until(() -> {
+            Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+            if (!(content instanceof DownloadedMusicFragment)) return false;
+            for (Fragment f : content.getChildFragmentManager().getFragments()) {
+                if (f instanceof DownloadedSongsFragment) lists[0] = f;
+                if (f instanceof DownloadedAlbumsFragment) lists[1] = f;
+            }
+            return lists[0] != null && lists[1] != null && songs(lists[0]).getItemCount() > 0 && albums(lists[1]).getItemCount() > 0;
+        });
+        return lists;
+    }
+
+    private static DownloadedSongsAdapter songs(Fragment list) {
+        return (DownloadedSongsAdapter) ((RecyclerView) list.getView().findViewById(R.id.rvSongsList)).getAdapter();
+    }
+
+    /** The list's row showing the song (the list header comes first). */
+    private static View row(Fragment list, SongModel song) {
+        RecyclerView view = list.getView().findViewById(R.id.rvSongsList);
+        return view.findViewHolderForAdapterPosition(songs(list).getDataList().indexOf(song) + 1).itemView;
+    }
+
+    private static DownloadedAlbumsAdapter albums(Fragment list) {
+        return (DownloadedAlbumsAdapter) ((RecyclerView) list.getView().findViewById(R.id.rvAlbumsList)).getAdapter();
+    }
+
+    private static List<Integer> ids(List<?> items) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object item : items) ids.add(item instanceof SongModel ? ((SongModel) item).getId() : ((AlbumModel) item).getId());
+        ids.sort(null);
+        return ids;
+    }
+
+    @Test
+    public void ownedDownloadsAreListedPlayedDecryptedAndDeletedOffline() throws Exception {
+        UserModel user = newUser();
+        buyAlbum(4);
+        downloaded(4);
+        downloaded(5); // downloaded while a subscription lasted, never bought
+        Fragment[] lists = openOffline(user);
+        assertEquals(Arrays.asList(11, 12, 13, 14), ids(songs(lists[0]).getDataList()));
+        assertEquals(Arrays.asList(4), ids(albums(lists[1]).getDataList()));
+
+        SongModel song = songs(lists[0]).getDataList().get(0);
+        File clear = new File(app().getCacheDir(), "playing_song");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clear.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainActivity main = (MainActivity) lists[0].getActivity();
+        until(() -> main.getMediaControllerCompat() != null);
+        relayTransportControls(main.getMediaControllerCompat(), musicService);
+        row(lists[0], song).performClick();
+        until(() -> main.getMediaControllerCompat().getPlaybackState() != null
+                && main.getMediaControllerCompat().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+        assertArrayEquals(audio(song.getId()), Files.readAllBytes(clear.toPath()));
+
+        SongModel gone = songs(lists[0]).getDataList().get(1);
+        File file = FileProviderUtils.getFile(app(), gone.toFileDownloaderTaskItem(app()));
+        row(lists[0], gone).findViewById(R.id.llDeleteContainer).performClick();
+        until(() -> alert() != null);
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(file.exists());
+        assertNull(DatabaseUtils.getUserDownloadedSongBySongId(app(), gone.getId()));
+        assertEquals(3, songs(lists[0]).getDataList().size());
+    }
+
+    /**
+     * The system's part that Robolectric leaves out: the media session service hands a controller's
+     * transport controls to the session's callback (Robolectric's session binder drops them).
+     */
+    protected static void relayTransportControls(MediaControllerCompat controller, MusicService service) throws Exception {
+        Field sessionField = MusicService.class.getDeclaredField("mediaSessionCompat");
+        sessionField.setAccessible(true);
+        Field stubField = MediaSession.class.getDeclaredField("mCbStub");
+        stubField.setAccessible(true);
+        Object stub = stubField.get(((MediaSessionCompat) sessionField.get(service)).getMediaSession());
+        Field binderField = MediaController.class.getDeclaredField("mSessionBinder");
+        binderField.setAccessible(true);
+        Object controllerFwk = controller.getMediaController();
+        Object original = binderField.get(controllerFwk);
+        binderField.set(controllerFwk, Proxy.newProxyInstance(binderField.getType().getClassLoader(), new Class<?>[]{binderField.getType()},
+                (proxy, method, args) -> {
+                    for (Method target : stub.getClass().getMethods()) {
+                        if (target.getName().equalsIgnoreCase("on" + method.getName()) && args != null
+                                && target.getParameterCount() == args.length + 2) {
+                            Object[] withCaller = new Object[args.length + 2];
+                            withCaller[0] = args[0];
+                            withCaller[1] = Process.myPid();
+                            withCaller[2] = Process.myUid();
+                            System.arraycopy(args, 1, withCaller, 3, args.length - 1);
+                            target.setAccessible(true);
+                            return target.invoke(stub, withCaller);
+                        }
+                    }
+                    return method.invoke(original, args);
+                }));
+    }
+
+    private static AlertDialog alert() {
+        AlertDialog alert = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) alert = (AlertDialog) dialog;
+        }
+        return alert;
+    }
+}
