@@ -2,6 +2,12 @@ package com.lanvonix.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Process;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +20,7 @@ import com.lanvonix.db.models.downloadedmusic.DownloadedSongModel;
 import com.lanvonix.eventbus.AbstractSubscribers;
 import com.lanvonix.eventbus.BusProvider;
 import com.lanvonix.helpers.filedownloader.FileDownloaderHelper;
+import com.lanvonix.player.MusicService;
 import com.lanvonix.rest.RestClient;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.ConfirmAlbumPurchaseApiHelper;
@@ -26,12 +33,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -105,27 +118,108 @@ public class DownloadTest extends AppTest {
         return DatabaseManager.getInstance(app()).getHelper().getDownloadedSongDao().queryForEq("user_hash", user.getHash());
     }
 
+    /** Metadata each session last published, for controllers that connect later. */
+    private static final Map<MediaSession, MediaMetadata> PUBLISHED = new WeakHashMap<>();
+
+    /**
+     * The media session service's part, which Robolectric leaves out (its session binders drop
+     * everything): the controller's transport controls reach the service session's callback, and
+     * the metadata the session publishes reaches the controller.
+     */
+    protected static void relaySession(MediaControllerCompat controller, MusicService service) throws Exception {
+        MediaSession session = (MediaSession) ((MediaSessionCompat) field(MusicService.class, "mediaSessionCompat").get(service)).getMediaSession();
+        Object callbacks = field(MediaSession.class, "mCbStub").get(session);
+        MediaController controllerFwk = (MediaController) controller.getMediaController();
+        Field sessionBinder = field(MediaSession.class, "mBinder");
+        Object published = sessionBinder.get(session);
+        sessionBinder.set(session, Proxy.newProxyInstance(published.getClass().getClassLoader(), new Class<?>[]{sessionBinder.getType()},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setMetadata")) {
+                        PUBLISHED.put(session, (MediaMetadata) args[0]);
+                        shadowOf(controllerFwk).setMetadata((MediaMetadata) args[0]);
+                        shadowOf(controllerFwk).executeOnMetadataChanged((MediaMetadata) args[0]);
+                    }
+                    return method.invoke(published, args);
+                }));
+        if (PUBLISHED.get(session) != null) {
+            shadowOf(controllerFwk).setMetadata(PUBLISHED.get(session));
+            shadowOf(controllerFwk).executeOnMetadataChanged(PUBLISHED.get(session));
+        }
+        Field controllerBinder = field(MediaController.class, "mSessionBinder");
+        Object dropped = controllerBinder.get(controllerFwk);
+        controllerBinder.set(controllerFwk, Proxy.newProxyInstance(dropped.getClass().getClassLoader(), new Class<?>[]{controllerBinder.getType()},
+                (proxy, method, args) -> {
+                    for (Method target : callbacks.getClass().getMethods()) {
+                        if (target.getName().equalsIgnoreCase("on" + method.getName()) && args != null
+                                && target.getParameterCount() == args.length + 2) {
+                            Object[] withCaller = new Object[args.length + 2];
+                            withCaller[0] = args[0];
+                            withCaller[1] = Process.myPid();
+                            withCaller[2] = Process.myUid();
+                            System.arraycopy(args, 1, withCaller, 3, args.length - 1);
+                            target.setAccessible(true);
+                            return target.invoke(callbacks, withCaller);
+                        }
+                    }
+                    return method.invoke(dropped, args);
+                }));
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /** Taps the page's download button; returns the alert it shows, if any. */
     private static AlertDialog clickDownload(AlbumDetailsActivity screen) {
-        screen.findViewById(R.id.rlDownloadContainer).performClick();
+        return alert(() -> screen.findViewById(R.id.rlDownloadContainer).performClick());
+    }
+
+    /** Runs the tap, if any, and returns the alert then showing, if any. */
+    protected static AlertDialog alert(Runnable tap) {
+        if (tap != null) tap.run();
         shadowOf(getMainLooper()).idle();
+        AlertDialog alert = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()) return (AlertDialog) dialog;
+            if (dialog instanceof AlertDialog && dialog.isShowing()) alert = (AlertDialog) dialog;
         }
-        return null;
+        return alert;
     }
 
     @Test
-    public void ownedAlbumIsDownloadedEncryptedStoredAndReported() throws Exception {
+    public void ownedSongThenItsAlbumAreDownloadedEncryptedStoredAndReported() throws Exception {
         UserModel user = newUser();
-        buyAlbum(3);
-        AlbumDetailsActivity screen = openAlbum(3).get();
+        buyAlbum(6);
+        ActivityController<AlbumDetailsActivity> albumScreen = openAlbum(6);
+        AlbumDetailsActivity album = albumScreen.get();
         Replies replies = listen();
 
+        // The song: played from the album page, then downloaded from the full-screen player the mini player opens.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        until(() -> album.getMediaControllerCompat() != null);
+        relaySession(album.getMediaControllerCompat(), musicService);
+        album.findViewById(R.id.ivPlayAlbum).performClick();
+        until(() -> album.getMediaControllerCompat().getMetadata() != null);
+        album.getSupportFragmentManager().findFragmentById(R.id.fragment_playback_controls).getView().performClick();
+        Intent playerIntent = shadowOf(album).getNextStartedActivity();
+        albumScreen.pause().stop();
+        ActivityController<FullScreenPlayerActivity> playerScreen = Robolectric.buildActivity(FullScreenPlayerActivity.class, playerIntent).setup();
         // Robolectric's network is mobile data and the settings switch is on by default: the alert comes first.
-        clickDownload(screen).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> replies.got.size() == 3 && DatabaseManager.getInstance(app()).getHelper()
-                .getDownloadedAlbumDao().queryForEq("user_hash", user.getHash()).size() == 1);
+        FullScreenPlayerActivity player = playerScreen.get();
+        until(() -> player.getMediaControllerCompat() != null);
+        relaySession(player.getMediaControllerCompat(), musicService);
+        alert(() -> player.findViewById(R.id.ivDownload).performClick()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The album page below keeps its progress handler too, so it also records and reports its album's song.
+        until(() -> replies.got.size() == 2 && songRows(user).size() == 1);
+        assertEquals(18, songRows(user).get(0).getSongId());
+        playerScreen.pause().stop().destroy();
+
+        // The album: its other songs, from the album page's download button.
+        albumScreen.start().resume();
+        clickDownload(album).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> replies.got.size() == 5 && songRows(user).size() == 4);
+        assertEquals(1, DatabaseManager.getInstance(app()).getHelper().getDownloadedAlbumDao().queryForEq("user_hash", user.getHash()).size());
 
         for (Object reply : replies.got) assertTrue(reply instanceof DownloadedSongApiHelper.DownloadedSongApiResponseEvent);
         List<Integer> ids = new ArrayList<>();
@@ -136,7 +230,7 @@ public class DownloadTest extends AppTest {
             assertEquals("RIFF", new String(new DefaultCryptographyManager().decrypt(saved), 0, 4));
         }
         ids.sort(null);
-        assertEquals(Arrays.asList(8, 9, 10), ids);
+        assertEquals(Arrays.asList(18, 19, 20, 21), ids);
     }
 
     @Test

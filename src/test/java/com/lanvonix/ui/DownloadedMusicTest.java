@@ -1,11 +1,5 @@
 package com.lanvonix.ui;
 
-import android.app.Dialog;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
-import android.os.Process;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
@@ -22,7 +16,6 @@ import com.lanvonix.db.models.AlbumModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.helpers.UserHelper;
-import com.lanvonix.player.MusicService;
 import com.lanvonix.rest.RestClient;
 import com.lanvonix.ui.fragments.DownloadedAlbumsFragment;
 import com.lanvonix.ui.fragments.DownloadedMusicFragment;
@@ -30,15 +23,11 @@ import com.lanvonix.ui.fragments.DownloadedSongsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +36,10 @@ import java.util.List;
 import ro.ixnenia.filedownloader.fileprovider.FileProviderUtils;
 import ro.ixnenia.filedownloader.utils.crypto.DefaultCryptographyManager;
 
+import static com.lanvonix.ui.DownloadTest.alert;
 import static com.lanvonix.ui.DownloadTest.buyAlbum;
 import static com.lanvonix.ui.DownloadTest.newUser;
+import static com.lanvonix.ui.DownloadTest.relaySession;
 import static com.lanvonix.ui.DownloadTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -134,7 +125,7 @@ public class DownloadedMusicTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clear.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity main = (MainActivity) lists[0].getActivity();
         until(() -> main.getMediaControllerCompat() != null);
-        relayTransportControls(main.getMediaControllerCompat(), musicService);
+        relaySession(main.getMediaControllerCompat(), musicService);
         row(lists[0], song).performClick();
         until(() -> main.getMediaControllerCompat().getPlaybackState() != null
                 && main.getMediaControllerCompat().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
@@ -142,52 +133,11 @@ public class DownloadedMusicTest extends AppTest {
 
         SongModel gone = songs(lists[0]).getDataList().get(1);
         File file = FileProviderUtils.getFile(app(), gone.toFileDownloaderTaskItem(app()));
-        row(lists[0], gone).findViewById(R.id.llDeleteContainer).performClick();
-        until(() -> alert() != null);
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alert(() -> row(lists[0], gone).findViewById(R.id.llDeleteContainer).performClick())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(file.exists());
         assertNull(DatabaseUtils.getUserDownloadedSongBySongId(app(), gone.getId()));
         assertEquals(3, songs(lists[0]).getDataList().size());
-    }
-
-    /**
-     * The system's part that Robolectric leaves out: the media session service hands a controller's
-     * transport controls to the session's callback (Robolectric's session binder drops them).
-     */
-    protected static void relayTransportControls(MediaControllerCompat controller, MusicService service) throws Exception {
-        Field sessionField = MusicService.class.getDeclaredField("mediaSessionCompat");
-        sessionField.setAccessible(true);
-        Field stubField = MediaSession.class.getDeclaredField("mCbStub");
-        stubField.setAccessible(true);
-        Object stub = stubField.get(((MediaSessionCompat) sessionField.get(service)).getMediaSession());
-        Field binderField = MediaController.class.getDeclaredField("mSessionBinder");
-        binderField.setAccessible(true);
-        Object controllerFwk = controller.getMediaController();
-        Object original = binderField.get(controllerFwk);
-        binderField.set(controllerFwk, Proxy.newProxyInstance(binderField.getType().getClassLoader(), new Class<?>[]{binderField.getType()},
-                (proxy, method, args) -> {
-                    for (Method target : stub.getClass().getMethods()) {
-                        if (target.getName().equalsIgnoreCase("on" + method.getName()) && args != null
-                                && target.getParameterCount() == args.length + 2) {
-                            Object[] withCaller = new Object[args.length + 2];
-                            withCaller[0] = args[0];
-                            withCaller[1] = Process.myPid();
-                            withCaller[2] = Process.myUid();
-                            System.arraycopy(args, 1, withCaller, 3, args.length - 1);
-                            target.setAccessible(true);
-                            return target.invoke(stub, withCaller);
-                        }
-                    }
-                    return method.invoke(original, args);
-                }));
-    }
-
-    private static AlertDialog alert() {
-        AlertDialog alert = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()) alert = (AlertDialog) dialog;
-        }
-        return alert;
     }
 }
