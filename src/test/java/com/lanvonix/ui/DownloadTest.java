@@ -24,6 +24,7 @@ import com.lanvonix.player.MusicService;
 import com.lanvonix.rest.RestClient;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.ConfirmAlbumPurchaseApiHelper;
+import com.lanvonix.rest.helpers.ConfirmSubscriptionPurchaseApiHelper;
 import com.lanvonix.rest.helpers.DownloadedSongApiHelper;
 import com.lanvonix.rest.pojos.ConfirmAlbumPurchaseApiRequestPojo;
 import com.lanvonix.utils.SharedPrefsUtils;
@@ -56,7 +57,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: an owned album is downloaded from its page, encrypted, stored and reported; anything else is not. */
+/**
+ * J22: an owned song (from the full-screen player) and album (from its page) are downloaded,
+ * saved encrypted, stored and reported; an album not owned goes to the purchase screen instead.
+ */
 public class DownloadTest extends AppTest {
 
     /** Bus replies the app posts for the calls a test makes or watches. */
@@ -64,6 +68,7 @@ public class DownloadTest extends AppTest {
         final List<Object> got = new ArrayList<>();
 
         @Subscribe public void on(ConfirmAlbumPurchaseApiHelper.ConfirmAlbumPurchaseApiResponseEvent e) { got.add(e); }
+        @Subscribe public void on(ConfirmSubscriptionPurchaseApiHelper.ConfirmSubscriptionPurchaseApiResponseEvent e) { got.add(e); }
         @Subscribe public void on(DownloadedSongApiHelper.DownloadedSongApiResponseEvent e) { got.add(e); }
         @Subscribe public void on(ApiErrorEvent e) { got.add(e); }
     }
@@ -205,10 +210,10 @@ public class DownloadTest extends AppTest {
         Intent playerIntent = shadowOf(album).getNextStartedActivity();
         albumScreen.pause().stop();
         ActivityController<FullScreenPlayerActivity> playerScreen = Robolectric.buildActivity(FullScreenPlayerActivity.class, playerIntent).setup();
-        // Robolectric's network is mobile data and the settings switch is on by default: the alert comes first.
         FullScreenPlayerActivity player = playerScreen.get();
         until(() -> player.getMediaControllerCompat() != null);
         relaySession(player.getMediaControllerCompat(), musicService);
+        // Robolectric's network is mobile data and the settings switch is on by default: the alert comes first.
         alert(() -> player.findViewById(R.id.ivDownload).performClick()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // The album page below keeps its progress handler too, so it also records and reports its album's song.
         until(() -> replies.got.size() == 2 && songRows(user).size() == 1);

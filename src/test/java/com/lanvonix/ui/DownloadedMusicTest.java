@@ -17,6 +17,9 @@ import com.lanvonix.db.models.SongModel;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.rest.RestClient;
+import com.lanvonix.rest.helpers.ConfirmSubscriptionPurchaseApiHelper;
+import com.lanvonix.rest.pojos.ConfirmSubscriptionPurchaseApiRequestPojo;
+import com.lanvonix.ui.DownloadTest.Replies;
 import com.lanvonix.ui.fragments.DownloadedAlbumsFragment;
 import com.lanvonix.ui.fragments.DownloadedMusicFragment;
 import com.lanvonix.ui.fragments.DownloadedSongsFragment;
@@ -32,12 +35,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import ro.ixnenia.filedownloader.fileprovider.FileProviderUtils;
 import ro.ixnenia.filedownloader.utils.crypto.DefaultCryptographyManager;
 
 import static com.lanvonix.ui.DownloadTest.alert;
 import static com.lanvonix.ui.DownloadTest.buyAlbum;
+import static com.lanvonix.ui.DownloadTest.listen;
 import static com.lanvonix.ui.DownloadTest.newUser;
 import static com.lanvonix.ui.DownloadTest.relaySession;
 import static com.lanvonix.ui.DownloadTest.until;
@@ -70,12 +75,13 @@ public class DownloadedMusicTest extends AppTest {
         DatabaseUtils.createOrUpdateDownloadedAlbum(app(), album.toDownloadedAlbumModel(app()));
     }
 
-    /** Offline data mode (as the drawer's switch stores it), then the main screen, which lands on the downloaded music. */
+    /** Offline data mode (as the drawer's switch stores it), then the app's start, which lands on the downloaded music. */
     private static Fragment[] openOffline(UserModel user) throws Exception {
         user.setHasDataChecked(false);
         DatabaseUtils.saveUser(app(), user);
         UserHelper.getInstance(app()).getLoggedUser(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(LoadingActivity.class, app().getPackageManager().getLaunchIntentForPackage("com.lanvonix")).setup();
+        MainActivity main = (MainActivity) nextActivity(20000);
         Fragment[] lists = new Fragment[2];
         until(() -> {
             Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.flContent);
@@ -84,7 +90,7 @@ public class DownloadedMusicTest extends AppTest {
                 if (f instanceof DownloadedSongsFragment) lists[0] = f;
                 if (f instanceof DownloadedAlbumsFragment) lists[1] = f;
             }
-            return lists[0] != null && lists[1] != null && songs(lists[0]).getItemCount() > 0 && albums(lists[1]).getItemCount() > 0;
+            return lists[0] != null && lists[1] != null && !songs(lists[0]).getDataList().isEmpty() && !albums(lists[1]).getDataList().isEmpty();
         });
         return lists;
     }
@@ -139,5 +145,31 @@ public class DownloadedMusicTest extends AppTest {
         assertFalse(file.exists());
         assertNull(DatabaseUtils.getUserDownloadedSongBySongId(app(), gone.getId()));
         assertEquals(3, songs(lists[0]).getDataList().size());
+    }
+
+    @Test
+    public void aSubscriptionListsEveryDownloadButMissingFilesStayHidden() throws Exception {
+        UserModel user = newUser();
+        downloaded(5);
+        FileProviderUtils.getFile(app(), songOf(5, 0).toFileDownloaderTaskItem(app())).delete();
+
+        // Subscribed as PurchaseActivity confirms and stores it.
+        Replies replies = listen();
+        ConfirmSubscriptionPurchaseApiHelper.confirmSubscriptionPurchase(app(), "abonament1",
+                new ConfirmSubscriptionPurchaseApiHelper.ConfirmSubscriptionPurchaseApiRequestEvent(new Class[]{PurchaseActivity.class}, null,
+                        new ConfirmSubscriptionPurchaseApiRequestPojo.Builder().productId("abonament1").orderId("GPA." + UUID.randomUUID())
+                                .purchaseToken(UUID.randomUUID().toString()).packageName(app().getPackageName()).build()));
+        until(() -> !replies.got.isEmpty());
+        user.setSubscription(((ConfirmSubscriptionPurchaseApiHelper.ConfirmSubscriptionPurchaseApiResponseEvent) replies.got.get(0))
+                .getObject().getSubscription());
+
+        Fragment[] lists = openOffline(user);
+        assertEquals(Arrays.asList(16, 17), ids(songs(lists[0]).getDataList()));
+        assertEquals(Arrays.asList(5), ids(albums(lists[1]).getDataList()));
+        assertEquals(2, albums(lists[1]).getDataList().get(0).getSongs().size());
+    }
+
+    private static SongModel songOf(int albumId, int index) throws Exception {
+        return RestClient.getInstance(app()).getApiService().albumDetails(albumId).execute().body().getObject().getAlbum().getSongs().get(index);
     }
 }
