@@ -1,0 +1,270 @@
+package com.lanvonix.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Process;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lanvonix.AppTest;
+import com.lanvonix.R;
+import com.lanvonix.db.DatabaseManager;
+import com.lanvonix.db.models.UserModel;
+import com.lanvonix.db.models.downloadedmusic.DownloadedSongModel;
+import com.lanvonix.eventbus.AbstractSubscribers;
+import com.lanvonix.eventbus.BusProvider;
+import com.lanvonix.helpers.filedownloader.FileDownloaderHelper;
+import com.lanvonix.player.MusicService;
+import com.lanvonix.rest.RestClient;
+import com.lanvonix.rest.events.ApiErrorEvent;
+import com.lanvonix.rest.helpers.ConfirmAlbumPurchaseApiHelper;
+import com.lanvonix.rest.helpers.ConfirmSubscriptionPurchaseApiHelper;
+import com.lanvonix.rest.helpers.DownloadedSongApiHelper;
+import com.lanvonix.rest.pojos.ConfirmAlbumPurchaseApiRequestPojo;
+import com.lanvonix.utils.SharedPrefsUtils;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import ro.ixnenia.filedownloader.utils.crypto.DefaultCryptographyManager;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J22: an owned song (from the full-screen player) and album (from its page) are downloaded,
+ * saved encrypted, stored and reported; an album not owned goes to the purchase screen instead.
+ */
+public class DownloadTest extends AppTest {
+
+    /** Bus replies the app posts for the calls a test makes or watches. */
+    public static class Replies extends AbstractSubscribers {
+        final List<Object> got = new ArrayList<>();
+
+        @Subscribe public void on(ConfirmAlbumPurchaseApiHelper.ConfirmAlbumPurchaseApiResponseEvent e) { got.add(e); }
+        @Subscribe public void on(ConfirmSubscriptionPurchaseApiHelper.ConfirmSubscriptionPurchaseApiResponseEvent e) { got.add(e); }
+        @Subscribe public void on(DownloadedSongApiHelper.DownloadedSongApiResponseEvent e) { got.add(e); }
+        @Subscribe public void on(ApiErrorEvent e) { got.add(e); }
+    }
+
+    protected static Replies listen() {
+        Replies replies = new Replies();
+        BusProvider.getInstance().register(replies);
+        return replies;
+    }
+
+    protected static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+
+    /** A new account (so no other test's purchases count), logged in as the login screen leaves it. */
+    protected static UserModel newUser() throws Exception {
+        UserModel user = RestClient.getInstance(app()).getApiService().register("Pop", "Ana",
+                "dl-" + UUID.randomUUID() + "@lanvonix.test", "parola123", null).execute().body().getObject().getData();
+        user.setLoginType(UserModel.LoginType.APPLICATION);
+        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
+        FileDownloaderHelper.getInstance(app()).putUserHashIntoDownloadHeaders(app());
+        return user;
+    }
+
+    /** Confirms a paid album with the server as PurchaseActivity does after the store's purchase. */
+    protected static void buyAlbum(int albumId) throws Exception {
+        Replies replies = listen();
+        ConfirmAlbumPurchaseApiHelper.confirmAlbumPurchase(app(), "album1",
+                new ConfirmAlbumPurchaseApiHelper.ConfirmAlbumPurchaseApiRequestEvent(new Class[]{PurchaseActivity.class}, null,
+                        new ConfirmAlbumPurchaseApiRequestPojo.Builder().albumId(albumId).productId("album1")
+                                .orderId("GPA." + UUID.randomUUID()).purchaseToken(UUID.randomUUID().toString())
+                                .packageName(app().getPackageName()).build()));
+        until(() -> !replies.got.isEmpty());
+        assertTrue(replies.got.get(0) instanceof ConfirmAlbumPurchaseApiHelper.ConfirmAlbumPurchaseApiResponseEvent);
+        BusProvider.getInstance().unregister(replies);
+    }
+
+    protected static ActivityController<AlbumDetailsActivity> openAlbum(int albumId) throws Exception {
+        Intent intent = new Intent(app(), AlbumDetailsActivity.class).putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", albumId);
+        ActivityController<AlbumDetailsActivity> screen = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup();
+        until(() -> screen.get().findViewById(R.id.rlMainContainer).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    protected static List<DownloadedSongModel> songRows(UserModel user) throws Exception {
+        return DatabaseManager.getInstance(app()).getHelper().getDownloadedSongDao().queryForEq("user_hash", user.getHash());
+    }
+
+    /** Metadata each session last published, for controllers that connect later. */
+    private static final Map<MediaSession, MediaMetadata> PUBLISHED = new WeakHashMap<>();
+
+    /**
+     * The media session service's part, which Robolectric leaves out (its session binders drop
+     * everything): the controller's transport controls reach the service session's callback, and
+     * the metadata the session publishes reaches the controller.
+     */
+    protected static void relaySession(MediaControllerCompat controller, MusicService service) throws Exception {
+        MediaSession session = (MediaSession) ((MediaSessionCompat) field(MusicService.class, "mediaSessionCompat").get(service)).getMediaSession();
+        Object callbacks = field(MediaSession.class, "mCbStub").get(session);
+        MediaController controllerFwk = (MediaController) controller.getMediaController();
+        Field sessionBinder = field(MediaSession.class, "mBinder");
+        Object published = sessionBinder.get(session);
+        sessionBinder.set(session, Proxy.newProxyInstance(published.getClass().getClassLoader(), new Class<?>[]{sessionBinder.getType()},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setMetadata")) {
+                        PUBLISHED.put(session, (MediaMetadata) args[0]);
+                        shadowOf(controllerFwk).setMetadata((MediaMetadata) args[0]);
+                        shadowOf(controllerFwk).executeOnMetadataChanged((MediaMetadata) args[0]);
+                    }
+                    return method.invoke(published, args);
+                }));
+        if (PUBLISHED.get(session) != null) {
+            shadowOf(controllerFwk).setMetadata(PUBLISHED.get(session));
+            shadowOf(controllerFwk).executeOnMetadataChanged(PUBLISHED.get(session));
+        }
+        Field controllerBinder = field(MediaController.class, "mSessionBinder");
+        Object dropped = controllerBinder.get(controllerFwk);
+        controllerBinder.set(controllerFwk, Proxy.newProxyInstance(dropped.getClass().getClassLoader(), new Class<?>[]{controllerBinder.getType()},
+                (proxy, method, args) -> {
+                    for (Method target : callbacks.getClass().getMethods()) {
+                        if (target.getName().equalsIgnoreCase("on" + method.getName()) && args != null
+                                && target.getParameterCount() == args.length + 2) {
+                            Object[] withCaller = new Object[args.length + 2];
+                            withCaller[0] = args[0];
+                            withCaller[1] = Process.myPid();
+                            withCaller[2] = Process.myUid();
+                            System.arraycopy(args, 1, withCaller, 3, args.length - 1);
+                            target.setAccessible(true);
+                            return target.invoke(callbacks, withCaller);
+                        }
+                    }
+                    return method.invoke(dropped, args);
+                }));
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Taps the page's download button; returns the alert it shows, if any. */
+    private static AlertDialog clickDownload(AlbumDetailsActivity screen) {
+        return alert(() -> screen.findViewById(R.id.rlDownloadContainer).performClick());
+    }
+
+    /** Runs the tap, if any, and returns the alert then showing, if any. */
+    protected static AlertDialog alert(Runnable tap) {
+        if (tap != null) tap.run();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog alert = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) alert = (AlertDialog) dialog;
+        }
+        return alert;
+    }
+
+    @Test
+    public void ownedSongThenItsAlbumAreDownloadedEncryptedStoredAndReported() throws Exception {
+        UserModel user = newUser();
+        buyAlbum(6);
+        ActivityController<AlbumDetailsActivity> albumScreen = openAlbum(6);
+        AlbumDetailsActivity album = albumScreen.get();
+        Replies replies = listen();
+
+        // The song: played from the album page, then downloaded from the full-screen player the mini player opens.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        until(() -> album.getMediaControllerCompat() != null);
+        relaySession(album.getMediaControllerCompat(), musicService);
+        album.findViewById(R.id.ivPlayAlbum).performClick();
+        until(() -> album.getMediaControllerCompat().getMetadata() != null);
+        album.getSupportFragmentManager().findFragmentById(R.id.fragment_playback_controls).getView().performClick();
+        Intent playerIntent = shadowOf(album).getNextStartedActivity();
+        albumScreen.pause().stop();
+        ActivityController<FullScreenPlayerActivity> playerScreen = Robolectric.buildActivity(FullScreenPlayerActivity.class, playerIntent).setup();
+        FullScreenPlayerActivity player = playerScreen.get();
+        until(() -> player.getMediaControllerCompat() != null);
+        relaySession(player.getMediaControllerCompat(), musicService);
+        // Robolectric's network is mobile data and the settings switch is on by default: the alert comes first.
+        alert(() -> player.findViewById(R.id.ivDownload).performClick()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The album page below keeps its progress handler too, so it also records and reports its album's song.
+        until(() -> replies.got.size() == 2 && songRows(user).size() == 1);
+        assertEquals(18, songRows(user).get(0).getSongId());
+        playerScreen.pause().stop().destroy();
+
+        // The album: its other songs, from the album page's download button.
+        albumScreen.start().resume();
+        clickDownload(album).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> replies.got.size() == 5 && songRows(user).size() == 4);
+        assertEquals(1, DatabaseManager.getInstance(app()).getHelper().getDownloadedAlbumDao().queryForEq("user_hash", user.getHash()).size());
+
+        for (Object reply : replies.got) assertTrue(reply instanceof DownloadedSongApiHelper.DownloadedSongApiResponseEvent);
+        List<Integer> ids = new ArrayList<>();
+        for (DownloadedSongModel row : songRows(user)) {
+            ids.add(row.getSongId());
+            byte[] saved = Files.readAllBytes(new File(app().getFilesDir(), "music/" + user.getHash() + "/" + row.getSongId()).toPath());
+            assertFalse(new String(saved, 0, 4).equals("RIFF"));
+            assertEquals("RIFF", new String(new DefaultCryptographyManager().decrypt(saved), 0, 4));
+        }
+        ids.sort(null);
+        assertEquals(Arrays.asList(18, 19, 20, 21), ids);
+    }
+
+    @Test
+    public void notOwnedGoesToPurchaseAndTheMobileDataAlertGatesTheRest() throws Exception {
+        UserModel user = newUser();
+        buyAlbum(2);
+
+        ActivityController<AlbumDetailsActivity> notOwnedScreen = openAlbum(5);
+        AlbumDetailsActivity notOwned = notOwnedScreen.get();
+        assertEquals(null, clickDownload(notOwned));
+        until(() -> {
+            Intent next = shadowOf(notOwned).peekNextStartedActivityForResult() == null ? null
+                    : shadowOf(notOwned).getNextStartedActivityForResult().intent;
+            return next != null && next.getComponent().getClassName().equals(PurchaseActivity.class.getName())
+                    && next.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", 0) == 5;
+        });
+
+        notOwnedScreen.pause().stop();
+        AlbumDetailsActivity owned = openAlbum(2).get();
+        clickDownload(owned).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, owned.findViewById(R.id.rlDownloadProgressContainer).getVisibility());
+
+        // The settings switch off: no alert, the download starts at once.
+        SharedPrefsUtils.setSkipDownloadingOnMobileNetworkAlert(app(), true);
+        Replies replies = listen();
+        assertEquals(null, clickDownload(owned));
+        assertEquals(View.VISIBLE, owned.findViewById(R.id.rlDownloadProgressContainer).getVisibility());
+        until(() -> songRows(user).size() == 3 && replies.got.size() == 3);
+        assertFalse(new File(app().getFilesDir(), "music/" + user.getHash() + "/17").exists());
+    }
+}
