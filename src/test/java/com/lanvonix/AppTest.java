@@ -10,6 +10,7 @@ import com.lanvonix.db.DatabaseManager;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.rest.RestClient;
 
+import com.lanvonix.navigationdrawer.NavigationViewConfig;
 import com.lanvonix.player.MusicService;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -38,6 +40,7 @@ public abstract class AppTest {
     protected static final StubServer SERVER = startServer();
 
     protected MusicService musicService;
+    private ServiceController<MusicService> musicServiceController;
 
     private static final String[] SINGLETONS = {"helpers.UserHelper", "helpers.filedownloader.FileDownloaderHelper",
             "rest.CachedRestClient", "rest.RestClient", "eventbus.BusProvider", "eventbus.EventManager",
@@ -61,7 +64,8 @@ public abstract class AppTest {
     public void hostMusicService() {
         ComponentName name = new ComponentName(app(), MusicService.class);
         Intent bind = new Intent("android.media.browse.MediaBrowserService").setComponent(name);
-        musicService = Robolectric.buildService(MusicService.class, bind).create().get();
+        musicServiceController = Robolectric.buildService(MusicService.class, bind).create();
+        musicService = musicServiceController.get();
         shadowOf(app()).setComponentNameAndServiceForBindService(name, musicService.onBind(bind));
     }
 
@@ -75,6 +79,8 @@ public abstract class AppTest {
                         || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.lanvonix."))))) {
             Thread.sleep(20);
         }
+        musicServiceController.destroy();
+        NavigationViewConfig.clearGeneratedMenuList();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName("com.lanvonix." + name);
             for (Field f : c.getDeclaredFields()) {
