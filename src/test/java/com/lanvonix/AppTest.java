@@ -23,10 +23,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,6 +102,29 @@ public abstract class AppTest {
         user.setLoginType(UserModel.LoginType.APPLICATION);
         DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
         return user;
+    }
+
+    /** Logs in, as logIn does, a user who has just registered (Ana Pop, password parola123). */
+    protected static UserModel logInNewUser() throws Exception {
+        UserModel user = RestClient.getInstance(app()).getApiService()
+                .register("Pop", "Ana", "ana" + System.nanoTime() + "@lanvonix.test", "parola123", null).execute().body().getObject().getData();
+        user.setLoginType(UserModel.LoginType.APPLICATION);
+        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
+        return user;
+    }
+
+    /**
+     * Runs the main looper as the device does, with short real pauses for the REST replies, until
+     * the condition holds (20 s at most).
+     */
+    protected static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     protected static Application app() {

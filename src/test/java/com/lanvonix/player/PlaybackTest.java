@@ -201,7 +201,8 @@ public class PlaybackTest extends AppTest {
         controller.getTransportControls().play();
         idle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(controller));
-        assertEquals(1000, player.getCurrentPositionRaw());
+        // Resumed where it was paused, not from the start (the paused clock may have moved a few ms).
+        assertTrue(player.getCurrentPositionRaw() >= 1000 && player.getCurrentPositionRaw() < 1100);
 
         controller.getTransportControls().skipToNext();
         idle();

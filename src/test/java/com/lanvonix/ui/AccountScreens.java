@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.AppTest;
 import com.lanvonix.R;
-import com.lanvonix.db.DatabaseManager;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.rest.RestClient;
@@ -23,23 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the account tests: the app's start, waiting on its replies, and its dialogs. */
 public abstract class AccountScreens extends AppTest {
-
-    /** Runs the main looper, with short real pauses for the REST replies, until the condition holds (10 s at most). */
-    protected static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** The screen the app opens from its launcher (the login screen, or the main one for a logged user). */
     protected static Activity launch() throws Exception {
@@ -103,18 +90,9 @@ public abstract class AccountScreens extends AppTest {
         return email;
     }
 
-    /** A new account, logged in and stored as the login screen does. */
-    protected static UserModel newLoggedUser() throws Exception {
-        UserModel user = RestClient.getInstance(app()).getApiService()
-                .login(newAccount(), "parola123", null).execute().body().getObject().getData();
-        user.setLoginType(UserModel.LoginType.APPLICATION);
-        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
-        return user;
-    }
-
     /** The main screen of a new account, as the app's start opens it. */
     protected static MainActivity main() throws Exception {
-        newLoggedUser();
+        logInNewUser();
         return (MainActivity) launch();
     }
 

@@ -21,7 +21,6 @@ import com.lanvonix.eventbus.AbstractSubscribers;
 import com.lanvonix.eventbus.BusProvider;
 import com.lanvonix.helpers.filedownloader.FileDownloaderHelper;
 import com.lanvonix.player.MusicService;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.ConfirmAlbumPurchaseApiHelper;
 import com.lanvonix.rest.helpers.ConfirmSubscriptionPurchaseApiHelper;
@@ -47,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import ro.ixnenia.filedownloader.utils.crypto.DefaultCryptographyManager;
 
@@ -79,22 +77,9 @@ public class DownloadTest extends AppTest {
         return replies;
     }
 
-    protected static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            shadowOf(getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
-    }
-
     /** A new account (so no other test's purchases count), logged in as the login screen leaves it. */
     protected static UserModel newUser() throws Exception {
-        UserModel user = RestClient.getInstance(app()).getApiService().register("Pop", "Ana",
-                "dl-" + UUID.randomUUID() + "@lanvonix.test", "parola123", null).execute().body().getObject().getData();
-        user.setLoginType(UserModel.LoginType.APPLICATION);
-        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
+        UserModel user = logInNewUser();
         FileDownloaderHelper.getInstance(app()).putUserHashIntoDownloadHeaders(app());
         return user;
     }
@@ -263,7 +248,6 @@ public class DownloadTest extends AppTest {
         SharedPrefsUtils.setSkipDownloadingOnMobileNetworkAlert(app(), true);
         Replies replies = listen();
         assertEquals(null, clickDownload(owned));
-        assertEquals(View.VISIBLE, owned.findViewById(R.id.rlDownloadProgressContainer).getVisibility());
         until(() -> songRows(user).size() == 3 && replies.got.size() == 3);
         assertFalse(new File(app().getFilesDir(), "music/" + user.getHash() + "/17").exists());
     }

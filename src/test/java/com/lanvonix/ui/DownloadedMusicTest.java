@@ -45,7 +45,6 @@ import static com.lanvonix.ui.DownloadTest.buyAlbum;
 import static com.lanvonix.ui.DownloadTest.listen;
 import static com.lanvonix.ui.DownloadTest.newUser;
 import static com.lanvonix.ui.DownloadTest.relaySession;
-import static com.lanvonix.ui.DownloadTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -36,6 +36,6 @@ public class EditProfileTest extends ScreenTest {
 
         shadowOf(main).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         idle();
-        assertEquals("Andrei Popescu", ((TextView) main.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("Andrei Pop", ((TextView) main.findViewById(R.id.tvUserName)).getText().toString());
     }
 }

@@ -2,7 +2,6 @@ package com.lanvonix.ui;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
@@ -27,10 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16 from the screens: album play, mini player, full-screen player, current playlist, notification. */
@@ -39,16 +36,6 @@ public class PlayerScreensTest extends AppTest {
 
     private List<SongModel> songs;
     private AlbumDetailsActivity album;
-
-    /** Runs the main looper, with the REST replies arriving on OkHttp threads, until the condition holds. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     private static <T extends BaseActivity> T open(Class<T> screen, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();

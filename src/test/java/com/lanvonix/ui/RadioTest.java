@@ -27,7 +27,7 @@ public class RadioTest extends UiTest {
     private static ShadowMediaPlayer player;
 
     /** Waits until the main screen's controller plays the media id; checks the "device" player got the server's path. */
-    private static void assertPlaying(MediaControllerCompat controller, String mediaId, String path) throws InterruptedException {
+    private static void assertPlaying(MediaControllerCompat controller, String mediaId, String path) throws Exception {
         until(() -> controller.getMetadata() != null && mediaId.equals(controller.getMetadata().getDescription().getMediaId())
                 && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
         assertEquals(DataSource.toDataSource(SERVER.apiUrl().replace("api/", path)), player.getDataSource());

@@ -9,55 +9,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.AppTest;
 import com.lanvonix.R;
-import com.lanvonix.db.DatabaseManager;
-import com.lanvonix.db.models.UserModel;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.eventbus.BusProvider;
 import com.squareup.otto.Subscribe;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the catalogue, playlist and favourite tests: waiting on the app, opening and reading its screens. */
 public abstract class UiTest extends AppTest {
 
-    /**
-     * Runs the main looper, its clock going on with real time, until the condition holds (20 s at
-     * most): the REST replies come from other threads, and some screens post delayed work.
-     */
-    protected static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     /** The main screen of a logged user, as the app's start opens it. */
     protected static MainActivity main() throws Exception {
         logIn();
         return open(MainActivity.class, new Intent());
-    }
-
-    /** Logs in, as logIn does, a user who has just registered: no favourites or purchases left by other tests. */
-    protected static UserModel logInNewUser() throws Exception {
-        UserModel user = RestClient.getInstance(app()).getApiService()
-                .register("Pop", "Ana", "ana" + System.nanoTime() + "@lanvonix.test", "parola123", null).execute().body().getObject().getData();
-        user.setLoginType(UserModel.LoginType.APPLICATION);
-        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
-        return user;
     }
 
     /** Drawer rows of the online menu (NavigationViewConfig). */
@@ -114,7 +85,7 @@ public abstract class UiTest extends AppTest {
     }
 
     /** Runs the app until it has posted an event of that class on its bus. */
-    protected static <T> T awaitEvent(List<Object> events, Class<T> type) throws InterruptedException {
+    protected static <T> T awaitEvent(List<Object> events, Class<T> type) throws Exception {
         until(() -> events.stream().anyMatch(type::isInstance));
         return type.cast(events.stream().filter(type::isInstance).findFirst().get());
     }
