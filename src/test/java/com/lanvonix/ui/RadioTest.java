@@ -12,6 +12,7 @@ import com.lanvonix.player.MusicProvider;
 import com.lanvonix.player.PlaybackTest;
 import com.lanvonix.ui.fragments.RadioFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +32,12 @@ public class RadioTest extends UiTest {
         until(() -> controller.getMetadata() != null && mediaId.equals(controller.getMetadata().getDescription().getMediaId())
                 && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
         assertEquals(DataSource.toDataSource(SERVER.apiUrl().replace("api/", path)), player.getDataSource());
+    }
+
+    /** Playback ends with the test, as with the app's process: the session and its controllers are released. */
+    @After
+    public void endPlayback() {
+        musicService.onDestroy();
     }
 
     @Test

@@ -13,11 +13,14 @@ import com.lanvonix.db.DatabaseManager;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.rest.RestClient;
 import com.lanvonix.eventbus.BusProvider;
+import com.lanvonix.navigationdrawer.NavigationViewConfig;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,14 @@ public abstract class UiTest extends AppTest {
         user.setLoginType(UserModel.LoginType.APPLICATION);
         DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
         return user;
+    }
+
+    /** A new process builds a new drawer menu: the app keeps it, with its selected section, in a static. */
+    @After
+    public void dropDrawerMenu() throws Exception {
+        Field menu = NavigationViewConfig.class.getDeclaredField("menuList");
+        menu.setAccessible(true);
+        menu.set(null, null);
     }
 
     /** Drawer rows of the online menu (NavigationViewConfig). */
