@@ -17,7 +17,6 @@ import com.lanvonix.db.models.SongModel;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.db.models.downloadedmusic.DownloadedAlbumModel;
 import com.lanvonix.db.models.downloadedmusic.DownloadedSongModel;
-import com.lanvonix.rest.RestClient;
 
 import org.junit.Test;
 
@@ -46,7 +45,7 @@ public class AlbumArtistTest extends UiTest {
         until(() -> album.findViewById(R.id.rlMainContainer).getVisibility() == View.VISIBLE);
         assertEquals("Neon", text(album, R.id.tvName));
         assertEquals("Echo Delta", text(album, R.id.tvArtistName));
-        assertEquals(3, count(album.getWindow().getDecorView(), R.id.rvSongsList));
+        assertEquals(3, count(album, R.id.rvSongsList));
         assertEquals("Pixeli", text(album.findViewById(R.id.rvSongsList), 2, R.id.tvName));
         assertEquals(1, ((ViewPager) album.findViewById(R.id.vpPhotoGallery)).getAdapter().getCount());
         assertEquals("Pop", text(album, R.id.tvGenre));
@@ -60,7 +59,7 @@ public class AlbumArtistTest extends UiTest {
      */
     private static void storeDownloadOfAGoneAlbum() throws Exception {
         UserModel user = logIn();
-        AlbumModel album = RestClient.getInstance(app()).getApiService().albumDetails(1).execute().body().getObject().getAlbum();
+        AlbumModel album = api().albumDetails(1).execute().body().getObject().getAlbum();
         DownloadedAlbumModel row = album.toDownloadedAlbumModel(app());
         row.setAlbumId(99);
         DatabaseUtils.createOrUpdateDownloadedAlbum(app(), row);
@@ -90,19 +89,19 @@ public class AlbumArtistTest extends UiTest {
         AlbumDetailsActivity bought = open(AlbumDetailsActivity.class, intent);
         until(() -> bought.findViewById(R.id.rlMainContainer).getVisibility() == View.VISIBLE);
         assertEquals("Lumini de oraș", text(bought, R.id.tvName));
-        assertEquals(3, count(bought.getWindow().getDecorView(), R.id.rvSongsList)); // the song without a file is left out
+        assertEquals(3, count(bought, R.id.rvSongsList)); // the song without a file is left out
     }
 
     @Test
     public void artistPageAndItsSortedSongsAndAlbums() throws Exception {
         MainActivity main = main();
-        until(() -> count(main.getWindow().getDecorView(), R.id.rvArtistsList) > 1);
+        until(() -> count(main, R.id.rvArtistsList) > 1);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         tap(main.findViewById(R.id.rvArtistsList), 0);
         ArtistDetailsActivity artist = (ArtistDetailsActivity) started();
         until(() -> artist.findViewById(R.id.rlMainContainer).getVisibility() == View.VISIBLE);
         assertEquals("Luna Verde", text(artist, R.id.tvName));
-        assertEquals(6, count(artist.getWindow().getDecorView(), R.id.rvSongsList)); // top 5 and "see all"
+        assertEquals(6, count(artist, R.id.rvSongsList)); // top 5 and "see all"
         // A-Z first, then newest first, as the list's sort spinner asks.
         assertSeeAll(artist, 0, R.id.rvSongsList, R.id.tvSongName, 9, "Lumini de oraș", "Soare la mare");
         assertSeeAll(artist, 1, R.id.rvAlbumsList, R.id.tvName, 3, "Lumini de oraș", "Vară târzie");

@@ -22,30 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** J11 genres and styles, then their albums; J12 the top lists' "see all" screens. */
 public class BrowseTest extends UiTest {
 
-    /** The styles screen of the home's genre tile at index. */
-    private static ExpandableListView styles(MainActivity main, int index) throws Exception {
-        ViewGroup genres = main.findViewById(R.id.llMusicGenresContainer);
-        until(() -> genres.getChildCount() == 4);
-        genres.getChildAt(index).findViewById(R.id.llGoToStyles).performClick();
-        ExpandableListView list = started().findViewById(R.id.exlvGenres);
-        until(() -> list.getCount() > 1);
-        return list;
-    }
-
-    /** Taps the style row at index and returns the albums screen's list once loaded. */
-    private static RecyclerView albumsOfStyle(ExpandableListView styles, int index) throws Exception {
-        styles.performItemClick(styles.getChildAt(index + 1), index + 1, 0);
-        Activity albums = started();
-        RecyclerView list = albums.findViewById(R.id.rvAlbumsList);
-        until(() -> list.getVisibility() == View.VISIBLE);
-        return list;
-    }
-
     @Test
     public void genreStylesLeadToTheStylesAlbums() throws Exception {
-        ExpandableListView pop = styles(main(), 0);
-        assertEquals(3, pop.getCount()); // Pop, then its styles Dance pop and Synthpop
-        RecyclerView synthpop = albumsOfStyle(pop, 1);
+        MainActivity main = main();
+        ViewGroup genres = main.findViewById(R.id.llMusicGenresContainer);
+        until(() -> genres.getChildCount() == 4);
+        genres.getChildAt(0).findViewById(R.id.llGoToStyles).performClick(); // Pop
+        ExpandableListView pop = started().findViewById(R.id.exlvGenres);
+        until(() -> pop.getCount() == 3); // Pop, then its styles Dance pop and Synthpop
+        pop.performItemClick(pop.getChildAt(2), 2, 0);
+        RecyclerView synthpop = started().findViewById(R.id.rvAlbumsList);
+        until(() -> synthpop.getVisibility() == View.VISIBLE);
         assertEquals(3, synthpop.getAdapter().getItemCount());
         assertEquals("Hituri de vară 2023", text(synthpop, 0, R.id.tvAlbumName));
         assertEquals("Vară târzie", text(synthpop, 2, R.id.tvAlbumName));
@@ -54,7 +41,7 @@ public class BrowseTest extends UiTest {
     @Test
     public void topListsSeeAllShowTheWholeCharts() throws Exception {
         MainActivity main = main();
-        until(() -> main.findViewById(R.id.rvAlbumsList) != null && count(main.getWindow().getDecorView(), R.id.rvAlbumsList) > 1);
+        until(() -> count(main, R.id.rvAlbumsList) > 1);
         TabLayout tabs = main.findViewById(R.id.tabs);
         int[] lists = {R.id.rvSongsList, R.id.rvArtistsList, R.id.rvAlbumsList};
         int[] sizes = {32, 6, 9};
@@ -78,6 +65,6 @@ public class BrowseTest extends UiTest {
         List<Object> events = watchBus();
         loadPage(screens[0], 1);
         awaitEvent(events, TopApiHelper.TopApiResponseEvent.class);
-        assertEquals(32, count(screens[0].getWindow().getDecorView(), R.id.rvSongsList));
+        assertEquals(32, count(screens[0], R.id.rvSongsList));
     }
 }

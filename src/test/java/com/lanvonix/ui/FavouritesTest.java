@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.R;
 import com.lanvonix.db.models.PlaylistModel;
-import com.lanvonix.rest.ApiService;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.rest.helpers.AddRemoveFavoritesApiHelper;
 import com.lanvonix.ui.fragments.FavoriteAlbumsFragment;
 import com.lanvonix.ui.fragments.FavoriteArtistsFragment;
@@ -29,10 +27,6 @@ import static org.junit.Assert.assertEquals;
 
 /** J20 marking favourites, J21 the favourites lists, J26 the purchased lists; each for a user who has just registered. */
 public class FavouritesTest extends UiTest {
-
-    private static ApiService api() {
-        return RestClient.getInstance(app()).getApiService();
-    }
 
     /** Taps the screen's favourite box twice; after each reply the server tells the new state in its next reply. */
     private static void markAndUnmark(Activity screen, List<Object> bus, Callable<Integer> isFavorite) throws Exception {
@@ -57,11 +51,6 @@ public class FavouritesTest extends UiTest {
         PlaylistModel rock = api().recommendedPlaylists(0, 10, "name", "desc").execute().body().getObject().getPlaylists().get(0);
         markAndUnmark(open(PlaylistDetailsActivity.class, new Intent().putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", rock)), bus,
                 () -> api().recommendedPlaylists(0, 10, "name", "desc").execute().body().getObject().getPlaylists().get(0).getIsFavorite());
-    }
-
-    private static <T extends Fragment> RecyclerView list(Fragment parent, Class<T> tab, int listId) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (tab.isInstance(f)) return f.getView().findViewById(listId);
-        return null;
     }
 
     @Test

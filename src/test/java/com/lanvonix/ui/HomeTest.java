@@ -1,10 +1,9 @@
 package com.lanvonix.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -30,10 +29,7 @@ public class HomeTest extends UiTest {
         until(() -> genres.getChildCount() == 4);
 
         TabLayout tabs = main.findViewById(R.id.tabs);
-        assertEquals(3, tabs.getTabCount());
-        RecyclerView topSongs = main.findViewById(R.id.rvSongsList);
-        assertEquals(11, topSongs.getAdapter().getItemCount()); // the top 10 and "more songs"
-        assertEquals("Vară târzie", ((TextView) topSongs.getChildAt(0).findViewById(R.id.tvSongName)).getText().toString());
+        assertEquals(3, tabs.getTabCount()); // top songs, artists and albums (BrowseTest reads them)
 
         // Recommendations: album 8, playlist 1, album 9 and a link, in the server's order.
         ViewPager slider = main.findViewById(R.id.vpRecommendations);
@@ -47,19 +43,16 @@ public class HomeTest extends UiTest {
         assertEquals("Dimineți liniștite", playlist.getName());
         assertEquals(6, playlist.getSongCount());
         slider.setCurrentItem(3, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         slider.findViewWithTag("recommendationItem3").performClick();
         Intent link = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://music.example/", link.getDataString());
 
-        // A genre tile opens its albums, its "styles" link the genre's styles.
-        assertEquals("Pop", ((TextView) genres.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        // A genre tile opens its albums (its "styles" link: BrowseTest).
         genres.getChildAt(1).performClick();
         Intent rock = shadowOf(app()).getNextStartedActivity();
         assertEquals(AlbumsByGenreAndOrStyleActivity.class.getName(), rock.getComponent().getClassName());
         assertEquals("Rock", ((GenreModel) rock.getParcelableExtra("com.lanvonix.INTENT_EXTRA_GENRE")).getName());
-        genres.getChildAt(1).findViewById(R.id.llGoToStyles).performClick();
-        assertEquals(GenresActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }

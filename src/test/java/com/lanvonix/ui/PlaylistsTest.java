@@ -6,15 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.R;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.db.models.SongModel;
-import com.lanvonix.rest.ApiService;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.ui.dialogfragments.AddPlaylistDialogFragment;
 import com.lanvonix.ui.fragments.PlaylistsFragment;
 import com.lanvonix.ui.fragments.RecommendedPlaylistsFragment;
@@ -33,17 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18 my playlists, recommended playlists and a playlist's page; J19 adding to a playlist. */
 public class PlaylistsTest extends UiTest {
 
-    private static <T extends Fragment> T child(FragmentManager fragments, Class<T> type) {
-        for (Fragment f : fragments.getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
-    }
-
     @Test
     public void createOpenRemoveASongAndRemoveAPlaylist() throws Exception {
         MainActivity main = main();
         PlaylistsFragment playlists = (PlaylistsFragment) section(main, PLAYLISTS);
-        RecyclerView recommended = child(playlists.getChildFragmentManager(), RecommendedPlaylistsFragment.class).getView().findViewById(R.id.rvPlaylist);
-        RecyclerView mine = child(playlists.getChildFragmentManager(), UserPlaylistsFragment.class).getView().findViewById(R.id.rvPlaylist);
+        RecyclerView recommended = list(playlists, RecommendedPlaylistsFragment.class, R.id.rvPlaylist);
+        RecyclerView mine = list(playlists, UserPlaylistsFragment.class, R.id.rvPlaylist);
         until(() -> recommended.getVisibility() == View.VISIBLE && mine.getVisibility() == View.VISIBLE);
         assertEquals(4, recommended.getAdapter().getItemCount()); // sort header and three, A-Z
         assertEquals("Dimineți liniștite", text(recommended, 1, R.id.tvPlaylistName));
@@ -108,7 +99,7 @@ public class PlaylistsTest extends UiTest {
     @Test
     public void aSongAnAlbumAndAnArtistGoIntoAPlaylistMadeThere() throws Exception {
         MainActivity main = main();
-        until(() -> count(main.getWindow().getDecorView(), R.id.rvSongsList) > 1);
+        until(() -> count(main, R.id.rvSongsList) > 1);
         popupPick(main.findViewById(R.id.rvSongsList), 0, R.string.add_to_playlist); // the top song, 5
         AddToPlaylistActivity add = (AddToPlaylistActivity) started();
         add.findViewById(R.id.bCreatePlaylist).performClick();
@@ -136,9 +127,6 @@ public class PlaylistsTest extends UiTest {
         api().removeUserPlaylist(playlist.getId()).execute();
     }
 
-    private static ApiService api() {
-        return RestClient.getInstance(app()).getApiService();
-    }
 
     /** The user's playlist of that name, as the server has it. */
     private static PlaylistModel myPlaylist(String name) throws Exception {

@@ -1,24 +1,36 @@
 package com.lanvonix.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.AppTest;
 import com.lanvonix.R;
 import com.lanvonix.db.DatabaseManager;
 import com.lanvonix.db.models.UserModel;
-import com.lanvonix.rest.RestClient;
+import com.lanvonix.eventbus.AbstractSubscribers;
 import com.lanvonix.eventbus.BusProvider;
 import com.lanvonix.navigationdrawer.NavigationViewConfig;
+import com.lanvonix.rest.ApiService;
+import com.lanvonix.rest.RestClient;
+import com.lanvonix.utils.EndlessRecyclerOnScrollListener;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +46,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the catalogue, playlist and favourite tests: waiting on the app, opening and reading its screens. */
 public abstract class UiTest extends AppTest {
 
+    /** Drawer rows of the online menu (NavigationViewConfig). */
+    protected static final int PLAYLISTS = 3, RADIO = 4, PURCHASED = 5, FAVORITES = 7;
+
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
+
+    /** A new process builds a new drawer menu: the app keeps it, with its selected section, in a static. */
+    @After
+    public void dropDrawerMenu() throws Exception {
+        Field menu = NavigationViewConfig.class.getDeclaredField("menuList");
+        menu.setAccessible(true);
+        menu.set(null, null);
+    }
+
     /**
      * Runs the main looper, its clock going on with real time, until the condition holds (20 s at
      * most): the REST replies come from other threads, and some screens post delayed work.
@@ -48,6 +73,10 @@ public abstract class UiTest extends AppTest {
         }
     }
 
+    protected static ApiService api() {
+        return RestClient.getInstance(app()).getApiService();
+    }
+
     /** The main screen of a logged user, as the app's start opens it. */
     protected static MainActivity main() throws Exception {
         logIn();
@@ -55,33 +84,12 @@ public abstract class UiTest extends AppTest {
     }
 
     /** Logs in, as logIn does, a user who has just registered: no favourites or purchases left by other tests. */
-    protected static UserModel logInNewUser() throws Exception {
-        UserModel user = RestClient.getInstance(app()).getApiService()
-                .register("Pop", "Ana", "ana" + System.nanoTime() + "@lanvonix.test", "parola123", null).execute().body().getObject().getData();
+    protected static void logInNewUser() throws Exception {
+        UserModel user = api().register("Pop", "Ana", "ana" + System.nanoTime() + "@lanvonix.test", "parola123", null)
+                .execute().body().getObject().getData();
         user.setLoginType(UserModel.LoginType.APPLICATION);
         DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
-        return user;
     }
-
-    /** A new process builds a new drawer menu: the app keeps it, with its selected section, in a static. */
-    @After
-    public void dropDrawerMenu() throws Exception {
-        Field menu = NavigationViewConfig.class.getDeclaredField("menuList");
-        menu.setAccessible(true);
-        menu.set(null, null);
-    }
-
-    /** Drawer rows of the online menu (NavigationViewConfig). */
-    protected static final int PLAYLISTS = 3, RADIO = 4, PURCHASED = 5, FAVORITES = 7;
-
-    /** Taps the drawer's row and returns the section it shows. */
-    protected static androidx.fragment.app.Fragment section(MainActivity main, int row) {
-        tap(main.findViewById(R.id.rvMenuList), row);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
-
-    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup();
@@ -89,7 +97,7 @@ public abstract class UiTest extends AppTest {
         return controller.get();
     }
 
-    /** The device's part once a screen has finished (or is left): it is paused, stopped and destroyed. */
+    /** The device's part once a screen has finished: it is paused, stopped and destroyed. */
     protected static void close(Activity screen) {
         SCREENS.remove(screen).pause().stop().destroy();
     }
@@ -100,22 +108,107 @@ public abstract class UiTest extends AppTest {
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    protected static int count(View root, int recyclerId) {
-        RecyclerView.Adapter<?> a = ((RecyclerView) root.findViewById(recyclerId)).getAdapter();
-        return a == null ? -1 : a.getItemCount();
+    /** Taps the drawer's row and returns the section it shows. */
+    protected static Fragment section(MainActivity main, int row) {
+        tap(main.findViewById(R.id.rvMenuList), row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 
-    /** Asks the screen's paged list for the given page, as its scroll listener does at the list's end. */
+    protected static <T extends Fragment> T child(FragmentManager fragments, Class<T> type) {
+        for (Fragment f : fragments.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    /** The list of the section's tab (a child fragment) of that class. */
+    protected static RecyclerView list(Fragment section, Class<? extends Fragment> tab, int listId) {
+        return child(section.getChildFragmentManager(), tab).getView().findViewById(listId);
+    }
+
+    protected static int count(Activity screen, int listId) {
+        return ((RecyclerView) screen.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    /** The text of a view in the list's row at position. */
+    protected static String text(RecyclerView list, int position, int textId) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
+    }
+
+    /** The position of the list's row whose text view shows the text, or -1. */
+    protected static int row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView view = holder == null ? null : holder.itemView.findViewById(textId);
+            if (view != null && text.equals(view.getText().toString())) return i;
+        }
+        return -1;
+    }
+
+    /** The message of the dialog shown last, or null. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Taps the list's last row, the "see all" footer. */
+    protected static void tapFooter(RecyclerView list) {
+        tap(list, list.getAdapter().getItemCount() - 1);
+    }
+
+    /** Taps the row's "more" button and picks the popup menu's item with that title. */
+    protected static void popupPick(RecyclerView list, int position, int titleId) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivMore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = listIn(shadowOf(app()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (app().getString(titleId).equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + app().getString(titleId));
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    /** A finger on the view: the app's Spinner- and CheckBoxInteractionListener heed only changes that follow one. */
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    protected static void touchToggle(View box) {
+        touch(box);
+        box.performClick();
+    }
+
+    protected static void pick(Spinner spinner, int position) {
+        touch(spinner);
+        spinner.setSelection(position);
+    }
+
+    /** Asks the screen's paged list for the page, as its scroll listener does at the list's end. */
     protected static void loadPage(Object screen, int page) throws Exception {
-        java.lang.reflect.Field f = screen.getClass().getDeclaredField("endlessRecyclerOnScrollListener");
-        f.setAccessible(true);
-        ((com.lanvonix.utils.EndlessRecyclerOnScrollListener) f.get(screen)).onLoadMore(page);
+        Field listener = screen.getClass().getDeclaredField("endlessRecyclerOnScrollListener");
+        listener.setAccessible(true);
+        ((EndlessRecyclerOnScrollListener) listener.get(screen)).onLoadMore(page);
     }
 
     /** The events the app posts on its bus from now on, e.g. the replies and errors of its REST calls. */
     protected static List<Object> watchBus() {
         List<Object> events = new ArrayList<>();
-        BusProvider.getInstance().register(new com.lanvonix.eventbus.AbstractSubscribers() {
+        BusProvider.getInstance().register(new AbstractSubscribers() {
             @Subscribe
             public void on(Object event) {
                 events.add(event);
@@ -125,84 +218,7 @@ public abstract class UiTest extends AppTest {
     }
 
     /** Runs the app until it has posted an event of that class on its bus. */
-    protected static <T> T awaitEvent(List<Object> events, Class<T> type) throws InterruptedException {
+    protected static void awaitEvent(List<Object> events, Class<?> type) throws InterruptedException {
         until(() -> events.stream().anyMatch(type::isInstance));
-        return type.cast(events.stream().filter(type::isInstance).findFirst().get());
-    }
-
-    /** The text of a view in the list's row at position. */
-    protected static String text(RecyclerView list, int position, int textId) {
-        return ((android.widget.TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
-    }
-
-    /** The message of the dialog shown last, or null. */
-    protected static String dialogMessage() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Taps the list's row at position. */
-    protected static void tap(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** The position of the list's row whose text view shows the text, or -1. */
-    protected static int row(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            android.widget.TextView view = holder == null ? null : holder.itemView.findViewById(textId);
-            if (view != null && text.equals(view.getText().toString())) return i;
-        }
-        return -1;
-    }
-
-    /** Taps the row's "more" button and picks the popup menu's item with that title. */
-    protected static void popupPick(RecyclerView list, int position, int titleId) {
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivMore).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView menu = listIn(shadowOf(app()).getLatestPopupWindow().getContentView());
-        String title = app().getString(titleId);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
-                menu.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static android.widget.ListView listIn(View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.widget.ListView list = listIn(((android.view.ViewGroup) view).getChildAt(i));
-            if (list != null) return list;
-        }
-        return null;
-    }
-
-    /** The user's tap on a check box that heeds only touched changes (CheckBoxInteractionListener). */
-    protected static void touchToggle(View box) {
-        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        box.performClick();
-    }
-
-    /** The user's choice in a spinner that heeds only touched choices (SpinnerInteractionListener). */
-    protected static void pick(android.widget.Spinner spinner, int position) {
-        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        spinner.setSelection(position);
-    }
-
-    /** Taps the list's last row, the "see all" footer. */
-    protected static void tapFooter(RecyclerView list) {
-        tap(list, list.getAdapter().getItemCount() - 1);
-    }
-
-    /** Scrolls the list to its last item, as the user's fling does, and lays it out. */
-    protected static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
