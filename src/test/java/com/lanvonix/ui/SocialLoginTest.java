@@ -10,6 +10,8 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.helpers.progress.ProgressDialogFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -35,6 +37,8 @@ public class SocialLoginTest extends AccountScreens {
         Activity screen = launch();
         if (onRegisterScreen) {
             click(screen, R.id.tvCreateAccount);
+            // The device pauses the login screen behind the register screen; Robolectric does not.
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
             screen = started();
         }
         shadowOf(app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
