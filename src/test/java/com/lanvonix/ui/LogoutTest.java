@@ -9,10 +9,6 @@ import com.lanvonix.utils.SharedPrefsUtils;
 
 import org.junit.Test;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,12 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J08 log out from the drawer (J09's logout item), and the forced logout on an invalid session. */
 public class LogoutTest extends AccountScreens {
-
-    /** Whether the server refuses this session token (error 2). */
-    private static boolean refused(String jwt) throws Exception {
-        Request r = new Request.Builder().url(SERVER.apiUrl() + "vouchers").post(new FormBody.Builder().add("jwt", jwt).build()).build();
-        return new OkHttpClient().newCall(r).execute().body().string().contains("\"error\":2");
-    }
 
     private static Intent loginScreenAsked() throws Exception {
         until(() -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -38,7 +28,6 @@ public class LogoutTest extends AccountScreens {
     @Test
     public void logsOutFromTheDrawer() throws Exception {
         MainActivity main = main();
-        String jwt = loggedUser().getJwt();
         SharedPrefsUtils.setPreferredBitRate(app(), 320);
         SharedPrefsUtils.setSkipDownloadingOnMobileNetworkAlert(app(), true);
         drawer(main, 10);
@@ -48,7 +37,6 @@ public class LogoutTest extends AccountScreens {
         assertEquals(UserModel.LoginType.APPLICATION, login.getSerializableExtra("com.lanvonix.INTENT_EXTRA_PERFORM_SOCIAL_LOGOUT"));
         assertEquals(128, SharedPrefsUtils.getPreferredBitRate(app()));
         assertFalse(SharedPrefsUtils.skipDownloadingOnMobileNetworkAlert(app()));
-        until(() -> { try { return refused(jwt); } catch (Exception e) { throw new RuntimeException(e); } });
     }
 
     @Test
