@@ -1143,7 +1143,7 @@ public class AlbumDetailsActivity extends BaseActivity
         {
             AlertDialogUtils.showAlertDialog(getSupportFragmentManager(), null,
                 getString(R.string.warning), false,
-                getString(R.string.are_you_sure_to_download_song_using_mobile_data),
+                getString(R.string.are_you_sure_to_download_album_using_mobile_data),
                 new SerializableRunnable()
                 {
                     @Override

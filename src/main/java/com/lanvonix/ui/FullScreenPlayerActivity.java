@@ -510,7 +510,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
         // after the user confirms.
         if (!SharedPrefsUtils.skipDownloadingOnMobileNetworkAlert(FullScreenPlayerActivity.this) && !NetworkUtils.isWifiNetworkAvailable(FullScreenPlayerActivity.this)) {
             // if network is not WIFI, notify user about his mobile data usage
-            AlertDialogUtils.showAlertDialog(getSupportFragmentManager(), null, getString(R.string.warning), false, getString(R.string.are_you_sure_to_download_album_using_mobile_data), new SerializableRunnable() {
+            AlertDialogUtils.showAlertDialog(getSupportFragmentManager(), null, getString(R.string.warning), false, getString(R.string.are_you_sure_to_download_song_using_mobile_data), new SerializableRunnable() {
                 @Override
                 public void run() {
                     // if user wants, continue downloading

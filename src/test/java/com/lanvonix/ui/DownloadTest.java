@@ -9,6 +9,7 @@ import android.os.Process;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -161,6 +162,11 @@ public class DownloadTest extends AppTest {
         return field;
     }
 
+    /** The alert's question, as the user reads it. */
+    private static String question(AlertDialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Taps the page's download button; returns the alert it shows, if any. */
     private static AlertDialog clickDownload(AlbumDetailsActivity screen) {
         return alert(() -> screen.findViewById(R.id.rlDownloadContainer).performClick());
@@ -199,7 +205,9 @@ public class DownloadTest extends AppTest {
         until(() -> player.getMediaControllerCompat() != null);
         relaySession(player.getMediaControllerCompat(), musicService);
         // Robolectric's network is mobile data and the settings switch is on by default: the alert comes first.
-        alert(() -> player.findViewById(R.id.ivDownload).performClick()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog songAlert = alert(() -> player.findViewById(R.id.ivDownload).performClick());
+        assertEquals(app().getString(R.string.are_you_sure_to_download_song_using_mobile_data), question(songAlert));
+        songAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // The album page below keeps its progress handler too, so it also records and reports its album's song.
         until(() -> replies.got.size() == 2 && songRows(user).size() == 1);
         assertEquals(18, songRows(user).get(0).getSongId());
@@ -207,7 +215,9 @@ public class DownloadTest extends AppTest {
 
         // The album: its other songs, from the album page's download button.
         albumScreen.start().resume();
-        clickDownload(album).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog albumAlert = clickDownload(album);
+        assertEquals(app().getString(R.string.are_you_sure_to_download_album_using_mobile_data), question(albumAlert));
+        albumAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> replies.got.size() == 5 && songRows(user).size() == 4);
         assertEquals(1, DatabaseManager.getInstance(app()).getHelper().getDownloadedAlbumDao().queryForEq("user_hash", user.getHash()).size());
 
