@@ -11,11 +11,13 @@ import com.lanvonix.player.playback.PlaybackManager;
 public class SongPageChangeListener implements ViewPager.OnPageChangeListener {
 
     private final Skip skip;
-    private int currentPosition;
 
+    /**
+     * @param currentPosition the page shown when the listener is attached; each selection reads the
+     *                        queue's index instead (see onPageSelected)
+     */
     public SongPageChangeListener(Skip skip, int currentPosition) {
         this.skip = skip;
-        this.currentPosition = currentPosition;
     }
 
     @Override
@@ -26,13 +28,12 @@ public class SongPageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // The player screen moves the pager to the queue's index with this listener detached, so
         // the queue's index, not the last selected page, is where the swipe started.
-        currentPosition = PlaybackManager.getInstance().getQueueManager().getCurrentIndex();
+        int currentPosition = PlaybackManager.getInstance().getQueueManager().getCurrentIndex();
         if (position > currentPosition) {
             skip.next();
         } else if (position < currentPosition) {
             skip.previous();
         }
-        currentPosition = position;
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.lanvonix.R;
 import com.lanvonix.player.MusicService;
 import com.lanvonix.ui.FullScreenPlayerActivity;
+import com.lanvonix.utils.Constants;
 
 /**
  * The playback notification: song, artist and art, previous / play-pause / next actions, and a
@@ -110,7 +111,7 @@ public class MediaNotificationManager {
 
         Intent intent = new Intent(service, FullScreenPlayerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("com.lanvonix.CURRENT_MEDIA_DESCRIPTION", description);
+        intent.putExtra(Constants.EXTRA_CURRENT_MEDIA_DESCRIPTION, description);
 
         return builder
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()

@@ -10,11 +10,13 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
+import com.lanvonix.db.models.SongModel;
 import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.helpers.filedownloader.FileDownloaderTaskItem;
 import com.lanvonix.player.MusicProvider;
 import com.lanvonix.player.Playback;
 import com.lanvonix.ui.FullScreenPlayerActivity;
+import com.lanvonix.utils.Constants;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -99,16 +101,16 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             mediaPlayer.setOnSeekCompleteListener(this);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            Map.Entry<FileDownloaderTaskItem, Boolean> downloaded = FullScreenPlayerActivity.isSongDownloaded(context,
-                    musicProvider.getCurrentSongFromPlaylist(mediaId));
+            SongModel song = musicProvider.getCurrentSongFromPlaylist(mediaId);
+            Map.Entry<FileDownloaderTaskItem, Boolean> downloaded = FullScreenPlayerActivity.isSongDownloaded(context, song);
             if (downloaded.getValue()) {
                 decryptToClearFile(FileProviderUtils.getFile(context, downloaded.getKey()));
                 mediaPlayer.setDataSource(clearFile.getAbsolutePath());
             } else {
                 // Full songs are served only with the logged user's hash header, as for downloads.
-                mediaPlayer.setDataSource(context, Uri.parse(musicProvider.getMediaMetadataFromPlaylist(mediaId)
-                        .getString(MusicProvider.CUSTOM_METADATA_TRACK_SOURCE)), Collections.singletonMap("hash",
-                        UserHelper.getInstance(context).getLoggedUser().getHash()));
+                mediaPlayer.setDataSource(context, Uri.parse(song.getMediaMetadataCompat()
+                        .getString(MusicProvider.CUSTOM_METADATA_TRACK_SOURCE)), Collections.singletonMap(
+                        Constants.API_AUTHORIZATION_KEY, UserHelper.getInstance(context).getLoggedUser().getHash()));
                 // Streaming needs the Wi-Fi radio awake while the screen is off.
                 wifiLock.acquire();
             }
@@ -141,10 +143,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     @Override
     public void pause() {
         playOnFocusGain = false;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-            currentPosition = mediaPlayer.getCurrentPosition();
-        }
+        pausePlayer();
         relaxResources(false);
         state = PlaybackStateCompat.STATE_PAUSED;
         callback.onPlaybackStatusChanged(state);
@@ -206,10 +205,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     private void configMediaPlayerState() {
         if (audioFocus == AUDIO_NO_FOCUS_NO_DUCK) {
             // playOnFocusGain is kept, so a prepared song waiting for focus starts once it comes.
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
-                currentPosition = mediaPlayer.getCurrentPosition();
-            }
+            pausePlayer();
             if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING) {
                 state = PlaybackStateCompat.STATE_PAUSED;
             }
@@ -231,6 +227,16 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             }
         }
         callback.onPlaybackStatusChanged(state);
+    }
+
+    /**
+     * Pauses a playing player and keeps the position it stopped at.
+     */
+    private void pausePlayer() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            currentPosition = mediaPlayer.getCurrentPosition();
+        }
     }
 
     private void tryToGetAudioFocus() {
@@ -296,10 +302,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     }
 
     private void fail(String error) {
-        playOnFocusGain = false;
-        giveUpAudioFocus();
-        state = PlaybackStateCompat.STATE_STOPPED;
-        relaxResources(true);
+        stop(false);
         callback.onError(error);
     }
 

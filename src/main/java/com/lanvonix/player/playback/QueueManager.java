@@ -54,7 +54,7 @@ public class QueueManager {
     }
 
     public MediaSessionCompat.QueueItem getCurrentMusic() {
-        if (currentIndex < 0 || currentIndex >= playingQueue.size()) {
+        if (!inQueue(currentIndex)) {
             return null;
         }
         return playingQueue.get(currentIndex);
@@ -66,7 +66,7 @@ public class QueueManager {
      */
     public boolean skipQueuePosition(int amount) {
         int index = currentIndex + amount;
-        if (index < 0 || index >= playingQueue.size()) {
+        if (!inQueue(index)) {
             return false;
         }
         currentIndex = index;
@@ -78,7 +78,7 @@ public class QueueManager {
      * queue gives false.
      */
     public boolean setCurrentQueueItem(int index) {
-        if (index < 0 || index >= playingQueue.size()) {
+        if (!inQueue(index)) {
             return false;
         }
         currentIndex = index;
@@ -98,6 +98,10 @@ public class QueueManager {
             }
         }
         return false;
+    }
+
+    private boolean inQueue(int index) {
+        return index >= 0 && index < playingQueue.size();
     }
 
     public void setQueueFromMusic(String mediaId, boolean resetHistory) {

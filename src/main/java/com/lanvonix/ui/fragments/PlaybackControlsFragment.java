@@ -23,6 +23,7 @@ import com.lanvonix.eventbus.EventManager;
 import com.lanvonix.eventbus.other.PlaySongEvent;
 import com.lanvonix.ui.FullScreenPlayerActivity;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.ContainerSize;
 import com.squareup.picasso.Picasso;
 import com.squareup.otto.Subscribe;
@@ -66,13 +67,10 @@ public class PlaybackControlsFragment extends Fragment {
                 if (mediaController == null || mediaController.getPlaybackState() == null) {
                     return;
                 }
-                switch (mediaController.getPlaybackState().getState()) {
-                    case PlaybackStateCompat.STATE_PLAYING: // fall through
-                    case PlaybackStateCompat.STATE_BUFFERING:
-                        mediaController.getTransportControls().pause();
-                        break;
-                    default:
-                        mediaController.getTransportControls().play();
+                if (isPlaying(mediaController.getPlaybackState())) {
+                    mediaController.getTransportControls().pause();
+                } else {
+                    mediaController.getTransportControls().play();
                 }
             }
         });
@@ -83,7 +81,7 @@ public class PlaybackControlsFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), FullScreenPlayerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if (mediaController != null && mediaController.getMetadata() != null) {
-                    intent.putExtra("com.lanvonix.CURRENT_MEDIA_DESCRIPTION", mediaController.getMetadata().getDescription());
+                    intent.putExtra(Constants.EXTRA_CURRENT_MEDIA_DESCRIPTION, mediaController.getMetadata().getDescription());
                 }
                 startActivity(intent);
             }
@@ -159,10 +157,16 @@ public class PlaybackControlsFragment extends Fragment {
         if (state == null) {
             return;
         }
-        boolean playing = state.getState() == PlaybackStateCompat.STATE_PLAYING
-                || state.getState() == PlaybackStateCompat.STATE_BUFFERING;
-        ibMiniPlayerPlayPause.setImageResource(playing ? R.drawable.ic_pause_gray1a_24dp : R.drawable.ic_play_gray1a_24dp);
+        ibMiniPlayerPlayPause.setImageResource(isPlaying(state) ? R.drawable.ic_pause_gray1a_24dp : R.drawable.ic_play_gray1a_24dp);
         ibMiniPlayerPlayPause.setEnabled(state.getState() != PlaybackStateCompat.STATE_BUFFERING);
+    }
+
+    /**
+     * Playing or about to play: the button pauses and shows the pause image.
+     */
+    private static boolean isPlaying(PlaybackStateCompat state) {
+        return state.getState() == PlaybackStateCompat.STATE_PLAYING
+                || state.getState() == PlaybackStateCompat.STATE_BUFFERING;
     }
 
     private class LocalSubscribers extends AbstractSubscribers {
