@@ -46,7 +46,7 @@ public class ProductIdentifiersAdapter extends RecyclerView.Adapter<ProductIdent
     }
 
     private Context               context;
-    private ArrayList<SkuDetails> dataList;
+    private List<SkuDetails> dataList;
     private Callbacks             callbacks;
     private boolean               emptyIconUsed;
 
@@ -287,17 +287,18 @@ public class ProductIdentifiersAdapter extends RecyclerView.Adapter<ProductIdent
         this.context = context;
     }
 
-    public ArrayList<SkuDetails> getDataList()
+    public List<SkuDetails> getDataList()
     {
         return dataList;
     }
 
     /**
-     * Keeps a copy of the caller's list, so later changes to that list do not show up here.
+     * Keeps the caller's list itself, so later changes to it show up only after the adapter is
+     * notified.
      */
     public void setDataList(List<SkuDetails> dataList)
     {
-        this.dataList = new ArrayList<>(dataList);
+        this.dataList = dataList;
     }
 
     public Callbacks getCallbacks()

@@ -40,6 +40,7 @@ import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.Broadcasters;
 import com.lanvonix.utils.CommonUtils;
 import com.lanvonix.utils.EditTextUtils;
+import com.lanvonix.utils.FragmentUtils;
 import com.lanvonix.utils.NetworkUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.otto.Subscribe;
@@ -65,7 +66,6 @@ import timber.log.Timber;
 public class EditProfileActivity extends BaseActivity implements SelectPictureDialogFragment.SelectPictureDialogFragmentCallbacks,
         PictureSelectorCallbacks, RequestAccessExternalStoragePermissionsListener {
 
-    public static final int REQUEST_CODE = 121;
     /**
      * The result ProfileFragment waits for before it redraws the profile.
      */
@@ -273,8 +273,7 @@ public class EditProfileActivity extends BaseActivity implements SelectPictureDi
     }
 
     private void dismissSelectPictureDialog() {
-        DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(SelectPictureDialogFragment.FRAGMENT_TAG);
-        if (dialogFragment != null) dialogFragment.dismiss();
+        FragmentUtils.dismissDialogFragment((DialogFragment) getSupportFragmentManager().findFragmentByTag(SelectPictureDialogFragment.FRAGMENT_TAG));
     }
 
     @Override
