@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the BlurView library's BlurView (1.3-1.5 API): a FrameLayout set up with the view
- * to blur, whose settings are kept but not rendered. Blurring is rendering, so this view only
+ * to blur, whose settings are accepted and ignored. Blurring is rendering, so this view only
  * draws its overlay colour under its children, and only while drawing is enabled
  * (setWillNotDraw(false)), as the real view does with its blurred frame.
  */
@@ -31,36 +31,24 @@ public class BlurView extends FrameLayout {
     }
 
     /**
-     * Settings of the blur, set fluently after setupWith.
+     * Settings of the blur, set fluently after setupWith; the stand-in draws no blur, so it ignores them.
      */
     public static class Settings {
-        final View rootView;
-        Drawable windowBackground;
-        BlurAlgorithm blurAlgorithm;
-        float blurRadius;
-
-        Settings(View rootView) {
-            this.rootView = rootView;
-        }
-
         public Settings windowBackground(Drawable windowBackground) {
-            this.windowBackground = windowBackground;
             return this;
         }
 
         public Settings blurAlgorithm(BlurAlgorithm blurAlgorithm) {
-            this.blurAlgorithm = blurAlgorithm;
             return this;
         }
 
         public Settings blurRadius(float blurRadius) {
-            this.blurRadius = blurRadius;
             return this;
         }
     }
 
     public Settings setupWith(View rootView) {
-        return new Settings(rootView);
+        return new Settings();
     }
 
     public void setOverlayColor(int overlayColor) {

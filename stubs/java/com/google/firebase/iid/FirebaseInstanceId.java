@@ -14,8 +14,8 @@ import java.util.UUID;
  * ActivityThread.currentApplication(), which Robolectric also sets.
  */
 public class FirebaseInstanceId {
-    /** Stand-in only: the preferences file of the instance id, shared with FirebaseMessaging. */
-    public static final String PREFS = "com.google.firebase.iid.StandIn";
+    /** Stand-in only: the preferences file of the instance id; FirebaseMessaging reaches it through prefs(). */
+    private static final String PREFS = "com.google.firebase.iid.StandIn";
     private static final String TOKEN = "token";
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
