@@ -2,13 +2,20 @@ package com.lanvonix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lanvonix.db.DatabaseManager;
 import com.lanvonix.db.models.UserModel;
+import com.lanvonix.eventbus.AbstractSubscribers;
+import com.lanvonix.eventbus.BusProvider;
+import com.lanvonix.rest.ApiService;
 import com.lanvonix.rest.RestClient;
+import com.lanvonix.ui.LoadingActivity;
+import com.squareup.otto.Subscribe;
 
 import com.lanvonix.navigationdrawer.NavigationViewConfig;
 import com.lanvonix.player.MusicService;
@@ -19,13 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -41,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final StubServer SERVER = startServer();
+
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
 
     protected MusicService musicService;
     private ServiceController<MusicService> musicServiceController;
@@ -95,22 +109,79 @@ public abstract class AppTest {
         }
     }
 
+    protected static ApiService api() {
+        return RestClient.getInstance(app()).getApiService();
+    }
+
     /** Logs the seeded user in through the app's own REST client and stores it as the login screen does. */
     protected static UserModel logIn() throws Exception {
-        UserModel user = RestClient.getInstance(app()).getApiService()
-                .login("test@lanvonix.test", "parola123", null).execute().body().getObject().getData();
+        return store(api().login("test@lanvonix.test", "parola123", null).execute().body().getObject().getData());
+    }
+
+    /** Logs in, as logIn does, a user who has just registered (Ana Pop, password parola123). */
+    protected static UserModel logInNewUser() throws Exception {
+        return store(api().register("Pop", "Ana", "ana" + System.nanoTime() + "@lanvonix.test", "parola123", null)
+                .execute().body().getObject().getData());
+    }
+
+    private static UserModel store(UserModel user) throws Exception {
         user.setLoginType(UserModel.LoginType.APPLICATION);
         DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
         return user;
     }
 
-    /** Logs in, as logIn does, a user who has just registered (Ana Pop, password parola123). */
-    protected static UserModel logInNewUser() throws Exception {
-        UserModel user = RestClient.getInstance(app()).getApiService()
-                .register("Pop", "Ana", "ana" + System.nanoTime() + "@lanvonix.test", "parola123", null).execute().body().getObject().getData();
-        user.setLoginType(UserModel.LoginType.APPLICATION);
-        DatabaseManager.getInstance(app()).getHelper().getUserDao().createOrUpdate(user);
-        return user;
+    /** The screen the app opens from its launcher (the login screen, or the main one for a logged user). */
+    protected static Activity launch() throws Exception {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage("com.lanvonix");
+        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+        return nextActivity(20000);
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup();
+        SCREENS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The device's part once a screen has finished: it is paused, stopped and destroyed. */
+    protected static void close(Activity screen) {
+        SCREENS.remove(screen).pause().stop().destroy();
+    }
+
+    /** The next screen the app asks for, created and shown, or null. */
+    protected static Activity started() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The message an alert shows. */
+    protected static String message(Dialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The events the app posts on its bus from now on, e.g. the replies and errors of its REST calls. */
+    protected static List<Object> watchBus() {
+        List<Object> events = new CopyOnWriteArrayList<>();
+        BusProvider.getInstance().register(new AbstractSubscribers() {
+            @Subscribe
+            public void on(Object event) {
+                events.add(event);
+            }
+        });
+        return events;
+    }
+
+    /** Runs the app until it has posted an event of that class on its bus; takes the first such event out of the list. */
+    protected static <T> T awaitEvent(List<Object> events, Class<T> type) throws Exception {
+        until(() -> events.stream().anyMatch(type::isInstance));
+        Object event = events.stream().filter(type::isInstance).findFirst().get();
+        events.remove(event);
+        return type.cast(event);
+    }
+
+    /** Runs what the main looper has due now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -5,7 +5,6 @@ import com.lanvonix.db.models.AlbumModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.db.models.downloadedmusic.DownloadedAlbumModel;
 import com.lanvonix.db.models.downloadedmusic.DownloadedSongModel;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.ui.LoadingActivity;
 import com.lanvonix.ui.MainActivity;
 
@@ -26,7 +25,7 @@ public class DownloadedMusicTest extends AppTest {
     /** Logs in and saves album 1 and its first song as downloaded, as AlbumDetailsActivity does when a song finishes. */
     private void saveDownload(int isPurchased) throws Exception {
         logIn();
-        album = RestClient.getInstance(app()).getApiService().albumDetails(1).execute().body().getObject().getAlbum();
+        album = api().albumDetails(1).execute().body().getObject().getAlbum();
         song = album.getSongs().get(0);
         DownloadedSongModel ds = song.toDownloadedSongModel(app());
         ds.setIsPurchased(isPurchased);

@@ -7,7 +7,6 @@ import com.lanvonix.db.models.GenreModel;
 import com.lanvonix.db.models.SubscriptionModel;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.helpers.UserHelper;
-import com.lanvonix.rest.RestClient;
 
 import org.junit.Test;
 
@@ -39,7 +38,7 @@ public class LoggedUserTest extends AppTest {
     public void subscriptionAndFavouriteGenresAreStoredAndReadBack() throws Exception {
         UserModel user = logIn();
         // as EditPreferredGenresActivity stores the genres the server confirms
-        user.setFavoriteGenres(new HashSet<>(RestClient.getInstance(app()).getApiService()
+        user.setFavoriteGenres(new HashSet<>(api()
                 .setFavoriteGenres("1,3").execute().body().getObject().getGenres()));
         Date expires = new Date(System.currentTimeMillis() / 1000 * 1000 + 86400000L);
         user.setSubscription(subscription("abonament1", expires));

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanvonix.AppTest;
-import com.lanvonix.ui.LoadingActivity;
 import com.lanvonix.ui.LoginActivity;
 import com.lanvonix.ui.MainActivity;
 
@@ -40,9 +38,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void freshInstallRegistersItsTokenAndSubscribesToGlobal() throws Exception {
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage("com.lanvonix");
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        assertTrue(nextActivity(20000) instanceof LoginActivity);
+        assertTrue(launch() instanceof LoginActivity);
 
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(serverDevices().containsKey(token));
@@ -97,7 +93,7 @@ public class PushTest extends AppTest {
         }
         assertTrue(dialog.isShowing());
         assertEquals(title, ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals(body, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(body, message(dialog));
     }
 
     /** The device registration ids the server stand-in has recorded. */

@@ -22,7 +22,6 @@ import com.lanvonix.db.models.SongModel;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.player.playback.PlaybackManager;
 import com.lanvonix.player.utils.SongHelper;
-import com.lanvonix.rest.RestClient;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -145,7 +144,7 @@ public class PlaybackTest extends AppTest {
     /** The songs of an album as AlbumDetailsActivity gets them; the "device" player knows each URL. */
     public static ArrayList<SongModel> albumSongs(int albumId) throws Exception {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
-        ArrayList<SongModel> songs = new ArrayList<>(RestClient.getInstance(app()).getApiService().albumDetails(albumId)
+        ArrayList<SongModel> songs = new ArrayList<>(api().albumDetails(albumId)
                 .execute().body().getObject().getAlbum().getSongs());
         for (SongModel song : songs) {
             known(song.getUrl(), song.getDuration());
@@ -164,10 +163,6 @@ public class PlaybackTest extends AppTest {
         SongHelper.playThisSongAndResetHistory(songs.get(0), controller);
         idle();
         return controller;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String current(MediaControllerCompat controller) {

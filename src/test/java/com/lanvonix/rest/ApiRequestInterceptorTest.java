@@ -6,6 +6,8 @@ import com.lanvonix.rest.pojos.EditProfileApiRequestPojo;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -17,17 +19,17 @@ public class ApiRequestInterceptorTest extends AppTest {
     @Test
     public void formRequestsGetCommonFieldsWhileEditProfilePassesUntouched() throws Exception {
         String jwt = logIn().getJwt();
-        retrofit2.Response<?> form = RestClient.getInstance(app()).getApiService().albumDetails(3).execute();
+        retrofit2.Response<?> form = api().albumDetails(3).execute();
         assertEquals("id=3&platform_id=2&bitrate=128&jwt=" + jwt,
                 ApiRequestInterceptor.bodyToString(form.raw().request().body()));
 
-        RestClientTest.Events events = RestClientTest.subscribe();
+        List<Object> events = watchBus();
         MediaType text = MediaType.parse("text/plain");
         EditProfileApiHelper.request(app(), new EditProfileApiHelper.EditProfileApiRequestEvent(null, null,
                 new EditProfileApiRequestPojo.Builder().firstName(RequestBody.create(text, "Ionel"))
                         .lastName(RequestBody.create(text, "Popescu")).build()));
         // The server reads the multipart fields only if the body reached it as sent.
-        assertEquals("Ionel", RestClientTest.await(events, EditProfileApiHelper.EditProfileApiResponseEvent.class)
+        assertEquals("Ionel", awaitEvent(events, EditProfileApiHelper.EditProfileApiResponseEvent.class)
                 .getObject().getUser().getFirstName());
     }
 }

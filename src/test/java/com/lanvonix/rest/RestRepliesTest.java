@@ -18,7 +18,7 @@ public class RestRepliesTest extends AppTest {
     @Test
     public void albumAndPlaylistRepliesAreParsed() throws Exception {
         logIn();
-        ApiService api = RestClient.getInstance(app()).getApiService();
+        ApiService api = api();
 
         AlbumModel album = api.albumDetails(9).execute().body().getObject().getAlbum();
         assertEquals("Hituri de vară 2023", album.getName());

@@ -15,10 +15,9 @@ import com.lanvonix.AppTest;
 import com.lanvonix.R;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.helpers.UserHelper;
-import com.lanvonix.rest.RestClient;
+import com.lanvonix.ui.dialogfragments.AuthenticationCredentialsDialogFragment;
+import com.lanvonix.ui.fragments.LoginFragment;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,36 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the account tests: the app's start, waiting on its replies, and its dialogs. */
 public abstract class AccountScreens extends AppTest {
 
-    /** The screen the app opens from its launcher (the login screen, or the main one for a logged user). */
-    protected static Activity launch() throws Exception {
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage("com.lanvonix");
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        return nextActivity(20000);
-    }
-
-    private static ActivityController<?> last;
-
-    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        last = c;
-        return c.get();
-    }
-
-    /** The device's part once the screen opened last has finished: it is paused, stopped and destroyed. */
-    protected static void closeLast() {
-        last.pause().stop().destroy();
-    }
-
-    /** The next screen the app asks for, created and shown, or null. */
-    protected static Activity started() throws Exception {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        return intent == null ? null : open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-    }
-
     /** Fills the credentials dialog shown in fm and taps its OK button. */
     protected static void authenticate(FragmentManager fm, String... lastFirstEmailPassword) throws Exception {
-        until(() -> fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate") != null);
-        Dialog d = ((DialogFragment) fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate")).getDialog();
+        until(() -> fm.findFragmentByTag(AuthenticationCredentialsDialogFragment.FRAGMENT_TAG) != null);
+        Dialog d = ((DialogFragment) fm.findFragmentByTag(AuthenticationCredentialsDialogFragment.FRAGMENT_TAG)).getDialog();
         int[] ids = {R.id.etLastName, R.id.etFirstName, R.id.etEmail, R.id.etPassword};
         for (int i = 0; i < lastFirstEmailPassword.length; i++) {
             ((TextView) d.findViewById(ids[ids.length - lastFirstEmailPassword.length + i])).setText(lastFirstEmailPassword[i]);
@@ -70,7 +43,7 @@ public abstract class AccountScreens extends AppTest {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         Dialog alert = ShadowDialog.getLatestDialog();
-        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        String message = message(alert);
         alert.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
@@ -86,7 +59,7 @@ public abstract class AccountScreens extends AppTest {
      */
     protected static String newAccount() throws Exception {
         String email = "u" + System.nanoTime() + "@lanvonix.test";
-        RestClient.getInstance(app()).getApiService().register("Pop", "Ana", email, "parola123", null).execute();
+        api().register("Pop", "Ana", email, "parola123", null).execute();
         return email;
     }
 
@@ -99,7 +72,7 @@ public abstract class AccountScreens extends AppTest {
     /** The login screen as the app opens it, with its e-mail dialog shown; returns the dialog's manager. */
     protected static FragmentManager emailDialog(LoginActivity login) {
         click(login, R.id.btnEmailSignIn);
-        return login.getSupportFragmentManager().findFragmentByTag("login_fragment").getChildFragmentManager();
+        return login.getSupportFragmentManager().findFragmentByTag(LoginFragment.LOGIN_FRAGMENT_TAG).getChildFragmentManager();
     }
 
     /** Taps the drawer's row at that position (online: 0 profile, 9 settings, 10 logout). */

@@ -2,14 +2,7 @@ package com.lanvonix.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaMetadata;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
-import android.os.Process;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,7 +14,7 @@ import com.lanvonix.db.models.downloadedmusic.DownloadedSongModel;
 import com.lanvonix.eventbus.AbstractSubscribers;
 import com.lanvonix.eventbus.BusProvider;
 import com.lanvonix.helpers.filedownloader.FileDownloaderHelper;
-import com.lanvonix.player.MusicService;
+import com.lanvonix.player.PlaybackTest;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.ConfirmAlbumPurchaseApiHelper;
 import com.lanvonix.rest.helpers.ConfirmSubscriptionPurchaseApiHelper;
@@ -31,21 +24,17 @@ import com.lanvonix.utils.SharedPrefsUtils;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.UUID;
 
 import ro.ixnenia.filedownloader.utils.crypto.DefaultCryptographyManager;
@@ -60,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J22: an owned song (from the full-screen player) and album (from its page) are downloaded,
  * saved encrypted, stored and reported; an album not owned goes to the purchase screen instead.
  */
+@Config(shadows = {PlaybackTest.SessionService.class, PlaybackTest.PlainController.class})
 public class DownloadTest extends AppTest {
 
     /** Bus replies the app posts for the calls a test makes or watches. */
@@ -109,64 +99,6 @@ public class DownloadTest extends AppTest {
         return DatabaseManager.getInstance(app()).getHelper().getDownloadedSongDao().queryForEq("user_hash", user.getHash());
     }
 
-    /** Metadata each session last published, for controllers that connect later. */
-    private static final Map<MediaSession, MediaMetadata> PUBLISHED = new WeakHashMap<>();
-
-    /**
-     * The media session service's part, which Robolectric leaves out (its session binders drop
-     * everything): the controller's transport controls reach the service session's callback, and
-     * the metadata the session publishes reaches the controller.
-     */
-    protected static void relaySession(MediaControllerCompat controller, MusicService service) throws Exception {
-        MediaSession session = (MediaSession) ((MediaSessionCompat) field(MusicService.class, "mediaSessionCompat").get(service)).getMediaSession();
-        Object callbacks = field(MediaSession.class, "mCbStub").get(session);
-        MediaController controllerFwk = (MediaController) controller.getMediaController();
-        Field sessionBinder = field(MediaSession.class, "mBinder");
-        Object published = sessionBinder.get(session);
-        sessionBinder.set(session, Proxy.newProxyInstance(published.getClass().getClassLoader(), new Class<?>[]{sessionBinder.getType()},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("setMetadata")) {
-                        PUBLISHED.put(session, (MediaMetadata) args[0]);
-                        shadowOf(controllerFwk).setMetadata((MediaMetadata) args[0]);
-                        shadowOf(controllerFwk).executeOnMetadataChanged((MediaMetadata) args[0]);
-                    }
-                    return method.invoke(published, args);
-                }));
-        if (PUBLISHED.get(session) != null) {
-            shadowOf(controllerFwk).setMetadata(PUBLISHED.get(session));
-            shadowOf(controllerFwk).executeOnMetadataChanged(PUBLISHED.get(session));
-        }
-        Field controllerBinder = field(MediaController.class, "mSessionBinder");
-        Object dropped = controllerBinder.get(controllerFwk);
-        controllerBinder.set(controllerFwk, Proxy.newProxyInstance(dropped.getClass().getClassLoader(), new Class<?>[]{controllerBinder.getType()},
-                (proxy, method, args) -> {
-                    for (Method target : callbacks.getClass().getMethods()) {
-                        if (target.getName().equalsIgnoreCase("on" + method.getName()) && args != null
-                                && target.getParameterCount() == args.length + 2) {
-                            Object[] withCaller = new Object[args.length + 2];
-                            withCaller[0] = args[0];
-                            withCaller[1] = Process.myPid();
-                            withCaller[2] = Process.myUid();
-                            System.arraycopy(args, 1, withCaller, 3, args.length - 1);
-                            target.setAccessible(true);
-                            return target.invoke(callbacks, withCaller);
-                        }
-                    }
-                    return method.invoke(dropped, args);
-                }));
-    }
-
-    private static Field field(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    /** The alert's question, as the user reads it. */
-    private static String question(AlertDialog alert) {
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Taps the page's download button; returns the alert it shows, if any. */
     private static AlertDialog clickDownload(AlbumDetailsActivity screen) {
         return alert(() -> screen.findViewById(R.id.rlDownloadContainer).performClick());
@@ -194,7 +126,6 @@ public class DownloadTest extends AppTest {
         // The song: played from the album page, then downloaded from the full-screen player the mini player opens.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         until(() -> album.getMediaControllerCompat() != null);
-        relaySession(album.getMediaControllerCompat(), musicService);
         album.findViewById(R.id.ivPlayAlbum).performClick();
         until(() -> album.getMediaControllerCompat().getMetadata() != null);
         album.getSupportFragmentManager().findFragmentById(R.id.fragment_playback_controls).getView().performClick();
@@ -203,10 +134,9 @@ public class DownloadTest extends AppTest {
         ActivityController<FullScreenPlayerActivity> playerScreen = Robolectric.buildActivity(FullScreenPlayerActivity.class, playerIntent).setup();
         FullScreenPlayerActivity player = playerScreen.get();
         until(() -> player.getMediaControllerCompat() != null);
-        relaySession(player.getMediaControllerCompat(), musicService);
         // Robolectric's network is mobile data and the settings switch is on by default: the alert comes first.
         AlertDialog songAlert = alert(() -> player.findViewById(R.id.ivDownload).performClick());
-        assertEquals(app().getString(R.string.are_you_sure_to_download_song_using_mobile_data), question(songAlert));
+        assertEquals(app().getString(R.string.are_you_sure_to_download_song_using_mobile_data), message(songAlert));
         songAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // The album page below keeps its progress handler too, so it also records and reports its album's song.
         until(() -> replies.got.size() == 2 && songRows(user).size() == 1);
@@ -216,7 +146,7 @@ public class DownloadTest extends AppTest {
         // The album: its other songs, from the album page's download button.
         albumScreen.start().resume();
         AlertDialog albumAlert = clickDownload(album);
-        assertEquals(app().getString(R.string.are_you_sure_to_download_album_using_mobile_data), question(albumAlert));
+        assertEquals(app().getString(R.string.are_you_sure_to_download_album_using_mobile_data), message(albumAlert));
         albumAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> replies.got.size() == 5 && songRows(user).size() == 4);
         assertEquals(1, DatabaseManager.getInstance(app()).getHelper().getDownloadedAlbumDao().queryForEq("user_hash", user.getHash()).size());

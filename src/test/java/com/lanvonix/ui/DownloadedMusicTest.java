@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.AppTest;
 import com.lanvonix.R;
+import com.lanvonix.player.PlaybackTest;
 import com.lanvonix.adapters.DownloadedAlbumsAdapter;
 import com.lanvonix.adapters.DownloadedSongsAdapter;
 import com.lanvonix.db.DatabaseUtils;
@@ -16,7 +17,6 @@ import com.lanvonix.db.models.AlbumModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.db.models.UserModel;
 import com.lanvonix.helpers.UserHelper;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.rest.helpers.ConfirmSubscriptionPurchaseApiHelper;
 import com.lanvonix.rest.pojos.ConfirmSubscriptionPurchaseApiRequestPojo;
 import com.lanvonix.ui.DownloadTest.Replies;
@@ -25,7 +25,7 @@ import com.lanvonix.ui.fragments.DownloadedMusicFragment;
 import com.lanvonix.ui.fragments.DownloadedSongsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,7 +44,6 @@ import static com.lanvonix.ui.DownloadTest.alert;
 import static com.lanvonix.ui.DownloadTest.buyAlbum;
 import static com.lanvonix.ui.DownloadTest.listen;
 import static com.lanvonix.ui.DownloadTest.newUser;
-import static com.lanvonix.ui.DownloadTest.relaySession;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /** J23: the downloaded music in offline data mode lists what the licence allows, plays it decrypted and deletes it. */
+@Config(shadows = {PlaybackTest.SessionService.class, PlaybackTest.PlainController.class})
 public class DownloadedMusicTest extends AppTest {
 
     /** Clear bytes the seeded file of a song holds. */
@@ -62,7 +62,7 @@ public class DownloadedMusicTest extends AppTest {
 
     /** The device as a finished download of the album leaves it: encrypted files and rows, flags as the server gave them. */
     private static void downloaded(int albumId) throws Exception {
-        AlbumModel album = RestClient.getInstance(app()).getApiService().albumDetails(albumId).execute().body().getObject().getAlbum();
+        AlbumModel album = api().albumDetails(albumId).execute().body().getObject().getAlbum();
         for (SongModel song : album.getSongs()) {
             File dir = new File(FileProviderUtils.getFilesDirPath(app(), song.toFileDownloaderTaskItem(app()).getIntermediateFilePath()));
             dir.mkdirs();
@@ -79,8 +79,7 @@ public class DownloadedMusicTest extends AppTest {
         user.setHasDataChecked(false);
         DatabaseUtils.saveUser(app(), user);
         UserHelper.getInstance(app()).getLoggedUser(true);
-        Robolectric.buildActivity(LoadingActivity.class, app().getPackageManager().getLaunchIntentForPackage("com.lanvonix")).setup();
-        MainActivity main = (MainActivity) nextActivity(20000);
+        MainActivity main = (MainActivity) launch();
         Fragment[] lists = new Fragment[2];
         until(() -> {
             Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.flContent);
@@ -130,7 +129,6 @@ public class DownloadedMusicTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clear.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity main = (MainActivity) lists[0].getActivity();
         until(() -> main.getMediaControllerCompat() != null);
-        relaySession(main.getMediaControllerCompat(), musicService);
         row(lists[0], song).performClick();
         until(() -> main.getMediaControllerCompat().getPlaybackState() != null
                 && main.getMediaControllerCompat().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
@@ -169,6 +167,6 @@ public class DownloadedMusicTest extends AppTest {
     }
 
     private static SongModel songOf(int albumId, int index) throws Exception {
-        return RestClient.getInstance(app()).getApiService().albumDetails(albumId).execute().body().getObject().getAlbum().getSongs().get(index);
+        return api().albumDetails(albumId).execute().body().getObject().getAlbum().getSongs().get(index);
     }
 }

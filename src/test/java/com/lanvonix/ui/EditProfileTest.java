@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.lanvonix.R;
 import com.lanvonix.db.models.UserModel;
-import com.lanvonix.rest.RestClient;
 
 import org.junit.Test;
 
@@ -30,7 +29,7 @@ public class EditProfileTest extends ScreenTest {
         until(edit::isFinishing);
         assertEquals(EditProfileActivity.RESULT_PROFILE_UPDATED, shadowOf(edit).getResultCode());
 
-        UserModel onServer = RestClient.getInstance(app()).getApiService()
+        UserModel onServer = api()
                 .login(email, "parola123", null).execute().body().getObject().getData();
         assertEquals("Andrei", onServer.getFirstName());
 

@@ -35,7 +35,7 @@ public class GenresTest extends AccountScreens {
         for (int id : ids) list.getChildAt(id - 1).performClick();
         click(picker, R.id.btnSave);
         until(picker::isFinishing);
-        closeLast();
+        close(picker);
     }
 
     private static Set<Integer> storedGenres() {

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lanvonix.R;
 import com.lanvonix.db.models.UserModel;
+import com.lanvonix.ui.dialogfragments.AuthenticationCredentialsDialogFragment;
 import com.lanvonix.utils.SharedPrefsUtils;
 
 import org.junit.Test;
@@ -54,8 +55,8 @@ public class LoginTest extends AccountScreens {
     @Test
     public void forgottenPasswordOpensItsPage() throws Exception {
         FragmentManager fm = emailDialog((LoginActivity) launch());
-        until(() -> fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate") != null);
-        ((DialogFragment) fm.findFragmentByTag("AuthenticationCredentialsDialogFragment.authenticate"))
+        until(() -> fm.findFragmentByTag(AuthenticationCredentialsDialogFragment.FRAGMENT_TAG) != null);
+        ((DialogFragment) fm.findFragmentByTag(AuthenticationCredentialsDialogFragment.FRAGMENT_TAG))
                 .getDialog().findViewById(R.id.btnPasswordForgotten).performClick();
 
         Intent page = shadowOf(app()).getNextStartedActivity();

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.lanvonix.R;
 import com.lanvonix.db.models.UserModel;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.utils.SharedPrefsUtils;
 
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class LogoutTest extends AccountScreens {
     @Test
     public void anInvalidSessionLogsOutAfterTheWarning() throws Exception {
         MainActivity main = main();
-        RestClient.getInstance(app()).getApiService().logout().execute();   // the session ends on the server
+        api().logout().execute();   // the session ends on the server
         drawer(main, 3);   // the playlists ask the server
         assertEquals(app().getString(R.string.you_have_been_disconnected), alertMessage());
         loginScreenAsked();

@@ -19,10 +19,8 @@ import com.lanvonix.db.models.PlaylistGroupModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.MusicService;
 import com.lanvonix.player.PlaybackTest;
-import com.lanvonix.rest.RestClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -37,8 +35,9 @@ public class PlayerScreensTest extends AppTest {
     private List<SongModel> songs;
     private AlbumDetailsActivity album;
 
-    private static <T extends BaseActivity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    /** The screen, once its media controller has connected. */
+    private static <T extends BaseActivity> T openConnected(Class<T> screen, Intent intent) throws Exception {
+        T activity = open(screen, intent);
         until(() -> activity.getMediaControllerCompat() != null);
         return activity;
     }
@@ -55,7 +54,7 @@ public class PlayerScreensTest extends AppTest {
     private void playAlbumFromItsScreen() throws Exception {
         logIn();
         songs = PlaybackTest.albumSongs(1);
-        album = open(AlbumDetailsActivity.class,
+        album = openConnected(AlbumDetailsActivity.class,
                 new Intent(app(), AlbumDetailsActivity.class).putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", 1));
         until(() -> album.findViewById(R.id.llSongsContainer).getVisibility() == View.VISIBLE);
         album.findViewById(R.id.ivPlayAlbum).performClick();
@@ -70,7 +69,7 @@ public class PlayerScreensTest extends AppTest {
         assertEquals(songs.get(0).getName(), ((TextView) mini.findViewById(R.id.tvMiniPlayerTitle)).getText().toString());
 
         mini.performClick();
-        FullScreenPlayerActivity player = open(FullScreenPlayerActivity.class, shadowOf(album).getNextStartedActivity());
+        FullScreenPlayerActivity player = openConnected(FullScreenPlayerActivity.class, shadowOf(album).getNextStartedActivity());
         player.findViewById(R.id.llPlayPause).performClick();
         until(() -> state(player).getState() == PlaybackStateCompat.STATE_PAUSED);
         player.findViewById(R.id.llPlayPause).performClick();
@@ -95,14 +94,14 @@ public class PlayerScreensTest extends AppTest {
         favorite.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         favorite.performClick();
         until(() -> state(player).getExtras().getBoolean("favorite"));
-        assertEquals(1, RestClient.getInstance(app()).getApiService().favoriteSongs(null, null, 10, 0).execute()
+        assertEquals(1, api().favoriteSongs(null, null, 10, 0).execute()
                 .body().getObject().getData().getSongs().get(0).getId());
     }
 
     @Test
     public void currentPlaylistJumpsToASong() throws Exception {
         playAlbumFromItsScreen();
-        CurrentPlaylistActivity playlist = open(CurrentPlaylistActivity.class, new Intent(app(), CurrentPlaylistActivity.class));
+        CurrentPlaylistActivity playlist = openConnected(CurrentPlaylistActivity.class, new Intent(app(), CurrentPlaylistActivity.class));
         ExpandableListView list = playlist.findViewById(R.id.exlvPlaylist);
         PlaylistExpandableAdapter adapter = (PlaylistExpandableAdapter) list.getExpandableListAdapter();
         int next = adapter.getGroupPositionWithType(PlaylistGroupModel.Type.NEXT);

@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvonix.R;
 import com.lanvonix.adapters.ProductIdentifiersAdapter;
 import com.lanvonix.helpers.billing.Paid;
-import com.lanvonix.rest.ApiService;
-import com.lanvonix.rest.RestClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,10 +30,6 @@ public class PurchaseTest extends ScreenTest {
     @After
     public void unpaid() {
         Paid.set(false);
-    }
-
-    private static ApiService api() {
-        return RestClient.getInstance(app()).getApiService();
     }
 
     /** Waits for the product list to fill, then taps the product whose id starts with prefix. */

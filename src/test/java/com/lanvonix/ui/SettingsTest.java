@@ -5,13 +5,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanvonix.R;
 import com.lanvonix.db.DatabaseManager;
 import com.lanvonix.db.models.SongModel;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.utils.SharedPrefsUtils;
 
 import org.junit.Test;
@@ -40,7 +38,7 @@ public class SettingsTest extends AccountScreens {
 
     /** A song the user downloaded earlier: its row and a 1 MB file where the downloader keeps it. */
     private static File downloaded() throws Exception {
-        SongModel song = RestClient.getInstance(app()).getApiService().songDetails(5).execute().body().getObject().getSongs().get(0);
+        SongModel song = api().songDetails(5).execute().body().getObject().getSongs().get(0);
         DatabaseManager.getInstance(app()).getHelper().getDownloadedSongDao().create(song.toDownloadedSongModel(app()));
         AbstractTaskItem item = song.toFileDownloaderTaskItem(app());
         File file = new File(FileProviderUtils.getFilesDirPath(app(), item.getIntermediateFilePath()), item.getFileName());
@@ -70,11 +68,7 @@ public class SettingsTest extends AccountScreens {
         assertFalse(song.exists());
         assertEquals("0 MB", size.getText().toString());
 
-        click(main, R.id.llAbout);
-        WebView about = (WebView) open(AboutActivity.class, next()).getSupportFragmentManager().findFragmentById(R.id.fragmentAbout).getView();
-        assertEquals("https://asculta.lanvonix.com/about", shadowOf(about).getLastLoadedUrl());
-        click(main, R.id.llTerms);
-        assertEquals(TermsActivity.class.getName(), next().getComponent().getClassName());
+        // About and Terms: WebPagesTest.
         click(main, R.id.llReviewApp);
         assertEquals("market://details?id=com.lanvonix", next().getDataString());
         click(main, R.id.llContact);

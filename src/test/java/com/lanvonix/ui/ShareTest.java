@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.lanvonix.R;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.player.MusicProvider;
-import com.lanvonix.rest.RestClient;
 
 import org.junit.Test;
 
@@ -43,7 +42,7 @@ public class ShareTest extends AccountScreens {
         Activity artist = open(ArtistDetailsActivity.class, new Intent(app(), ArtistDetailsActivity.class).putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", 3));
         assertEquals("Ascultă Cetatea de Fum pe Lanvonix\n" + page("artist", 3), shared(artist, R.id.ivShare));
 
-        PlaylistModel recommended = RestClient.getInstance(app()).getApiService().recommendedPlaylists(0, 1, null, null)
+        PlaylistModel recommended = api().recommendedPlaylists(0, 1, null, null)
                 .execute().body().getObject().getPlaylists().get(0);
         Activity playlist = open(PlaylistDetailsActivity.class, new Intent(app(), PlaylistDetailsActivity.class).putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", recommended));
         assertEquals("Ascultă playlistul „Dimineți liniștite” pe Lanvonix\n" + page("playlist", 1), shared(playlist, R.id.ivShare));

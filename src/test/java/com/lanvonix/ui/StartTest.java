@@ -1,24 +1,16 @@
 package com.lanvonix.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.lanvonix.AppTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J01: the app started from its launcher routes to the login screen, or to the main screen for a logged user. */
 public class StartTest extends AppTest {
-
-    private Activity launch() throws Exception {
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage("com.lanvonix");
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        return nextActivity(20000);
-    }
 
     @Test
     public void noUserEndsOnTheLoginScreen() throws Exception {

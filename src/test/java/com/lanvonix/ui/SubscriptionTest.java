@@ -11,7 +11,6 @@ import com.lanvonix.helpers.billing.Paid;
 import com.lanvonix.player.MusicProvider;
 import com.lanvonix.player.playback.PlaybackManager;
 import com.lanvonix.rest.ApiService;
-import com.lanvonix.rest.RestClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class SubscriptionTest extends ScreenTest {
     @Test
     public void subscriptionFromProfileIsConfirmedOnlyWhenPaid() throws Exception {
         logInNewUser();
-        ApiService api = RestClient.getInstance(app()).getApiService();
+        ApiService api = api();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity main = openMain().get();
         tapMenu(main, 0);

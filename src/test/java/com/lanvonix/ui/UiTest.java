@@ -17,23 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvonix.AppTest;
 import com.lanvonix.R;
-import com.lanvonix.eventbus.AbstractSubscribers;
-import com.lanvonix.eventbus.BusProvider;
-import com.lanvonix.navigationdrawer.NavigationViewConfig;
-import com.lanvonix.rest.ApiService;
-import com.lanvonix.rest.RestClient;
 import com.lanvonix.utils.EndlessRecyclerOnScrollListener;
-import com.squareup.otto.Subscribe;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,33 +31,10 @@ public abstract class UiTest extends AppTest {
     /** Drawer rows of the online menu (NavigationViewConfig). */
     protected static final int PLAYLISTS = 3, RADIO = 4, PURCHASED = 5, FAVORITES = 7;
 
-    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
-
-    protected static ApiService api() {
-        return RestClient.getInstance(app()).getApiService();
-    }
-
     /** The main screen of a logged user, as the app's start opens it. */
     protected static MainActivity main() throws Exception {
         logIn();
         return open(MainActivity.class, new Intent());
-    }
-
-    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup();
-        SCREENS.put(controller.get(), controller);
-        return controller.get();
-    }
-
-    /** The device's part once a screen has finished: it is paused, stopped and destroyed. */
-    protected static void close(Activity screen) {
-        SCREENS.remove(screen).pause().stop().destroy();
-    }
-
-    /** The screen the app asked for last, created and shown. */
-    protected static Activity started() throws Exception {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** Taps the drawer's row and returns the section it shows. */
@@ -167,22 +132,5 @@ public abstract class UiTest extends AppTest {
         Field listener = screen.getClass().getDeclaredField("endlessRecyclerOnScrollListener");
         listener.setAccessible(true);
         ((EndlessRecyclerOnScrollListener) listener.get(screen)).onLoadMore(page);
-    }
-
-    /** The events the app posts on its bus from now on, e.g. the replies and errors of its REST calls. */
-    protected static List<Object> watchBus() {
-        List<Object> events = new ArrayList<>();
-        BusProvider.getInstance().register(new AbstractSubscribers() {
-            @Subscribe
-            public void on(Object event) {
-                events.add(event);
-            }
-        });
-        return events;
-    }
-
-    /** Runs the app until it has posted an event of that class on its bus. */
-    protected static void awaitEvent(List<Object> events, Class<?> type) throws Exception {
-        until(() -> events.stream().anyMatch(type::isInstance));
     }
 }

@@ -3,7 +3,6 @@ package com.lanvonix.utils;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanvonix.AppTest;
 import com.lanvonix.R;
@@ -43,15 +42,10 @@ public class ValidatorTest extends AppTest {
 
         fill("", "Ana", "ana.pop@", "parola123");
         Dialog warning = ShadowDialog.getLatestDialog();
-        assertEquals("Completeaza numele.\nAdresa de e-mail nu este valida.",
-                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Completeaza numele.\nAdresa de e-mail nu este valida.", message(warning));
 
         fill("Pop", "Ana", "ana.pop@lanvonix.test", "parola123");
-        long end = System.currentTimeMillis() + 10000;
-        while (!UserHelper.getInstance(app()).userIsLogged() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        until(() -> UserHelper.getInstance(app()).userIsLogged());
         assertEquals("ana.pop@lanvonix.test", UserHelper.getInstance(app()).getLoggedUser().getEmail());
     }
 }
