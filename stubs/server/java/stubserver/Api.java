@@ -80,13 +80,20 @@ final class Api {
         }
 
         /** ApiRequestInterceptor sends the preferred bitrate, 128 or 320. */
-        int bitrate() { return "320".equals(s("bitrate")) ? 320 : 128; }
+        int bitrate() { return Media.bitrate(s("bitrate")); }
 
         /** The token handed back with this reply: new on each authenticated reply, made once. */
         String token() {
             if (token == null && session != null) token = session.issue();
             return token;
         }
+    }
+
+    /** An uploaded profile picture: its content type and bytes. */
+    static final class Upload {
+        final String type;
+        final byte[] bytes;
+        Upload(String type, byte[] bytes) { this.type = type; this.bytes = bytes; }
     }
 
     static final class User {
@@ -97,7 +104,6 @@ final class Api {
         /** kind (song, album, artist, playlist) to item id to the moment it was added. */
         final Map<String, Map<Integer, Long>> favorites = new HashMap<>();
         final Map<Integer, Long> boughtSongs = new LinkedHashMap<>(), boughtAlbums = new LinkedHashMap<>();
-        final List<String> failedConsumes = new ArrayList<>();
         Product plan;
         Date planEnd;
 
@@ -136,8 +142,7 @@ final class Api {
     private final Map<Integer, Integer> downloads = new HashMap<>();
     private final Map<String, String> orders = new HashMap<>();
     private final Map<String, String> devices = new HashMap<>();
-    private final Map<String, byte[]> uploads = new HashMap<>();
-    private final Map<String, String> uploadTypes = new HashMap<>();
+    private final Map<String, Upload> uploads = new HashMap<>();
     private int nextUserId = 1, nextPlaylistId = 1000;
     private long clock;
 
@@ -161,12 +166,12 @@ final class Api {
         handlers.put("albumsByGenre", r -> albumsByGenre(r, r.id("id"), null));
         handlers.put("albumsByGenreAndStyle", r -> albumsByGenre(r, r.id("genre_id"), r.id("style_id")));
         handlers.put("topSongs", r -> m("data", songs(r, page(r, topSongs(cat.songs)))));
-        handlers.put("topAlbums", r -> m("data", map(page(r, topAlbums()), a -> album(r, a, false))));
-        handlers.put("topArtists", r -> m("data", map(page(r, topArtists()), a -> artist(r, a, false))));
+        handlers.put("topAlbums", r -> m("data", albums(r, page(r, topAlbums()))));
+        handlers.put("topArtists", r -> m("data", artists(r, page(r, topArtists()))));
         handlers.put("search", this::search);
         handlers.put("searchSongs", r -> m("data", songs(r, page(r, searchSongs(r)))));
-        handlers.put("searchAlbums", r -> m("data", map(page(r, searchAlbums(r)), a -> album(r, a, false))));
-        handlers.put("searchArtists", r -> m("data", map(page(r, searchArtists(r)), a -> artist(r, a, false))));
+        handlers.put("searchAlbums", r -> m("data", albums(r, page(r, searchAlbums(r)))));
+        handlers.put("searchArtists", r -> m("data", artists(r, page(r, searchArtists(r)))));
         handlers.put("albumsByArtist", this::albumsByArtist);
         handlers.put("songsByArtist", this::songsByArtist);
         handlers.put("albumDetails", r -> m("data", album(r, albumOr(r.id("id")), true)));
@@ -175,8 +180,8 @@ final class Api {
         handlers.put("songsByIds", this::songsByIds);
         // playlists and radio
         handlers.put("userPlaylists", this::userPlaylists);
-        handlers.put("recommendedPlaylists", r -> m("data", playlists(r, byType(1), r.s("sort_type"), r.s("order_type"))));
-        handlers.put("radioList", r -> m("data", playlists(r, byType(3, 4), r.s("sort_type"), r.s("order_type"))));
+        handlers.put("recommendedPlaylists", r -> m("data", playlists(r, byType(1))));
+        handlers.put("radioList", r -> m("data", playlists(r, byType(3, 4))));
         handlers.put("songsByPlaylist", r -> m("data", songs(r, page(r, songsOf(visiblePlaylist(r, r.id("playlist_id")))))));
         handlers.put("songsByRadio", this::songsByRadio);
         handlers.put("addUserPlaylist", this::addUserPlaylist);
@@ -199,13 +204,10 @@ final class Api {
         handlers.put("confirmSongPurchase", r -> confirm(r, "song"));
         handlers.put("confirmAlbumPurchase", r -> confirm(r, "album"));
         handlers.put("confirmSubscriptionPurchase", r -> confirm(r, "subscription"));
-        handlers.put("songPurchasedFailedToConsume", r -> failedToConsume(r, "song", songOr(r.id("song_id")).id));
-        handlers.put("albumPurchasedFailedToConsume", r -> failedToConsume(r, "album", albumOr(r.id("album_id")).id));
+        handlers.put("songPurchasedFailedToConsume", r -> { songOr(r.id("song_id")); return failedToConsume(r); });
+        handlers.put("albumPurchasedFailedToConsume", r -> { albumOr(r.id("album_id")); return failedToConsume(r); });
         handlers.put("activeSubscription", r -> m("subscription", subscription(auth(r))));
-        handlers.put("subscriptionExpired", r -> {
-            User u = auth(r);
-            return u.planEnd != null && !subscribed(u) ? 1 : 0;
-        });
+        handlers.put("subscriptionExpired", r -> expired(auth(r)));
         handlers.put("purchasedSongs", this::purchasedSongs);
         handlers.put("purchasedAlbums", this::purchasedAlbums);
         // No code is ever accepted (see addVoucher), so no user holds a voucher.
@@ -327,8 +329,7 @@ final class Api {
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
             String type = r.fileTypes.getOrDefault(f.getKey(), "image/jpeg");
             String path = "media/users/" + u.id + "-" + (++clock) + (type.contains("png") ? ".png" : ".jpg");
-            uploads.put(path, f.getValue());
-            uploadTypes.put(path, type);
+            uploads.put(path, new Upload(type, f.getValue()));
             u.image = path;
         }
         return m("data", user(r, u));
@@ -360,15 +361,11 @@ final class Api {
         return false;
     }
 
-    synchronized byte[] upload(String path) { return uploads.get(path); }
-
-    synchronized String uploadType(String path) { return uploadTypes.get(path); }
+    synchronized Upload upload(String path) { return uploads.get(path); }
 
     synchronized String title(String kind, int id) {
-        Object o = "song".equals(kind) ? cat.song(id) : "album".equals(kind) ? cat.album(id)
-                : "artist".equals(kind) ? cat.artist(id) : "playlist".equals(kind) ? playlistById(id) : null;
-        return o instanceof Song ? ((Song) o).name : o instanceof Album ? ((Album) o).name
-                : o instanceof Artist ? ((Artist) o).name : o instanceof Playlist ? ((Playlist) o).name : null;
+        Object o = item(kind, id);
+        return o == null ? null : nameOf(o);
     }
 
     // ---- licence
@@ -380,6 +377,9 @@ final class Api {
     private static boolean subscribed(User u) {
         return u != null && u.planEnd != null && u.planEnd.after(new Date());
     }
+
+    /** 1 for a user whose subscription has run out, 0 for one who never had one or still has it. */
+    private static int expired(User u) { return u.planEnd != null && !subscribed(u) ? 1 : 0; }
 
     private Object owned(Req r, java.util.function.IntPredicate owned) {
         auth(r);
@@ -422,11 +422,10 @@ final class Api {
         }
     }
 
-    /** The store could not consume a confirmed purchase; it is kept on record, the grant stays. */
-    private Object failedToConsume(Req r, String kind, int itemId) {
-        User u = auth(r);
+    /** The store could not consume a confirmed purchase (its item checked by the caller); the grant stays. */
+    private Object failedToConsume(Req r) {
+        auth(r);
         if (cat.product(required(r, "product_id")) == null) throw fail("Produsul nu există.");
-        u.failedConsumes.add(kind + ":" + itemId + ":" + r.s("product_id"));
         return null;
     }
 
@@ -445,7 +444,7 @@ final class Api {
             if (t != null) owned.put(s, t);
         }
         List<Song> list = sorted(new ArrayList<>(owned.keySet()), r, s -> s.name, Comparator.comparing(owned::get));
-        return m("data", m("items", songs(r, page(r, list)), "count", list.size()));
+        return counted(songs(r, page(r, list)), list.size());
     }
 
     private Object purchasedAlbums(Req r) {
@@ -453,7 +452,7 @@ final class Api {
         List<Album> owned = new ArrayList<>();
         for (int id : u.boughtAlbums.keySet()) owned.add(cat.album(id));
         List<Album> list = sorted(owned, r, a -> a.name, Comparator.comparing(a -> u.boughtAlbums.get(a.id)));
-        return m("data", m("items", map(page(r, list), a -> album(r, a, false)), "count", list.size()));
+        return counted(albums(r, page(r, list)), list.size());
     }
 
     private Object downloadedSong(Req r) {
@@ -476,8 +475,8 @@ final class Api {
         }
         return m("recommendations", recs,
                 "topSongs", songs(r, Catalog.page(topSongs(cat.songs), 0, 10)),
-                "topArtists", map(Catalog.page(topArtists(), 0, 10), a -> artist(r, a, false)),
-                "topAlbums", map(Catalog.page(topAlbums(), 0, 10), a -> album(r, a, false)),
+                "topArtists", artists(r, Catalog.page(topArtists(), 0, 10)),
+                "topAlbums", albums(r, Catalog.page(topAlbums(), 0, 10)),
                 "genres", map(cat.genres, g -> genre(r, g, false)));
     }
 
@@ -487,7 +486,7 @@ final class Api {
         List<Album> list = new ArrayList<>();
         for (Album a : cat.albums) if (a.genre == g.id && (styleId == null || a.styles.contains(styleId))) list.add(a);
         list.sort(Comparator.comparingInt((Album a) -> -a.year).thenComparing(a -> Catalog.fold(a.name)));
-        return m("data", map(page(r, list), a -> album(r, a, false)));
+        return m("data", albums(r, page(r, list)));
     }
 
     private int score(Song s) { return s.plays + 100 * downloads.getOrDefault(s.id, 0); }
@@ -506,8 +505,8 @@ final class Api {
 
     private Object search(Req r) {
         return m("data", m("songs", songs(r, page(r, searchSongs(r))),
-                "albums", map(page(r, searchAlbums(r)), a -> album(r, a, false)),
-                "artists", map(page(r, searchArtists(r)), a -> artist(r, a, false))));
+                "albums", albums(r, page(r, searchAlbums(r))),
+                "artists", artists(r, page(r, searchArtists(r)))));
     }
 
     private List<Song> searchSongs(Req r) { return searchBy(r, cat.songs, s -> s.name, s -> s.id); }
@@ -534,7 +533,7 @@ final class Api {
         Comparator<Album> byYear = Comparator.comparingInt(a -> a.year);
         list = "name".equals(r.s("sort_type")) ? sorted(list, r, a -> a.name, byYear)
                 : Catalog.sort(list, byYear, r.s("order_type") == null ? "desc" : r.s("order_type"));
-        return m("data", map(page(r, list), a -> album(r, a, false)));
+        return m("data", albums(r, page(r, list)));
     }
 
     /** sort_type "meta_date" orders by the album's release year, "name" by title; none by popularity. */
@@ -584,8 +583,10 @@ final class Api {
         return list;
     }
 
-    private List<Object> playlists(Req r, List<Playlist> list, String sortType, String order) {
-        list = "name".equals(sortType) ? Catalog.sort(list, Comparator.comparing(p -> Catalog.fold(p.name)), order) : list;
+    /** sort_type "name" sorts by name (order_type "desc" reverses); anything else keeps the given order. */
+    private List<Object> playlists(Req r, List<Playlist> list) {
+        list = "name".equals(r.s("sort_type"))
+                ? Catalog.sort(list, Comparator.comparing(p -> Catalog.fold(p.name)), r.s("order_type")) : list;
         return map(page(r, list), p -> playlist(r, p));
     }
 
@@ -593,7 +594,7 @@ final class Api {
         User u = auth(r);
         List<Playlist> own = new ArrayList<>();
         for (Playlist p : userPlaylists.values()) if (p.owner == u.id) own.add(p);
-        return m("data", playlists(r, own, r.s("sort_type"), r.s("order_type")));
+        return m("data", playlists(r, own));
     }
 
     private Object songsByRadio(Req r) {
@@ -656,12 +657,11 @@ final class Api {
         Map<Integer, Long> favs = u.favs(kind);
         List<Object> items = new ArrayList<>();
         for (int id : favs.keySet()) {
-            Object o = "song".equals(kind) ? cat.song(id) : "album".equals(kind) ? cat.album(id)
-                    : "artist".equals(kind) ? cat.artist(id) : playlistById(id);
+            Object o = item(kind, id);
             if (o != null) items.add(o);
         }
         List<Object> list = sorted(items, r, this::nameOf, Comparator.comparing(o -> favs.get(idOf(o))));
-        return m("data", m("items", map(page(r, list), o -> view(r, o)), "count", list.size()));
+        return counted(map(page(r, list), o -> view(r, o)), list.size());
     }
 
     // ---- views (JSON names as in the app's models)
@@ -669,6 +669,12 @@ final class Api {
     private Object view(Req r, Object o) {
         return o instanceof Song ? song(r, (Song) o) : o instanceof Album ? album(r, (Album) o, false)
                 : o instanceof Artist ? artist(r, (Artist) o, false) : playlist(r, (Playlist) o);
+    }
+
+    /** The catalogue item (or user playlist) of that kind and id; null when there is none. */
+    private Object item(String kind, int id) {
+        return "song".equals(kind) ? cat.song(id) : "album".equals(kind) ? cat.album(id)
+                : "artist".equals(kind) ? cat.artist(id) : "playlist".equals(kind) ? playlistById(id) : null;
     }
 
     private String nameOf(Object o) {
@@ -696,6 +702,15 @@ final class Api {
     }
 
     private List<Object> songs(Req r, List<Song> songs) { return map(songs, s -> song(r, s)); }
+
+    private List<Object> albums(Req r, List<Album> albums) { return map(albums, a -> album(r, a, false)); }
+
+    private List<Object> artists(Req r, List<Artist> artists) { return map(artists, a -> artist(r, a, false)); }
+
+    /** A list reply that also gives the total before paging: {"data": {"items", "count"}}. */
+    private static Map<String, Object> counted(List<Object> items, int count) {
+        return m("data", m("items", items, "count", count));
+    }
 
     /** The full song (hash-protected) for an owner or subscriber, else the open one-second preview. */
     private Map<String, Object> song(Req r, Song s) {
@@ -739,8 +754,8 @@ final class Api {
         m.putAll(share(r, "artist", a.id, "Ascultă " + a.name + " pe Lanvonix"));
         if (details) {
             m.put("topSongs", songs(r, Catalog.page(topSongs(cat.songsByArtist(a.id)), 0, 5)));
-            m.put("topAlbums", map(Catalog.page(Catalog.sort(cat.albumsByArtist(a.id),
-                    Comparator.comparingInt(x -> x.year), "desc"), 0, 5), x -> album(r, x, false)));
+            m.put("topAlbums", albums(r, Catalog.page(Catalog.sort(cat.albumsByArtist(a.id),
+                    Comparator.comparingInt(x -> x.year), "desc"), 0, 5)));
         }
         return m;
     }
@@ -755,17 +770,19 @@ final class Api {
     }
 
     private Map<String, Object> genre(Req r, Genre g, boolean withStyles) {
-        List<Object> styles = new ArrayList<>();
-        int albums = 0, songs = 0;
-        for (Style st : g.styles) {
-            int sa = 0, ss = 0;
-            for (Album a : cat.albums) if (a.genre == g.id && a.styles.contains(st.id)) { sa++; ss += cat.songsOf(a).size(); }
-            styles.add(m("id", st.id, "name", st.name, "album_count", sa, "song_count", ss));
+        List<Object> styles = null;
+        if (withStyles) {
+            styles = new ArrayList<>();
+            for (Style st : g.styles) {
+                int sa = 0, ss = 0;
+                for (Album a : cat.albums) if (a.genre == g.id && a.styles.contains(st.id)) { sa++; ss += cat.songsOf(a).size(); }
+                styles.add(m("id", st.id, "name", st.name, "album_count", sa, "song_count", ss));
+            }
         }
+        int albums = 0, songs = 0;
         for (Album a : cat.albums) if (a.genre == g.id) { albums++; songs += cat.songsOf(a).size(); }
         return m("id", g.id, "name", g.name, "imageUrl", image(r, g.image),
-                "album_count", albums, "song_count", songs, "style_count", g.styles.size(),
-                "styles", withStyles ? styles : null);
+                "album_count", albums, "song_count", songs, "style_count", g.styles.size(), "styles", styles);
     }
 
     private Map<String, Object> genreName(Genre g) { return m("id", g.id, "name", g.name); }
@@ -776,7 +793,7 @@ final class Api {
         return m("id", u.id, "first_name", u.first, "last_name", u.last, "email", u.email, "jwt", r.token(),
                 "hash", u.hash, "imageUrl", image(r, u.image != null ? u.image : "media/images/users/" + u.id + ".png"),
                 "gender", u.gender, "subscription", subscription(u), "genres", genres, "birthdate", u.birthdate,
-                "subscription_expired", u.planEnd != null && !subscribed(u) ? 1 : 0);
+                "subscription_expired", expired(u));
     }
 
     private Map<String, Object> subscription(User u) {
@@ -868,9 +885,12 @@ final class Api {
         return m;
     }
 
-    private static String sha256(String s) {
+    private static String sha256(String s) { return digest("SHA-256", s.getBytes(StandardCharsets.UTF_8)); }
+
+    /** The data's digest by that algorithm (MD5, SHA-256), hex. */
+    static String digest(String algorithm, byte[] data) {
         try {
-            return hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
+            return hex(MessageDigest.getInstance(algorithm).digest(data));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.ToIntFunction;
 
 /**
  * Stands for the backend's catalogue database: genres and styles, artists, albums, songs, the
@@ -45,40 +46,39 @@ final class Catalog {
     List<Rec> recommendations;
     List<Product> products;
 
-    private transient Map<Integer, Object> genreById, artistById, albumById, songById, playlistById;
+    private transient Map<Integer, Genre> genreById;
+    private transient Map<Integer, Artist> artistById;
+    private transient Map<Integer, Album> albumById;
+    private transient Map<Integer, Song> songById;
+    private transient Map<Integer, Playlist> playlistById;
 
     static Catalog load() {
         try (Reader in = new InputStreamReader(Catalog.class.getResourceAsStream("/stubserver/catalog.json"),
                 StandardCharsets.UTF_8)) {
             Catalog c = new Gson().fromJson(in, Catalog.class);
-            c.genreById = index(c.genres);
-            c.artistById = index(c.artists);
-            c.albumById = index(c.albums);
-            c.songById = index(c.songs);
-            c.playlistById = index(c.playlists);
+            c.genreById = index(c.genres, g -> g.id);
+            c.artistById = index(c.artists, a -> a.id);
+            c.albumById = index(c.albums, a -> a.id);
+            c.songById = index(c.songs, s -> s.id);
+            c.playlistById = index(c.playlists, p -> p.id);
             return c;
         } catch (Exception e) {
             throw new IllegalStateException("cannot read /stubserver/catalog.json", e);
         }
     }
 
-    private static Map<Integer, Object> index(List<?> items) {
-        Map<Integer, Object> map = new HashMap<>();
-        for (Object o : items) {
-            try {
-                map.put(o.getClass().getDeclaredField("id").getInt(o), o);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /** Items by id; of two with the same id the later wins. */
+    private static <T> Map<Integer, T> index(List<T> items, ToIntFunction<T> id) {
+        Map<Integer, T> map = new HashMap<>();
+        for (T t : items) map.put(id.applyAsInt(t), t);
         return map;
     }
 
-    Genre genre(int id) { return (Genre) genreById.get(id); }
-    Artist artist(Integer id) { return id == null ? null : (Artist) artistById.get(id); }
-    Album album(int id) { return (Album) albumById.get(id); }
-    Song song(int id) { return (Song) songById.get(id); }
-    Playlist playlist(int id) { return (Playlist) playlistById.get(id); }
+    Genre genre(int id) { return genreById.get(id); }
+    Artist artist(Integer id) { return id == null ? null : artistById.get(id); }
+    Album album(int id) { return albumById.get(id); }
+    Song song(int id) { return songById.get(id); }
+    Playlist playlist(int id) { return playlistById.get(id); }
 
     Product product(String productId) {
         for (Product p : products) {

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
@@ -27,6 +26,9 @@ final class Media {
         return AUDIO.computeIfAbsent(songId + ":" + bitrate + ":" + preview, k -> wav(songId, bitrate, preview ? 1 : 3));
     }
 
+    /** The bitrate a request asks for: "320" gets 320, anything else the standard 128. */
+    static int bitrate(String value) { return "320".equals(value) ? 320 : 128; }
+
     private static byte[] wav(int seed, int bitrate, int seconds) {
         boolean high = bitrate >= 320;
         int rate = high ? 16000 : 8000, bytes = high ? 2 : 1, n = rate * seconds;
@@ -44,17 +46,8 @@ final class Media {
 
     /** MD5 of that audio, hex; the song's "hash". */
     static String hash(int songId, int bitrate, boolean preview) {
-        return HASHES.computeIfAbsent(songId + ":" + bitrate + ":" + preview, k -> md5(audio(songId, bitrate, preview)));
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", x));
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return HASHES.computeIfAbsent(songId + ":" + bitrate + ":" + preview,
+                k -> Api.digest("MD5", audio(songId, bitrate, preview)));
     }
 
     /** An RGB PNG, w x h, shaded from top to bottom in a colour taken from seed. */

@@ -88,14 +88,13 @@ public final class StubServer {
         try {
             String path = x.getRequestURI().getPath();
             boolean get = "GET".equals(x.getRequestMethod());
+            Matcher share = SHARE.matcher(path);
             if (path.startsWith("/api/")) {
                 api(x, path.substring(5));
             } else if (get && path.startsWith("/media/")) {
                 media(x, path.substring(1));
-            } else if (get && SHARE.matcher(path).matches()) {
-                Matcher m = SHARE.matcher(path);
-                m.matches();
-                String title = api.title(m.group(1), Integer.parseInt(m.group(2)));
+            } else if (get && share.matches()) {
+                String title = api.title(share.group(1), Integer.parseInt(share.group(2)));
                 if (title == null) notFound(x);
                 else send(x, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
                         + escape(title) + "</title></head><body><h1>" + escape(title) + "</h1><p>Lanvonix</p></body></html>")
@@ -218,15 +217,15 @@ public final class StubServer {
             String hash = x.getRequestHeaders().getFirst("hash");
             if (api.title("song", id) == null) notFound(x);
             else if (!preview && (hash == null || !api.mayDownload(hash, id))) send(x, 403, "text/plain", "Forbidden".getBytes());
-            else send(x, 200, "audio/wav", Media.audio(id, preview ? 128 : "320".equals(q.get("bitrate")) ? 320 : 128, preview));
+            else send(x, 200, "audio/wav", Media.audio(id, preview ? 128 : Media.bitrate(q.get("bitrate")), preview));
         } else if (radio.matches() && api.title("playlist", Integer.parseInt(radio.group(1))) != null) {
             send(x, 200, "audio/wav", Media.audio(-Integer.parseInt(radio.group(1)), 128, false));
         } else if (path.startsWith("media/images/")) {
             send(x, 200, "image/png", Media.png(size(q.get("w")), size(q.get("h")), path));
-        } else if (api.upload(path) != null) {
-            send(x, 200, api.uploadType(path) != null ? api.uploadType(path) : "application/octet-stream", api.upload(path));
         } else {
-            notFound(x);
+            Api.Upload upload = api.upload(path);
+            if (upload == null) notFound(x);
+            else send(x, 200, upload.type != null ? upload.type : "application/octet-stream", upload.bytes);
         }
     }
 
