@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.lanvonix.helpers.billing.BillingProcessor;
 
 /**
  * A store product the server offers. The price, when sent, replaces the store's price text.
@@ -34,7 +35,7 @@ public class ProductModel {
      * The store's product type: "subs" for subscriptions, "inapp" for one-time products.
      */
     public String getPurchaseType() {
-        return isSubscription() ? "subs" : "inapp";
+        return isSubscription() ? BillingProcessor.PRODUCT_TYPE_SUBSCRIPTION : "inapp";
     }
 
     public String getServerPrice() {
