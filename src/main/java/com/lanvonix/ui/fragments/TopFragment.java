@@ -42,9 +42,9 @@ public abstract class TopFragment extends BaseFragment {
                 getView().post(new Runnable() {
                     @Override
                     public void run() {
-                        // The callbacks are checked inside the runnable, because the host can
-                        // detach before it runs.
-                        if (getCallbacks() != null) {
+                        // The callbacks and the view are checked inside the runnable, because the
+                        // host can detach, or the view be destroyed, before it runs.
+                        if (getCallbacks() != null && getView() != null) {
                             getView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                             getCallbacks().onHeightRequested(getView().getMeasuredHeight());
                         }
