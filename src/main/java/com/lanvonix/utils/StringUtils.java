@@ -28,6 +28,21 @@ public final class StringUtils {
     }
 
     /**
+     * Share text and URL joined by a newline, either part dropped when empty (as in
+     * SongModel.getShareData).
+     */
+    public static String shareData(String shareText, String shareUrl) {
+        StringBuilder data = new StringBuilder();
+        if (!TextUtils.isEmpty(shareText)) {
+            data.append(shareText);
+        }
+        if (!TextUtils.isEmpty(shareUrl)) {
+            data.append(data.length() > 0 ? "\n" : "").append(shareUrl);
+        }
+        return data.toString();
+    }
+
+    /**
      * Returns null for null or empty input. Only the first char is upper-cased, using the default
      * locale.
      */

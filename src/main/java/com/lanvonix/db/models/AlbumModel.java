@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.lanvonix.db.models.downloadedmusic.DownloadedAlbumModel;
 import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.utils.Broadcasters;
+import com.lanvonix.utils.StringUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -186,14 +187,7 @@ public class AlbumModel implements Parcelable {
      * Share text and URL joined by a newline, either part dropped when empty (as in SongModel).
      */
     public String getShareData() {
-        StringBuilder data = new StringBuilder();
-        if (!TextUtils.isEmpty(shareText)) {
-            data.append(shareText);
-        }
-        if (!TextUtils.isEmpty(shareUrl)) {
-            data.append(data.length() > 0 ? "\n" : "").append(shareUrl);
-        }
-        return data.toString();
+        return StringUtils.shareData(shareText, shareUrl);
     }
 
     /**

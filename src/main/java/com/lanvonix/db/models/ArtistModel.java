@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.lanvonix.utils.StringUtils;
 
 import java.util.List;
 
@@ -121,14 +122,7 @@ public class ArtistModel implements Parcelable, Cloneable {
      * Share text and URL joined by a newline, either part dropped when empty (as in SongModel).
      */
     public String getShareData() {
-        StringBuilder data = new StringBuilder();
-        if (!TextUtils.isEmpty(shareText)) {
-            data.append(shareText);
-        }
-        if (!TextUtils.isEmpty(shareUrl)) {
-            data.append(data.length() > 0 ? "\n" : "").append(shareUrl);
-        }
-        return data.toString();
+        return StringUtils.shareData(shareText, shareUrl);
     }
 
     /**

@@ -2,10 +2,10 @@ package com.lanvonix.db.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.lanvonix.utils.StringUtils;
 
 import java.util.List;
 
@@ -97,14 +97,7 @@ public class PlaylistModel implements Parcelable {
      * Share text and URL joined by a newline, either part dropped when empty (as in SongModel).
      */
     public String getShareData() {
-        StringBuilder data = new StringBuilder();
-        if (!TextUtils.isEmpty(shareText)) {
-            data.append(shareText);
-        }
-        if (!TextUtils.isEmpty(shareUrl)) {
-            data.append(data.length() > 0 ? "\n" : "").append(shareUrl);
-        }
-        return data.toString();
+        return StringUtils.shareData(shareText, shareUrl);
     }
 
     /**
