@@ -88,11 +88,9 @@ public class HomeRecommendationsSliderAdapter extends PagerAdapter {
         // 600x600.
         Picasso.with(getContext())
                 .load(CommonUtils.adjustPictureUrl(ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ? item.getCoverImageUrl() : item.getImageUrl(), 600, 600, 1))
-                .placeholder(ArrayUtils.inArray(recommendedItem.getType(), new int[]{1})
-                        || !ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ?
+                .placeholder(ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ?
                         R.drawable.placeholder_album : R.drawable.placeholder_artist)
-                .error(!ArrayUtils.inArray(recommendedItem.getType(), new int[]{1})
-                        && ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ?
+                .error(!ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ?
                         R.drawable.placeholder_artist : R.drawable.placeholder_album)
                 .into(ivImage);
 
@@ -152,12 +150,12 @@ public class HomeRecommendationsSliderAdapter extends PagerAdapter {
     public void updateItemFavoriteStatus(int type, int id, boolean isFavorite) {
         for (int i = 0; i < getItems().size(); i++) {
             RecommendedModel recommendedItem = getItems().get(i);
-            if (recommendedItem == null) return;
+            if (recommendedItem == null) continue;
 
             if (recommendedItem.getType() != type) continue;
 
             RecommendedModel.Item item = getItems().get(i).getItem();
-            if (item == null) return;
+            if (item == null) continue;
 
             if (item.getId() != id) continue;
 
