@@ -79,9 +79,11 @@ public class MoreOptionsSpinnerAdapter implements SpinnerAdapter {
 
         try {
             String optionText = (String) getItem(position);
-            // Null or empty labels skip setText.
+            // Null or empty labels clear the text.
             if (!TextUtils.isEmpty(optionText))
                 vh.tvOption.setText(optionText);
+            else
+                vh.tvOption.setText("");
         } catch (Exception ignored) {
             Timber.e(ignored, null);
         }
