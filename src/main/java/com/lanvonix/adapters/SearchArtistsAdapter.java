@@ -193,7 +193,7 @@ public class SearchArtistsAdapter extends RecyclerView.Adapter<SearchArtistsAdap
                             .into(vh.ivPhoto);
                 } catch (IllegalArgumentException e) {
                     Timber.e(e, null);
-                    vh.ivPhoto.setImageResource(R.drawable.placeholder_song);
+                    vh.ivPhoto.setImageResource(R.drawable.placeholder_artist_rounded);
                 }
 
                 // The plain name goes in first and stays when there is no query or no match.
