@@ -867,7 +867,7 @@ public abstract class BaseActivity extends GAActivity implements MediaBrowserPro
                         {
                             FragmentManager manager = getSupportFragmentManager();
                             FragmentTransaction transaction = manager.beginTransaction();
-                            transaction.remove(noNetworkOverlayDialogFragment);
+                            transaction.remove(manager.findFragmentByTag(NoNetworkOverlayDialogFragment.FRAGMENT_TAG));
 
                             try
                             {
@@ -934,6 +934,8 @@ public abstract class BaseActivity extends GAActivity implements MediaBrowserPro
             // Result extras set by an earlier receiver of the same ordered broadcast take
             // precedence over the intent's own extras. Title and body each fall back to the intent
             // independently.
+            title = null;
+            body = null;
             Bundle resultExtras = getResultExtras(false);
             if (resultExtras != null)
             {
