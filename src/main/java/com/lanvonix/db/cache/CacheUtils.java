@@ -142,8 +142,8 @@ public class CacheUtils {
 
 	/**
 	 * Writes the entry and its data rows in one transaction and returns the reloaded entry, or
-	 * null on failure. cacheTimestamp must come from elapsedRealtime for the expiry checks to
-	 * hold.
+	 * null on failure. An existing entry for the key is replaced. cacheTimestamp must come from
+	 * elapsedRealtime for the expiry checks to hold.
 	 */
 	public static CacheEntryModel saveCacheEntry(final Context context, final String key, final long cacheTimestamp, final HashMap<String, Serializable> integersMap, final List<CacheDataModel> cacheData) {
 		final DatabaseHelper helper = DatabaseManager.getInstance(context).getHelper();
@@ -151,6 +151,8 @@ public class CacheUtils {
 			CacheEntryModel entry = TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<CacheEntryModel>() {
 				@Override
 				public CacheEntryModel call() throws Exception {
+					CacheEntryModel existingEntry = getCacheEntry(context, key);
+					if (existingEntry != null) deleteCacheEntry(context, existingEntry);
 					CacheEntryModel cacheEntry = new CacheEntryModel();
 					cacheEntry.setKey(key);
 					cacheEntry.setInDTS(cacheTimestamp);
