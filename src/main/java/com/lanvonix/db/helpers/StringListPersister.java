@@ -45,8 +45,8 @@ public class StringListPersister extends StringType {
 			return null;
 		} else {
 			// split drops trailing empty strings, so ["a", ""] reads back as ["a"]. An empty list
-			// is stored as "" and reads back as [""].
-			String[] parts = string.split(delimiter);
+			// is stored as "" and reads back as an empty list.
+			String[] parts = string.isEmpty() ? new String[0] : string.split(delimiter);
 			List<String> stringParts = new ArrayList<>(parts.length);
 			for (String part : parts) {
 				try {
