@@ -128,8 +128,9 @@ public class UserModel {
         setLoginType(builder.loginType);
         setSubscription(builder.subscription);
         setFavoriteGenres(builder.favoriteGenres);
-        // The builder keeps a primitive long, so a user built without a birth date gets 0 (the
-        // epoch), not null.
+        setGender(builder.gender);
+        // The builder starts at 0, so a user built without a birth date gets 0 (the epoch); a
+        // null birth date passed to the builder stays null.
         setBirthDate(builder.birthDate);
         setSubscriptionExpired(builder.subscriptionExpired);
     }
@@ -575,7 +576,7 @@ public class UserModel {
         private LoginType loginType;
         private SubscriptionModel subscription;
         private Set<GenreModel> favoriteGenres;
-        private long birthDate;
+        private Long birthDate = 0L;
         private int gender;
         private int subscriptionExpired;
 
