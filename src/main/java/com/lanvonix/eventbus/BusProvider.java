@@ -21,6 +21,7 @@ public class BusProvider {
 
     private ConcurrentHashMap<UUID, Boolean> registeredProducers = new ConcurrentHashMap<>();
     private ConcurrentHashMap<UUID, Boolean> registeredSubscribers = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<UUID, Object> registeredSubscriberObjects = new ConcurrentHashMap<>();
 
     public static BusProvider getInstance() {
         if (sInstance == null) {
@@ -43,11 +44,12 @@ public class BusProvider {
      */
     public synchronized void register(Object object) {
 
+        boolean marked = false;
+
         if (AbstractProducers.class.isAssignableFrom(object.getClass())) {
 
-            // Marked before the bus call, so the entry remains even if bus registration fails
-            // below.
-            registeredProducers.put( ((AbstractProducers) object).getUuid() , true);
+            // Marked before the bus call; a new mark is undone below if bus registration fails.
+            marked = registeredProducers.put( ((AbstractProducers) object).getUuid() , true) == null;
 
         } else if (AbstractSubscribers.class.isAssignableFrom(object.getClass())) {
 
@@ -59,6 +61,8 @@ public class BusProvider {
             }
 
             registeredSubscribers.put( ((AbstractSubscribers) object).getUuid() , true);
+            registeredSubscriberObjects.put( ((AbstractSubscribers) object).getUuid() , object);
+            marked = true;
 
         } else if(ApiHelper.class.isAssignableFrom(object.getClass())) {
             // Allowed to pass through
@@ -71,6 +75,14 @@ public class BusProvider {
             getBus().register(object);
         } catch (Exception e) {
             Timber.e(e, null);
+            if (marked) {
+                if (object instanceof AbstractProducers) {
+                    registeredProducers.remove( ((AbstractProducers) object).getUuid() );
+                } else {
+                    registeredSubscribers.remove( ((AbstractSubscribers) object).getUuid() );
+                    registeredSubscriberObjects.remove( ((AbstractSubscribers) object).getUuid() );
+                }
+            }
         }
     }
 
@@ -87,8 +99,10 @@ public class BusProvider {
 
         } else if (AbstractSubscribers.class.isAssignableFrom(object.getClass())) {
 
-            // The UUID belongs to the class, so unregistering any instance clears the mark for
-            // every instance of that class.
+            // The UUID belongs to the class; only the instance that was registered clears the mark.
+            if (!registeredSubscriberObjects.remove( ((AbstractSubscribers) object).getUuid() , object)) {
+                return;
+            }
             registeredSubscribers.remove( ((AbstractSubscribers) object).getUuid() );
 
         } else if(ApiHelper.class.isAssignableFrom(object.getClass())) {
