@@ -120,9 +120,9 @@ public final class FcmMessage
      */
     public static boolean isOriginValid(@Origin String origin)
     {
-        // A case-insensitive substring test against "live". "LIVE", "li" and "v" all pass; null
-        // and "" fail.
-        return !TextUtils.isEmpty(origin) && "live".toLowerCase(Locale.US).contains(origin.toLowerCase(Locale.US));
+        // A case-insensitive exact match against "live". "LIVE" passes; "li", "v", null and ""
+        // fail.
+        return !TextUtils.isEmpty(origin) && "live".toLowerCase(Locale.US).equals(origin.toLowerCase(Locale.US));
     }
 
     /**
