@@ -184,7 +184,14 @@ public class GoogleHelper implements
                 break;
             case USER_AUTH_REQUEST_CODE:
                 // Replays the request with the parameters from the last getGoogleAuthToken call.
-                // This runs whatever the result code is.
+                // This runs only when the user has granted consent.
+                if (resultCode != Activity.RESULT_OK) {
+                    // A declined consent ends the attempt; the listener stops its progress.
+                    if (googleEventsListener != null) {
+                        googleEventsListener.onGoogleError();
+                    }
+                    break;
+                }
                 new RetrieveTokenTask(getGoogleAuthTokenParams.get("userId"),
                                       getGoogleAuthTokenParams.get("email"),
                                       getGoogleAuthTokenParams.get("firstName"),
@@ -436,7 +443,7 @@ public class GoogleHelper implements
     public void revokeGoogleAccess() {
         // onGoogleAccessRevoked fires as soon as the request is issued, before onResult reports
         // its outcome.
-        if(servicesConnected()) {
+        if(servicesConnected() && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
             Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient).setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
                 @Override
