@@ -153,7 +153,7 @@ public class NetworkManagerHelper {
 			ping = new PingTask(PING_HOST, PING_PORT, PING_SOCKET_TIMEOUT);
 		// An AsyncTask can run only once, and the PENDING check avoids an IllegalStateException on
 		// a second execute. onPostExecute clears ping so the next check builds a new task.
-		if (!hasInternetAccess && ping != null && !pingIsRunning
+		if (ping != null && !pingIsRunning
 				&& ping.getStatus() == AsyncTask.Status.PENDING)
 			ping.execute(null, null, null);
 
@@ -267,7 +267,10 @@ public class NetworkManagerHelper {
 								.cast(context)).getSupportFragmentManager()
 								.beginTransaction();
 						fragmentTransaction
-								.remove(noNetworkOverlayDialogFragment);
+								.remove(((AppCompatActivity) activityClass
+										.cast(context)).getSupportFragmentManager()
+										.findFragmentByTag(
+												NoNetworkOverlayDialogFragment.FRAGMENT_TAG));
 						try {
 							fragmentTransaction.commitNow();
 						} catch (Exception e) {
