@@ -123,7 +123,7 @@ public class NetworkManagerHelperImproved {
 			ping = new PingTask(PING_HOST, PING_PORT, PING_SOCKET_TIMEOUT);
 		// An AsyncTask runs only once. onPostExecute nulls ping so the next call makes a fresh
 		// task.
-		if (!hasInternetAccess && ping != null && !pingIsRunning
+		if (ping != null && !pingIsRunning
 				&& ping.getStatus() == AsyncTask.Status.PENDING)
 			ping.execute(null, null, null);
 
