@@ -268,15 +268,20 @@ public class PictureSelectorHelper {
                         ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(selectedImage, "r");
 
                         if(pictureSelectorCallbacks != null && descriptor != null)
-                            pictureSelectorCallbacks.onPictureSelected(descriptor.getFd());
+                            pictureSelectorCallbacks.onPictureSelected(descriptor.detachFd());
                     } catch(FileNotFoundException e) {
-                        // A failed open is only logged; no error callback follows.
+                        // A failed open is logged and reported as a decoding error.
                         Timber.e(e, null);
+
+                        if (pictureSelectorCallbacks != null) {
+                            pictureSelectorCallbacks.onErrorOccurred(context.getString(R.string.error_decoding_picture));
+                        }
                     }
                 }
             } catch(Exception e) {
                 // Any other failure, such as an empty cursor, reports a decoding error.
                 Timber.e(e, null);
+                cursor.close();
 
                 if (pictureSelectorCallbacks != null) {
                     pictureSelectorCallbacks.onErrorOccurred(context.getString(R.string.error_decoding_picture));
