@@ -97,6 +97,9 @@ public class ProgressHelper {
     }
 
     public void initProgressBar(Integer progressLayoutResource, Integer progressColorResource) {
+        this.progressLayoutResource = progressLayoutResource;
+        this.progressColorResource = progressColorResource;
+
         // A null layout falls back to the indeterminate circular layout and a null colour to
         // white.
         if (progressLayoutResource == null) {
@@ -135,10 +138,10 @@ public class ProgressHelper {
 
                         // commit() throws once the activity has saved its state; the fallback
                         // still shows the dialog, but it is not kept across a restore.
-                        try {
-                            fragmentTransaction.commit();
-                        } catch (Exception e) {
+                        if (fragmentManager.isStateSaved()) {
                             fragmentTransaction.commitAllowingStateLoss();
+                        } else {
+                            fragmentTransaction.commit();
                         }
 
                         isVisible = true;
@@ -175,7 +178,7 @@ public class ProgressHelper {
 
                             // Show dialog
                             FragmentTransaction fragmentTransaction = containerFragmentManager.beginTransaction();
-                            fragmentTransaction.add(progressDialogFragment, null);
+                            fragmentTransaction.add(progressDialogFragment, ProgressDialogFragment.FRAGMENT_TAG);
                             fragmentTransaction.commitAllowingStateLoss();
 
                             isVisible = true;
