@@ -134,13 +134,13 @@ public class NavigationViewAdapter extends RecyclerView.Adapter<NavigationViewAd
                 @Override
                 public void onUserCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Without a network the change is not saved. The switch is posted back to
-                    // unchecked so the reset runs after the current change event finishes.
+                    // the stored state so the reset runs after the current change event finishes.
                     if (!NetworkUtils.networkIsAvailable(getContext())) {
                         Toast.makeText(getContext(), getContext().getString(R.string.no_network_message), Toast.LENGTH_LONG).show();
                         vh.scDataStatus.post(new Runnable() {
                             @Override
                             public void run() {
-                                vh.scDataStatus.setChecked(false);
+                                vh.scDataStatus.setChecked(loggedUser.hasDataChecked());
                             }
                         });
                         return;
