@@ -292,7 +292,7 @@ public class NavigationViewFragment extends BaseFragment implements NavigationVi
         // Nothing happens when the content class is not in the current menu variant.
         if (position == null) return;
 
-        NavigationViewAdapter menuAdapter = ((NavigationViewAdapter) rvMenuList.getAdapter());
+        NavigationViewAdapter menuAdapter = rvMenuList != null ? ((NavigationViewAdapter) rvMenuList.getAdapter()) : null;
         if (menuAdapter != null) {
             try {
                 // A failed row notification is logged, not thrown.
