@@ -65,6 +65,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     private boolean playOnFocusGain;
     private int currentPosition;
     private String currentMediaId;
+    /**
+     * True from prepareAsync until onPrepared.
+     */
+    private boolean preparing;
 
     public LocalPlayback(Context context, MusicProvider musicProvider) {
         this.context = context.getApplicationContext();
@@ -86,6 +90,16 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
         // Only a pause is resumed where it was; anything else starts the song from the beginning.
         if (state == PlaybackStateCompat.STATE_PAUSED && !mediaHasChanged && mediaPlayer != null) {
+            // The pause released the Wi-Fi lock that a stream needs.
+            if (!clearFile.exists() && !wifiLock.isHeld()) {
+                wifiLock.acquire();
+            }
+            if (preparing) {
+                // onPrepared starts the player.
+                state = PlaybackStateCompat.STATE_BUFFERING;
+                callback.onPlaybackStatusChanged(state);
+                return;
+            }
             configMediaPlayerState();
             return;
         }
@@ -116,6 +130,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             }
 
             state = PlaybackStateCompat.STATE_BUFFERING;
+            preparing = true;
             mediaPlayer.prepareAsync();
             callback.onPlaybackStatusChanged(state);
         } catch (IOException | RuntimeException e) {
@@ -275,6 +290,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     @Override
     public void onPrepared(MediaPlayer player) {
+        preparing = false;
         configMediaPlayerState();
     }
 
