@@ -109,7 +109,7 @@ public abstract class GenericApiCallback<T> implements Callback<ApiResponse<T>> 
                 setRequestsErrorCodes(response.body().getErrorCode());
             }
 
-            onSuccess(response.body().getObject());
+            onSuccess(response.body() != null ? response.body().getObject() : null);
         }
 
         Timber.d(response.toString());
