@@ -100,7 +100,7 @@ public abstract class GenericApiObserver<T> implements Observer<Response<ApiResp
 
         ApiError error = null;
 
-        if (!responseApiResponse.isSuccessful() || (responseApiResponse.isSuccessful() && responseApiResponse.body().isError())) {
+        if (!responseApiResponse.isSuccessful() || (responseApiResponse.isSuccessful() && responseApiResponse.body() != null && responseApiResponse.body().isError())) {
             if (!responseApiResponse.isSuccessful()) {
                 error = new ApiError(
                         responseApiResponse.code(),
@@ -112,7 +112,7 @@ public abstract class GenericApiObserver<T> implements Observer<Response<ApiResp
             } else {
                 if (responseApiResponse.body().isError()) {
                     ResponseBody responseBody = ResponseBody.create(
-                            responseApiResponse.raw().request().body().contentType(),
+                            responseApiResponse.raw().request().body() != null ? responseApiResponse.raw().request().body().contentType() : MediaType.parse("application/json"),
                             responseApiResponse.body().getMessages()
                     );
 
@@ -143,7 +143,7 @@ public abstract class GenericApiObserver<T> implements Observer<Response<ApiResp
         } else {
             // next receives this observer's location and content constraints together with the
             // unwrapped object.
-            next(getLocationConstraints(), getContentConstraints(), responseApiResponse.body().getObject());
+            next(getLocationConstraints(), getContentConstraints(), responseApiResponse.body() != null ? responseApiResponse.body().getObject() : null);
         }
     }
 
