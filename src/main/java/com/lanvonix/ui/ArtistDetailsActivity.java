@@ -154,6 +154,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         if (artistId <= 0) {
             Toast.makeText(this, getString(R.string.service_unavailable), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         localSubscribers = new LocalSubscribers();
@@ -333,7 +334,10 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         try {
             ft.commit();
         } catch (Exception ignored) {
-            ft.commitAllowingStateLoss();
+            fm.beginTransaction()
+                    .replace(R.id.flSearchContainer, SearchFragment.newInstance(false), SearchFragment.FRAGMENT_TAG)
+                    .addToBackStack("search_opened")
+                    .commitAllowingStateLoss();
         }
         try {
             // Runs the replace now, so the query listener can find the fragment right after the
