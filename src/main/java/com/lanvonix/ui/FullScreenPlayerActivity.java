@@ -574,6 +574,10 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
 
     @OnClick(R.id.llRepeat)
     void repeat() {
+        if (mediaControllerCompat == null) {
+            return;
+        }
+
         MediaControllerCompat.TransportControls controls = mediaControllerCompat.getTransportControls();
         controls.sendCustomAction("com.lanvonix.REPEAT", null);
     }
@@ -1143,6 +1147,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
                         ivSkipNext.getDrawable().setColorFilter(new LightingColorFilter(0xff000000, ContextCompat.getColor(FullScreenPlayerActivity.this, R.color.gray1A)));
                         llSkipNext.setEnabled(true);
                         ivRepeat.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_repeat_all_orange_24dp));
+                        vpSongs.setSwipeEnabled(true);
                         break;
                     default:
                         ivRepeat.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_repeat_off_gray66_24dp));
@@ -1293,6 +1298,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
             // Responses for a song other than the one now shown are ignored. This is checked
             // against the current mediaId at the time the response arrives.
             if (songId == null || !event.satisfiesContentConstraint(songId)) {
+                stopProgress();
                 return;
             }
 
@@ -1483,6 +1489,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
             // other errors are matched without a content constraint.
             if (event.getObject().getUrl() != null && (event.getObject().getUrl().toString().equals(ApiServiceUtils.getAddFavoriteSongMethodUrl()) || event.getObject().getUrl().toString().equals(ApiServiceUtils.getRemoveFavoriteSongMethodUrl()))) {
                 if (songId == null || !event.satisfiesContentConstraint(songId)) {
+                    stopProgress();
                     return;
                 }
             } else {
