@@ -47,7 +47,6 @@ import timber.log.Timber;
 public class LoadingActivity extends BaseActivity implements FcmEventsCallbacks {
     private LocalSubscribers localSubscribers;
     private FcmHelper fcmHelper;
-    private boolean hasGooglePlayServices;
 
     private CountDownLatch initSetupLatch;
     private CountDownLatch goToNextScreenLatch;
@@ -117,7 +116,7 @@ public class LoadingActivity extends BaseActivity implements FcmEventsCallbacks 
     protected void onResume() {
         super.onResume();
 
-        hasGooglePlayServices = fcmHelper.resume();
+        fcmHelper.resume();
 
         BusProvider.getInstance().register(localSubscribers);
 
@@ -155,8 +154,8 @@ public class LoadingActivity extends BaseActivity implements FcmEventsCallbacks 
     @Override
     public void onRegistrationComplete(boolean isSuccessful) {
         Timber.d("LATCH >> fcm registration complete (status: %s)", isSuccessful ? "SUCCESS" : "FAIL");
-        // Counts down only when Play Services were found in the last onResume.
-        if (hasGooglePlayServices) {
+        // Counts down the FCM slot once registration reports back, with or without Play Services.
+        if (goToNextScreenLatch.getCount() > 0) {
             goToNextScreenLatch.countDown();
         }
     }
