@@ -661,6 +661,17 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
                 }
             }
 
+            if (songs != null)
+            {
+                // A new copy without the removed song, so the next play sets it on the provider.
+                ArrayList<SongModel> keptSongs = new ArrayList<>();
+                for (SongModel song : songs)
+                {
+                    if (song.getId() != event.getObject().getSongId()) keptSongs.add(song);
+                }
+                songs = keptSongs;
+            }
+
             stopProgress();
         }
 
