@@ -122,7 +122,9 @@ public class SearchAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         rvAlbumsList.setVisibility(View.GONE);
 
         // Start search once the activity is resumed
-        new SearchAlbumsThread(searchQuery, "created_at", "desc", LIMIT, 0).start();
+        if (!TextUtils.isEmpty(searchQuery)) {
+            new SearchAlbumsThread(searchQuery, "created_at", "desc", LIMIT, 0).start();
+        }
     }
 
     @Override
