@@ -90,6 +90,7 @@ public class SearchSongsActivity extends BaseActivity implements ToolbarTitleFor
         if (TextUtils.isEmpty(searchQuery)) {
             Toast.makeText(this, getString(R.string.service_unavailable), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         localSubscribers = new LocalSubscribers();
@@ -162,11 +163,10 @@ public class SearchSongsActivity extends BaseActivity implements ToolbarTitleFor
 
         // Only the first resume releases the waiting thread; later resumes skip this.
         if (searchSongsLatch.getCount() > 0) {
+            // reset pagination
+            endlessRecyclerOnScrollListener.reset(0, true);
             searchSongsLatch.countDown();
         }
-
-        // reset pagination
-        endlessRecyclerOnScrollListener.reset(0, true);
 
         // Runs after registering so that events EventManager still holds for this screen reach the
         // handlers. The handlers remove each event they process.
