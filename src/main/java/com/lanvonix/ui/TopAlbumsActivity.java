@@ -136,10 +136,10 @@ public class TopAlbumsActivity extends BaseActivity implements ToolbarTitleForma
         BusProvider.getInstance().register(localSubscribers);
 
         // Only the first onResume releases the waiting thread. After that the count stays 0.
-        if (getTopAlbumsLatch.getCount() > 0)
+        if (getTopAlbumsLatch.getCount() > 0) {
             getTopAlbumsLatch.countDown();
-
-        endlessRecyclerOnScrollListener.reset(0, true);
+            endlessRecyclerOnScrollListener.reset(0, true);
+        }
         EventManager.getInstance().produceEvents(TopAlbumsActivity.class);
     }
 
