@@ -100,7 +100,9 @@ public class SelectPictureDialogFragment extends GADialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    btnCancel.performClick();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        btnCancel.performClick();
+                    }
                     return true;
                 }
                 return false;
