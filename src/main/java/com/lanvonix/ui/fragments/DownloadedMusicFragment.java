@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -412,11 +413,12 @@ public class DownloadedMusicFragment extends BaseNavigationViewItemContentFragme
         new Thread() {
             @Override
             public void run() {
-                if(isAdded() && getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if(isAdded() && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadedMusicFragment.SectionsPagerAdapter adapter = (DownloadedMusicFragment.SectionsPagerAdapter) tabsPager.getAdapter();
+                            DownloadedMusicFragment.SectionsPagerAdapter adapter = tabsPager != null ? (DownloadedMusicFragment.SectionsPagerAdapter) tabsPager.getAdapter() : null;
 
                             if(adapter != null) {
                                 Fragment selectedFragment = adapter.getItem(tabLayout.getSelectedTabPosition());
@@ -485,6 +487,13 @@ public class DownloadedMusicFragment extends BaseNavigationViewItemContentFragme
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            mFragmentList.set(position, (BaseFragment) fragment);
+            return fragment;
         }
 
         @Override
