@@ -316,7 +316,8 @@ public class DownloadedSongsFragment extends TopFragment implements DownloadedSo
 
     @Override
     public boolean skipAutomaticGAHits() {
-        return true;
+        Bundle args = getArguments();
+        return args == null || args.getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
     }
     //endregion
 
