@@ -339,7 +339,7 @@ public class FavoriteAlbumsFragment extends TopFragment implements FavoriteAlbum
 
     @Override
     public boolean skipAutomaticGAHits() {
-        return true;
+        return getArguments() == null || getArguments().getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
     }
 
     // ---------------------
