@@ -252,7 +252,8 @@ public class FavoriteArtistsFragment extends TopFragment implements
     // TopFragment methods implementation.
     @Override
     public boolean skipAutomaticGAHits() {
-        return true;
+        return getArguments() == null || getArguments().getBoolean(
+                "com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
     }
 
     // FavoriteArtistsAdapter.Callbacks methods
