@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -243,8 +244,8 @@ public class FavoriteMusicFragment extends BaseNavigationViewItemContentFragment
     }
 
     /**
-     * The worker thread only checks isAdded, then posts the height request for the selected tab to
-     * the UI thread.
+     * The worker thread checks isAdded and the activity, then posts the height request for the
+     * selected tab to the UI thread, where it is skipped once the view is gone.
      */
     public void requestHeightOnNewThread()
     {
@@ -253,14 +254,16 @@ public class FavoriteMusicFragment extends BaseNavigationViewItemContentFragment
             @Override
             public void run()
             {
-                if (isAdded())
+                final FragmentActivity activity = getActivity();
+                if (isAdded() && activity != null)
                 {
-                    getActivity().runOnUiThread(new Runnable()
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            ((TopFragment) ((SectionsPagerAdapter) tabsPager.getAdapter()).getItem(tabLayout.getSelectedTabPosition())).requestHeight();
+                            if (isAdded() && tabsPager != null)
+                                ((TopFragment) ((SectionsPagerAdapter) tabsPager.getAdapter()).getItem(tabLayout.getSelectedTabPosition())).requestHeight();
                         }
                     });
                 }
@@ -355,6 +358,14 @@ public class FavoriteMusicFragment extends BaseNavigationViewItemContentFragment
         public Fragment getItem(int position)
         {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            final Object item = super.instantiateItem(container, position);
+            mFragmentList.set(position, (BaseFragment) item);
+            return item;
         }
 
         @Override
