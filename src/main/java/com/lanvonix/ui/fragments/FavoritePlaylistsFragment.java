@@ -424,7 +424,8 @@ public class FavoritePlaylistsFragment extends TopFragment implements FavoritePl
     @Override
     public boolean skipAutomaticGAHits() {
 
-        return true;
+        return getArguments() == null
+                || getArguments().getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
     }
 
 
