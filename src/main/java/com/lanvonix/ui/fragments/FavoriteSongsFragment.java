@@ -300,7 +300,7 @@ public class FavoriteSongsFragment extends TopFragment implements FavoriteSongsA
 
 	@Override
 	public boolean skipAutomaticGAHits() {
-		return true;
+		return getArguments() == null || getArguments().getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
 	}
 
 	@Override
