@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Bind;
@@ -219,6 +220,17 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
         if ((songs == null || songs.isEmpty()) && (artists == null || artists.isEmpty()) && (albums == null || albums.isEmpty())) {
             return;
         }
+
+        // Old tab fragments left in the child fragment manager would be reattached in place of the
+        // new ones, so the current adapter is dropped and those fragments are removed first.
+        tabsPager.setAdapter(null);
+        FragmentTransaction removeOldTabs = getChildFragmentManager().beginTransaction();
+        for (Fragment oldTab : getChildFragmentManager().getFragments()) {
+            if (oldTab instanceof TopFragment) {
+                removeOldTabs.remove(oldTab);
+            }
+        }
+        removeOldTabs.commitNowAllowingStateLoss();
 
         final SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), getContext());
 
