@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -323,17 +324,20 @@ public class PlaylistsFragment extends BaseNavigationViewItemContentFragment imp
     }
 
     /**
-     * The worker thread only checks isAdded. The height request itself is posted to the UI thread,
-     * where the pager and tab layout may be touched.
+     * The worker thread checks isAdded and the activity. The height request itself is posted to the
+     * UI thread, where the pager and tab layout may be touched, and is skipped once the view is
+     * gone.
      */
     public void requestHeightOnNewThread() {
         new Thread(){
             @Override
             public void run() {
-                if(isAdded()){
-                    getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if(isAdded() && activity != null){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(!isAdded() || tabsPager == null){ return; }
                             // Request height on selected fragment
                             ((TopFragment) ((SectionsPagerAdapter) tabsPager.getAdapter()).getItem(tabLayout.getSelectedTabPosition())).requestHeight();
                         }
@@ -390,6 +394,13 @@ public class PlaylistsFragment extends BaseNavigationViewItemContentFragment imp
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            mFragmentList.set(position, (BaseFragment) fragment);
+            return fragment;
         }
 
         @Override
