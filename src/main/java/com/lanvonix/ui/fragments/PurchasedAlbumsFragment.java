@@ -352,7 +352,8 @@ public class PurchasedAlbumsFragment extends TopFragment implements PurchasedAlb
 
     @Override
     public boolean skipAutomaticGAHits() {
-        return true;
+        final Bundle args = getArguments();
+        return args == null || args.getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
     }
     // endregion Callbacks
 
