@@ -1,5 +1,6 @@
 package com.lanvonix.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.media.MediaMetadataCompat;
@@ -216,17 +217,21 @@ public class PurchasedMusicFragment extends BaseNavigationViewItemContentFragmen
     }
 
     /**
-     * The background thread only checks isAdded and then posts the height request for the selected
-     * page back to the UI thread.
+     * The background thread checks isAdded and the activity and then posts the height request for
+     * the selected page back to the UI thread, where it is skipped once the view is gone.
      */
     public void requestHeightOnNewThread() {
         new Thread() {
             @Override
             public void run() {
-                if (isAdded()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (isAdded() && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded() || tabsPager == null || tabLayout == null) {
+                                return;
+                            }
                             ((TopFragment) ((SectionsPagerAdapter) tabsPager.getAdapter()).getItem(tabLayout.getSelectedTabPosition())).requestHeight();
                         }
                     });
@@ -329,6 +334,13 @@ public class PurchasedMusicFragment extends BaseNavigationViewItemContentFragmen
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragmentList.set(position, (BaseFragment) item);
+            return item;
         }
 
         @Override
