@@ -487,7 +487,8 @@ public class PurchasedSongsFragment extends TopFragment implements PurchasedSong
 
     @Override
     public boolean skipAutomaticGAHits() {
-        return true;
+        Bundle args = getArguments();
+        return args == null || args.getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
     }
 
     private class GetPurchasedSongsThread extends Thread {
