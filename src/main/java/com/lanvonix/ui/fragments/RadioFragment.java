@@ -68,6 +68,7 @@ public class RadioFragment extends BaseNavigationViewItemContentFragment impleme
      * registered.
      */
     private CountDownLatch getRadioListCountDownLatch;
+    private GetRadioListThread getRadioListThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,11 +153,15 @@ public class RadioFragment extends BaseNavigationViewItemContentFragment impleme
             filter = new SortFilterSpinnerAdapter.Filter("name", "asc", getString(R.string.a_to_z));
         }
         // Runs off the main thread because it blocks on the latch until onResume.
-        new GetRadioListThread(filter.getSortType(), filter.getOrderType(), LIMIT, 0).start();
+        getRadioListThread = new GetRadioListThread(filter.getSortType(), filter.getOrderType(), LIMIT, 0);
+        getRadioListThread.start();
     }
 
     @Override
     public void onDestroyView() {
+        if (getRadioListThread != null) {
+            getRadioListThread.interrupt();
+        }
         ButterKnife.unbind(this);
         super.onDestroyView();
     }
