@@ -18,7 +18,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.lanvonix.R;
-import com.lanvonix.adapters.ArtistSongsAdapter;
 import com.lanvonix.adapters.PlaylistsAdapter;
 import com.lanvonix.adapters.SortFilterSpinnerAdapter;
 import com.lanvonix.db.models.PlaylistModel;
@@ -143,7 +142,7 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
         endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(_artistsLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
-                SortFilterSpinnerAdapter.Filter currentFilter = ((ArtistSongsAdapter) rvPlaylist.getAdapter()).getCurrentFilter();
+                SortFilterSpinnerAdapter.Filter currentFilter = ((PlaylistsAdapter) rvPlaylist.getAdapter()).getCurrentFilter();
                 if (currentFilter == null)
                     currentFilter = new SortFilterSpinnerAdapter.Filter("","asc",
                             getContext().getString(R.string.most_listened_to).toUpperCase(Locale.US));
