@@ -18,7 +18,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.lanvonix.R;
-import com.lanvonix.adapters.ArtistSongsAdapter;
 import com.lanvonix.adapters.PlaylistsAdapter;
 import com.lanvonix.adapters.SortFilterSpinnerAdapter;
 import com.lanvonix.db.models.PlaylistModel;
@@ -159,7 +158,7 @@ public class UserPlaylistsFragment extends TopFragment
 			@Override
 			public void onLoadMore(int _currentPage)
 			{
-				SortFilterSpinnerAdapter.Filter filter = ((ArtistSongsAdapter)rvPlaylist.getAdapter()).getCurrentFilter();
+				SortFilterSpinnerAdapter.Filter filter = ((PlaylistsAdapter)rvPlaylist.getAdapter()).getCurrentFilter();
 
 				// With no chosen filter, paging falls back to name ascending.
 				if (filter == null) { filter = new SortFilterSpinnerAdapter.Filter("name", "asc", getString(R.string.a_to_z)); }
