@@ -58,6 +58,7 @@ public class VouchersFragment extends BaseNavigationViewItemContentFragment {
      * localSubscribers is registered on the bus and the response cannot be missed.
      */
     private CountDownLatch getVouchersCountDownLatch;
+    private Thread getVouchersThread;
 
     @Bind(R.id.svMainContainer)
     ScrollView svMainContainer;
@@ -96,13 +97,13 @@ public class VouchersFragment extends BaseNavigationViewItemContentFragment {
         etVoucherCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // actionId 0 arrives for a hardware Enter key; only ACTION_DOWN activates, so one
-                // press triggers one activation.
+                // actionId 0 arrives for an Enter key, without an event from some soft keyboards;
+                // of key events only ACTION_DOWN activates, so one press triggers one activation.
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_GO
                         || actionId == EditorInfo.IME_ACTION_SEND
                         || (actionId == 0
-                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
                     activateCode();
                     return true;
                 }
@@ -134,11 +135,15 @@ public class VouchersFragment extends BaseNavigationViewItemContentFragment {
         // its error.
         svMainContainer.setVisibility(View.GONE);
         // The thread only waits on the latch; the request itself is posted back to the UI thread.
-        new GetVouchersThread().start();
+        getVouchersThread = new GetVouchersThread();
+        getVouchersThread.start();
     }
 
     @Override
     public void onDestroyView() {
+        if (getVouchersThread != null) {
+            getVouchersThread.interrupt();
+        }
         // Unbinding nulls the view fields before the view hierarchy is released.
         ButterKnife.unbind(this);
         super.onDestroyView();
