@@ -65,8 +65,9 @@ public final class ArrayUtils {
     public static String arrayToBase64(String[] array) {
         String baseString = "|||||";
         StringBuilder builder = new StringBuilder();
+        int index = 0;
         for (String option : array) {
-            builder.append(builder.length() > 0 ? baseString : "");
+            builder.append(index++ > 0 ? baseString : "");
             builder.append(!TextUtils.isEmpty(option) ? option : "");
         }
         try {
