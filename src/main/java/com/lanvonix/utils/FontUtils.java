@@ -128,8 +128,9 @@ public abstract class FontUtils {
         // through and the asset is loaded again.
         if (fontCache.get(name) != null) {
             SoftReference<Typeface> ref = fontCache.get(name);
-            if (ref.get() != null) {
-                return ref.get();
+            Typeface cached = ref.get();
+            if (cached != null) {
+                return cached;
             }
         }
         // createFromAsset throws a RuntimeException when the file is not found under assets.
