@@ -16,7 +16,7 @@ public abstract class RadioGroupInteractionListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         userAction = true;
-        return true;
+        return false;
     }
 
     @Override
