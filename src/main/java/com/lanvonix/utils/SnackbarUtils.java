@@ -10,7 +10,7 @@ public final class SnackbarUtils {
 
     public static Snackbar makeSnackBar(View parent, CharSequence message, int duration) {
         // The returned Snackbar is not shown until the caller calls show().
-        return Snackbar.make(parent, message, Snackbar.LENGTH_INDEFINITE);
+        return Snackbar.make(parent, message, duration);
     }
 
 }
