@@ -22,7 +22,7 @@ public final class StringUtils {
     public static String trimDoubleQuotes(String string) {
         String result = string.trim();
         result = result.charAt(0) == '"' ? result.substring(1) : result;
-        result = (result.charAt(result.length() - 1) == '"') ? result
+        result = (result.length() > 0 && result.charAt(result.length() - 1) == '"') ? result
                                                                  .substring(0, result.length() - 1) : result;
         return result;
     }
@@ -88,7 +88,7 @@ public final class StringUtils {
         }
         String[] words = string.split("\\s");
         for (int i = 0; i < words.length; i++) {
-            words[i] = capitalize(words[i].toLowerCase());
+            words[i] = words[i].isEmpty() ? words[i] : capitalize(words[i].toLowerCase());
         }
         return TextUtils.join(" ", words);
     }
