@@ -11,6 +11,6 @@ public final class UrlUtils {
         if (url.query() == null) {
             return url.toString();
         }
-        return url.toString().substring(0, url.toString().indexOf(url.query()) - 1);
+        return url.toString().substring(0, url.toString().indexOf('?'));
     }
 }
