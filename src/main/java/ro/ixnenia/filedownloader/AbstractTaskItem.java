@@ -8,8 +8,8 @@ import ro.ixnenia.filedownloader.workers.AbstractWorker;
 import timber.log.Timber;
 
 /**
- * Two items are equal when their URLs are equal, whatever their file names. java.net.URL equals
- * and hashCode may resolve host names, so these calls can block on the network.
+ * Two items are equal when their URLs are equal, whatever their file names. URLs are compared by
+ * their external string forms, so no host name is resolved.
  */
 public abstract class AbstractTaskItem {
 
@@ -94,12 +94,12 @@ public abstract class AbstractTaskItem {
         if (this == o) return true;
         if (!(o instanceof AbstractTaskItem)) return false;
         AbstractTaskItem that = (AbstractTaskItem) o;
-        return this.getUrl().equals(that.getUrl());
+        return this.getUrl().toExternalForm().equals(that.getUrl().toExternalForm());
     }
 
     @Override
     public int hashCode() {
-        return getUrl().hashCode();
+        return getUrl().toExternalForm().hashCode();
     }
 
     static abstract class PublishProgressRunnable implements Runnable {
