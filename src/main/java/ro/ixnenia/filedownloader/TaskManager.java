@@ -92,7 +92,7 @@ public class TaskManager {
     private volatile HashMap<AbstractTaskItem, Task.State> taskStateMonitor;
     private volatile Set<Task> completedTasks;
     /**
-     * Tasks handed to executeTask and not yet saved; cancelAllTasks works on this list.
+     * Tasks handed to executeTask and not yet saved or failed; cancelAllTasks works on this list.
      */
     private volatile ArrayList<Task> cancellableTasks;
     private List<Handler> externalWorkMonitorHandlers;
@@ -316,8 +316,8 @@ public class TaskManager {
 
     /**
      * The task is counted and listed before execute(), so it can be cancelled as soon as it can
-     * start. A rejected task stays counted and listed, and its failure arrives as a
-     * DOWNLOAD_FAILED state message.
+     * start. A rejected task stays counted; its failure arrives as a DOWNLOAD_FAILED state
+     * message, whose handling takes it off the list.
      */
     public void executeTask(Task task) {
 
@@ -329,11 +329,13 @@ public class TaskManager {
             task.setSkipWork(true);
         }
 
-        // Increase tasks count
-        incrementTasksCount();
+        synchronized (this) {
+            // Increase tasks count
+            incrementTasksCount();
 
-        // Save task in the cancellable tasks list
-        cancellableTasks.add(task);
+            // Save task in the cancellable tasks list
+            cancellableTasks.add(task);
+        }
 
         try {
             // An attempt is made to execute the download Runnable.
@@ -849,6 +851,9 @@ public class TaskManager {
                                 });
 
                                 taskManager.notifyIfNoMoreRunningTasks();
+                                synchronized (taskManager) {
+                                    taskManager.cancellableTasks.remove(task);
+                                }
                                 // Recycled only after the failure is recorded and the running
                                 // check is done, since both read this task's item.
                                 taskManager.recycleTask(task);
