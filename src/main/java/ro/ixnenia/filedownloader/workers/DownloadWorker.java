@@ -167,6 +167,7 @@ public final class DownloadWorker extends AbstractWorker {
                                     responseCode = httpConnection.getResponseCode();
                                 } catch (Exception exception) {
                                     Timber.i("DownloadWorker >> httpConnection response code FAILED");
+                                    httpConnection.disconnect();
                                     // Returning from run skips further retries, the 100% report
                                     // and setDownloadedBytes. The outer finally still sets the
                                     // state from downloadedBytes as it stands at that point.
@@ -174,6 +175,7 @@ public final class DownloadWorker extends AbstractWorker {
                                 }
                                 Timber.i("DownloadWorker >> httpConnection response code: %d", responseCode);
                                 if (responseCode != HttpURLConnection.HTTP_OK) {
+                                    httpConnection.disconnect();
                                     return;
                                 }
 
