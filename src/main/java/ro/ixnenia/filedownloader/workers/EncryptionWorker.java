@@ -51,6 +51,7 @@ public final class EncryptionWorker extends AbstractWorker {
 			}
 		} else {
 			byte[] encryptedBytes = getTask().getEncryptedBytes();
+			boolean encrypted = false;
 			try {
 				// Set task state
 				getTask().setState(Task.State.ENCRYPTION_STARTED);
@@ -100,6 +101,7 @@ public final class EncryptionWorker extends AbstractWorker {
 						}
 						
 						if(encryptedBytes != null && encryptedBytes.length > 0) {
+							encrypted = true;
 							break; // Got the bytes! exit loop
 						}
 					} catch (Exception e) {
@@ -137,7 +139,7 @@ public final class EncryptionWorker extends AbstractWorker {
 			} finally {
 				// A return from inside the try still passes through here, so every exit path sets
 				// a final state, clears the task's thread and drops any pending interrupt flag.
-				getTask().setState(encryptedBytes != null && encryptedBytes.length != 0 ?
+				getTask().setState(encrypted ?
 						Task.State.ENCRYPTION_COMPLETED : Task.State.ENCRYPTION_FAILED);
 				getTask().setCurrentThread(null);
 				// Clears the interrupt flag so it does not carry over to later work on this
