@@ -137,18 +137,19 @@ public final class SaveWorker extends AbstractWorker {
                     }
 
                     File postFile = new File(dir, getTask().getTaskItem().getFileName());
+                    boolean bWritten = false;
                     //Write the data to file
                     {
                         OutputStream out = null;
 
-                        // A write IOException is only logged. The file check after the write
-                        // decides whether the attempt succeeded.
+                        // A write IOException is logged and the attempt counts as not saved.
                         try {
                             out = getContext().getContentResolver().openOutputStream(Uri.fromFile(postFile), "w");
 
                             out.write(encryptedData);
 
                             out.close();
+                            bWritten = true;
                         } catch (IOException ioe) {
                             Timber.e(ioe, null);
                         } finally {
@@ -160,16 +161,22 @@ public final class SaveWorker extends AbstractWorker {
                                 }
                             }
                         }
+
+                        // A partly written or older file would later be taken as saved, since
+                        // executeTask skips the work when the file exists.
+                        if (!bWritten) {
+                            postFile.delete();
+                        }
                     }
 
                     if (Thread.interrupted()) {
                         throw new InterruptedException();
                     }
 
-                    // An attempt counts as saved only if the data is non-empty and the written
-                    // file exists with a non-zero length. An empty payload therefore uses up every
-                    // retry and ends as SAVE_FAILED.
-                    if (encryptedData.length > 0 && postFile.exists() && postFile.length() > 0) {
+                    // An attempt counts as saved only if the write finished, the data is non-empty
+                    // and the written file exists with a non-zero length. An empty payload
+                    // therefore uses up every retry and ends as SAVE_FAILED.
+                    if (bWritten && encryptedData.length > 0 && postFile.exists() && postFile.length() > 0) {
                         bSaveError = false;
                         break;
                     }
@@ -198,8 +205,10 @@ public final class SaveWorker extends AbstractWorker {
                 // Logs the duration in seconds, e.g. 1500 ms elapsed gives "TIME: 1.5 s".
                 Timber.i(Thread.currentThread().getId() + "." + getTask().getTaskItem().getFileName() + " " + String.format("TIME: %s", ((endTS - startTS) / 1000.0) + " s"));
 
-                // publish the task progress
-                getTask().publishProgress(getType(), 100);
+                // publish the task progress only for a saved file
+                if (!bSaveError) {
+                    getTask().publishProgress(getType(), 100);
+                }
             }
         } catch(InterruptedException ie) {
             Timber.e(ie, null);
