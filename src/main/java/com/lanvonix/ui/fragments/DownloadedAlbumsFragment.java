@@ -210,7 +210,7 @@ public class DownloadedAlbumsFragment extends TopFragment implements DownloadedA
 
     @Override
     public boolean skipAutomaticGAHits() {
-        return true;
+        return getArguments() == null || getArguments().getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
     }
 
     /**

@@ -204,7 +204,7 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
 
     @Override
     public boolean skipAutomaticGAHits() {
-        return true;
+        return getArguments() == null || getArguments().getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
     }
 
     /**

@@ -230,7 +230,7 @@ public class UserPlaylistsFragment extends TopFragment
 	@Override
 	public boolean skipAutomaticGAHits()
 	{
-		return true;
+		return getArguments() == null || getArguments().getBoolean("com.lanvonix.FRAGMENT_ARGUMENT_SKIP_AUTOMATIC_GA_HITS", true);
 	}
 
 	@Override
