@@ -271,7 +271,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ViewHold
 					// local drawable is shown instead.
 					Timber.e(e, null);
 					//setToDefaults drawable
-					vh.ivPhoto.setImageResource(R.drawable.placeholder_song);
+					vh.ivPhoto.setImageResource(R.drawable.placeholder_artist_rounded);
 				}
 
 				vh.tvArtistName.setText(item.getName());
