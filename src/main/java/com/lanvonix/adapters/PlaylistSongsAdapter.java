@@ -363,7 +363,12 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
             }
             if (post.getId() == id) {
                 iterator.remove();
-                notifyItemRemoved(i);
+                // Removing the last song swaps its row for the empty view, so refresh fully.
+                if (getDataList().isEmpty()) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRemoved(i);
+                }
             }
             i++;
         }
