@@ -224,10 +224,17 @@ public class SettingsFragment extends BaseNavigationViewItemContentFragment {
             @Override
             public void onUserCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // Without a network, a toast is shown and nothing is saved or posted.
+                // Without a network, a toast is shown, nothing is saved or posted and the switch is
+                // posted back to its state before the change.
                 if (!NetworkUtils.networkIsAvailable(getContext())) {
 
                     Toast.makeText(getContext(), getContext().getString(R.string.no_network_message), Toast.LENGTH_LONG).show();
+                    scDataMode.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            scDataMode.setChecked(!isChecked);
+                        }
+                    });
                     return;
                 }
 
