@@ -226,6 +226,7 @@ public class AlbumDetailsActivity extends BaseActivity
         {
             Toast.makeText(this, getString(R.string.service_unavailable), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
 
@@ -525,7 +526,10 @@ public class AlbumDetailsActivity extends BaseActivity
                 ft.commit();
             } catch(Exception e)
             {
-                ft.commitAllowingStateLoss();
+                fm.beginTransaction()
+                    .replace(R.id.flSearchContainer, SearchFragment.newInstance(false), SearchFragment.FRAGMENT_TAG)
+                    .addToBackStack(searchFragmentTag)
+                    .commitAllowingStateLoss();
             }
 
 
