@@ -75,6 +75,7 @@ public class SearchArtistsActivity extends BaseActivity implements ToolbarTitleF
         if (TextUtils.isEmpty(searchQuery)) {
             Toast.makeText(this, getString(R.string.service_unavailable), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         localSubscribers = new LocalSubscribers();
