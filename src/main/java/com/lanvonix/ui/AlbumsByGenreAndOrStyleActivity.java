@@ -183,9 +183,8 @@ public class AlbumsByGenreAndOrStyleActivity extends BaseActivity implements Too
         // request.
         if (getAlbumsLatch.getCount() > 0) {
             getAlbumsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset(0, true);
         }
-
-        endlessRecyclerOnScrollListener.reset(0, true);
         EventManager.getInstance().produceEvents(AlbumsByGenreAndOrStyleActivity.class);
     }
 

@@ -288,9 +288,8 @@ public class ArtistAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         // Only the first resume releases the waiting thread. Later resumes find the count at zero.
         if (getArtistAlbumsLatch.getCount() > 0) {
             getArtistAlbumsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset(0, true);
         }
-
-        endlessRecyclerOnScrollListener.reset(0, true);
 
         EventManager.getInstance().produceEvents(ArtistAlbumsActivity.class);
     }

@@ -285,9 +285,10 @@ public class ArtistSongsActivity extends BaseActivity implements ToolbarTitleFor
 
         // Counting down after the register call above ensures the first response already has a
         // subscriber. The latch opens once, and later resumes find it at zero.
-        if (getArtistSongsLatch.getCount() > 0) getArtistSongsLatch.countDown();
-
-        endlessRecyclerOnScrollListener.reset(0, true);
+        if (getArtistSongsLatch.getCount() > 0) {
+            getArtistSongsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset(0, true);
+        }
         EventManager.getInstance().produceEvents(ArtistSongsActivity.class);
 
         setCurrentSong(adapter);

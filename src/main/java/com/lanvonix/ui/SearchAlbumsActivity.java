@@ -145,9 +145,8 @@ public class SearchAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         // later resumes skip it.
         if (searchAlbumsLatch.getCount() > 0) {
             searchAlbumsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset(0, true);
         }
-
-        endlessRecyclerOnScrollListener.reset(0, true);
 
         // Called after registering, so stored events for this screen can reach the subscribers
         // registered above.

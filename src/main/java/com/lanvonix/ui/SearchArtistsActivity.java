@@ -146,10 +146,8 @@ public class SearchArtistsActivity extends BaseActivity implements ToolbarTitleF
         // handle latches
         if (searchArtistsLatch.getCount() > 0) {
             searchArtistsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset(0, true);
         }
-
-        // reset endless scroll listener to first page for each navigation
-        endlessRecyclerOnScrollListener.reset(0, true);
 
         // produce events
         EventManager.getInstance().produceEvents(SearchArtistsActivity.class);

@@ -133,8 +133,8 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
         // 0.
         if (getTopArtistsLatch.getCount() > 0) {
             getTopArtistsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset(0, true);
         }
-        endlessRecyclerOnScrollListener.reset(0, true);
 
         // Produce any events that occurred while your activity was paused
         EventManager.getInstance().produceEvents(TopArtistsActivity.class);

@@ -165,9 +165,8 @@ public class TopSongsActivity extends BaseActivity implements ToolbarTitleFormat
         if (getTopSongsLatch.getCount() > 0)
         {
             getTopSongsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset( 0, true );
         }
-
-        endlessRecyclerOnScrollListener.reset( 0, true );
 
         // Events queued for this activity while it was paused are delivered here. The handlers
         // remove each event by UUID so it is not handled twice.
