@@ -179,7 +179,9 @@ public class AddPlaylistDialogFragment extends GADialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    bCancel.performClick();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        bCancel.performClick();
+                    }
                     return true;
                 }
                 return false;
