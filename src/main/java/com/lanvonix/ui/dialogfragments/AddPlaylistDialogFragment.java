@@ -114,13 +114,14 @@ public class AddPlaylistDialogFragment extends GADialogFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 // Enter and the done, go and send keyboard actions all go through the Add button,
-                // so the empty-name check runs in one place. For IME_NULL (a hardware Enter), only
-                // the key-down press counts, so one press adds once.
+                // so the empty-name check runs in one place. IME_NULL comes from an Enter key, without
+                // an event from some soft keyboards; of key events only key down counts, so one press
+                // adds once.
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         actionId == EditorInfo.IME_ACTION_GO ||
                         actionId == EditorInfo.IME_ACTION_SEND ||
                         (actionId == EditorInfo.IME_NULL &&
-                                event.getAction() == KeyEvent.ACTION_DOWN)) {
+                                (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
 
                     bAdd.performClick();
                     return true;

@@ -197,9 +197,10 @@ public class AuthenticationCredentialsDialogFragment extends GADialogFragment {
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Done, Go and Send submit. A hardware Enter arrives as IME_NULL and submits on
-                // key down only, so its key up does not submit a second time.
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND || (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                // Done, Go and Send submit. An Enter arrives as IME_NULL, without an event from some
+                // soft keyboards; of key events it submits on key down only, so its key up does not
+                // submit a second time.
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND || (actionId == EditorInfo.IME_NULL && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
                     btnAuthenticate.performClick();
                     return true;
                 }
