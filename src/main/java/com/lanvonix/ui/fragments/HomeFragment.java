@@ -90,6 +90,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
      * the view is recreated.
      */
     private CountDownLatch getHomeLatch;
+    private Thread getHomeThread;
 
     @Override
     protected String getTitle()
@@ -132,7 +133,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
         llMusicGenresMainContainer.setVisibility(View.GONE);
 
         // The thread waits until onResume releases the latch before loading the home data
-        Thread getHomeThread = new GetHomeThread();
+        getHomeThread = new GetHomeThread();
         // Each onViewCreated starts a new thread. Once the latch is at zero, that thread requests
         // the data right away.
         getHomeThread.start();
@@ -176,6 +177,9 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
     @Override
     public void onDestroyView()
     {
+        if (getHomeThread != null) {
+            getHomeThread.interrupt();
+        }
         // Nulls all bound views. Any use of them after this point throws a NullPointerException.
         ButterKnife.unbind(this);
         super.onDestroyView();
