@@ -648,6 +648,17 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
                 (topSongs == null || topSongs.isEmpty() ? 0 : 1) + (topAlbums == null || topAlbums.isEmpty() ? 0 : 1)
         );
 
+        // Old tab fragments left in the fragment manager would be reattached in place of the new
+        // ones, so the current adapter is dropped and those fragments are removed first.
+        tabsPager.setAdapter(null);
+        FragmentTransaction removeOldTabs = getSupportFragmentManager().beginTransaction();
+        for (Fragment oldTab : getSupportFragmentManager().getFragments()) {
+            if (oldTab instanceof TopFragment) {
+                removeOldTabs.remove(oldTab);
+            }
+        }
+        removeOldTabs.commitNowAllowingStateLoss();
+
         // now setup our tabs
         final SectionsPagerAdapter sectionsPagerAdapter =
                 new SectionsPagerAdapter(getSupportFragmentManager(), this);
