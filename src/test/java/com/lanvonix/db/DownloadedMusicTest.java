@@ -11,6 +11,8 @@ import com.lanvonix.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,6 +54,11 @@ public class DownloadedMusicTest extends AppTest {
         assertEquals(album.getName(), storedAlbum.getName());
         assertEquals(album.getArtistId(), storedAlbum.getArtistId());
         assertEquals(album.getImages(), storedAlbum.getImages());
+        // An album without images reads back with none, as the offline album screen's gallery expects.
+        DownloadedAlbumModel noImages = album.toDownloadedAlbumModel(app());
+        noImages.setImages(new ArrayList<>());
+        DatabaseUtils.createOrUpdateDownloadedAlbum(app(), noImages);
+        assertEquals(0, DatabaseUtils.getUserDownloadedAlbumByAlbumId(app(), 1).getImages().size());
 
         assertTrue(DatabaseUtils.deleteUserDownloadedSongBySongId(app(), song.getId()));
         assertTrue(DatabaseUtils.deleteUserDownloadedAlbumByAlbumId(app(), 1));
