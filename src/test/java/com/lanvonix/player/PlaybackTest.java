@@ -207,6 +207,25 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void pausingAndResumingAStreamThatIsStillPreparingEndsPlaying() throws Exception {
+        logIn();
+        List<SongModel> songs = albumSongs(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.get(0).getUrl()),
+                new ShadowMediaPlayer.MediaInfo(songs.get(0).getDuration() * 1000, 500)); // prepared after 500 ms
+        // As on a device, a call the player's state does not allow (start while preparing) ends in its error.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) ->
+                (player = shadow).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        MediaControllerCompat controller = playAlbum(songs);
+        controller.getTransportControls().pause();
+        idle();
+        controller.getTransportControls().play();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(controller));
+        assertTrue(player.isReallyPlaying());
+    }
+
+    @Test
     public void repeatAndShuffleRulesAtTheEndOfTheQueue() throws Exception {
         logIn();
         MediaControllerCompat controller = playAlbum(albumSongs(1));
