@@ -62,6 +62,8 @@ public class PushTest extends AppTest {
         // No screen up: a message from another origin is dropped; a live one is posted as a notification.
         screen.pause().stop();
         service.onMessageReceived(message("test", "8", "Test", "Nu se arată"));
+        service.onMessageReceived(message("li", "10", "Li", "Nu se arată")); // a part of "live" is another origin
+        shadowOf(Looper.getMainLooper()).idle();
         service.onMessageReceived(message("live", "9", "Concert", "Diseară la 20"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, notifications.size());
