@@ -1,6 +1,7 @@
 package com.lanvonix.ui;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lanvonix.R;
@@ -21,6 +22,9 @@ public class VouchersTest extends AccountScreens {
         until(() -> main.findViewById(R.id.svMainContainer) != null && main.findViewById(R.id.svMainContainer).getVisibility() == View.VISIBLE);
 
         click(main, R.id.btnActivateCode);
+        assertEquals(app().getString(R.string.warning_empty_voucher_code), alertMessage().replaceAll("\\.$", ""));
+        // A soft keyboard's Enter: action 0 without a key event.
+        ((TextView) main.findViewById(R.id.etVoucherCode)).onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED);
         assertEquals(app().getString(R.string.warning_empty_voucher_code), alertMessage().replaceAll("\\.$", ""));
 
         ((TextView) main.findViewById(R.id.etVoucherCode)).setText("VARA2024");
