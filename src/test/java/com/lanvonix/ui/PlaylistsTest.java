@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvonix.R;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.db.models.SongModel;
+import com.lanvonix.player.MusicProvider;
 import com.lanvonix.ui.dialogfragments.AddPlaylistDialogFragment;
 import com.lanvonix.ui.fragments.PlaylistsFragment;
 import com.lanvonix.ui.fragments.RecommendedPlaylistsFragment;
@@ -54,6 +55,8 @@ public class PlaylistsTest extends UiTest {
         assertEquals(name, ((TextView) page.findViewById(R.id.tvName)).getText().toString());
         popupPick(songs, row(songs, R.id.tvSongName, "Lumini de oraș"), R.string.remove_from_playlist);
         until(() -> songs.getAdapter().getItemCount() == 1);
+        page.findViewById(R.id.ivPlayPlaylist).performClick();
+        assertEquals(1, MusicProvider.getInstance().getSongPlaylist().size()); // the removed song is not queued
         assertEquals(1, api().songsByPlaylist(playlist.getId(), 50, 0).execute().body().getObject().getSongs().size());
 
         popupPick(mine, row(mine, R.id.tvPlaylistName, name), R.string.delete_playlist);
