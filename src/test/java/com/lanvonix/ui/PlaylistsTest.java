@@ -12,6 +12,7 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.MusicProvider;
+import com.lanvonix.rest.helpers.PlaylistsApiHelper;
 import com.lanvonix.ui.dialogfragments.AddPlaylistDialogFragment;
 import com.lanvonix.ui.fragments.PlaylistsFragment;
 import com.lanvonix.ui.fragments.RecommendedPlaylistsFragment;
@@ -39,6 +40,13 @@ public class PlaylistsTest extends UiTest {
         until(() -> recommended.getVisibility() == View.VISIBLE && mine.getVisibility() == View.VISIBLE);
         assertEquals(4, recommended.getAdapter().getItemCount()); // sort header and three, A-Z
         assertEquals("Dimineți liniștite", text(recommended, 1, R.id.tvPlaylistName));
+        // The next pages, as the lists' scroll listeners ask at their ends: the server has no more.
+        List<Object> events = watchBus();
+        loadPage(child(playlists.getChildFragmentManager(), RecommendedPlaylistsFragment.class), 1);
+        loadPage(child(playlists.getChildFragmentManager(), UserPlaylistsFragment.class), 1);
+        awaitEvent(events, PlaylistsApiHelper.PlaylistsApiResponseEvent.class);
+        awaitEvent(events, PlaylistsApiHelper.PlaylistsApiResponseEvent.class);
+        assertEquals(4, recommended.getAdapter().getItemCount());
 
         String name = "Seara " + System.nanoTime();
         add(main, playlists, name);
