@@ -226,6 +226,7 @@ public class AlbumDetailsActivity extends BaseActivity
         {
             Toast.makeText(this, getString(R.string.service_unavailable), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
 
@@ -472,7 +473,7 @@ public class AlbumDetailsActivity extends BaseActivity
 
         SearchView searchView = (SearchView)MenuItemCompat.getActionView(searchItem);
         searchView.setQueryHint(getString(R.string.search_hint));
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
@@ -525,7 +526,10 @@ public class AlbumDetailsActivity extends BaseActivity
                 ft.commit();
             } catch(Exception e)
             {
-                ft.commitAllowingStateLoss();
+                fm.beginTransaction()
+                    .replace(R.id.flSearchContainer, SearchFragment.newInstance(false), SearchFragment.FRAGMENT_TAG)
+                    .addToBackStack(searchFragmentTag)
+                    .commitAllowingStateLoss();
             }
 
 

@@ -154,6 +154,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         if (artistId <= 0) {
             Toast.makeText(this, getString(R.string.service_unavailable), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         localSubscribers = new LocalSubscribers();
@@ -297,7 +298,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         // The cast assumes menu_search's action view is the appcompat SearchView.
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setQueryHint(getString(R.string.search_hint));
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -333,7 +334,10 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         try {
             ft.commit();
         } catch (Exception ignored) {
-            ft.commitAllowingStateLoss();
+            fm.beginTransaction()
+                    .replace(R.id.flSearchContainer, SearchFragment.newInstance(false), SearchFragment.FRAGMENT_TAG)
+                    .addToBackStack("search_opened")
+                    .commitAllowingStateLoss();
         }
         try {
             // Runs the replace now, so the query listener can find the fragment right after the
@@ -643,6 +647,17 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         attachedFragmentsCountDownLatch = new CountDownLatch(
                 (topSongs == null || topSongs.isEmpty() ? 0 : 1) + (topAlbums == null || topAlbums.isEmpty() ? 0 : 1)
         );
+
+        // Old tab fragments left in the fragment manager would be reattached in place of the new
+        // ones, so the current adapter is dropped and those fragments are removed first.
+        tabsPager.setAdapter(null);
+        FragmentTransaction removeOldTabs = getSupportFragmentManager().beginTransaction();
+        for (Fragment oldTab : getSupportFragmentManager().getFragments()) {
+            if (oldTab instanceof TopFragment) {
+                removeOldTabs.remove(oldTab);
+            }
+        }
+        removeOldTabs.commitNowAllowingStateLoss();
 
         // now setup our tabs
         final SectionsPagerAdapter sectionsPagerAdapter =

@@ -122,7 +122,9 @@ public class SearchAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         rvAlbumsList.setVisibility(View.GONE);
 
         // Start search once the activity is resumed
-        new SearchAlbumsThread(searchQuery, "created_at", "desc", LIMIT, 0).start();
+        if (!TextUtils.isEmpty(searchQuery)) {
+            new SearchAlbumsThread(searchQuery, "created_at", "desc", LIMIT, 0).start();
+        }
     }
 
     @Override
@@ -143,9 +145,8 @@ public class SearchAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         // later resumes skip it.
         if (searchAlbumsLatch.getCount() > 0) {
             searchAlbumsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset(0, true);
         }
-
-        endlessRecyclerOnScrollListener.reset(0, true);
 
         // Called after registering, so stored events for this screen can reach the subscribers
         // registered above.

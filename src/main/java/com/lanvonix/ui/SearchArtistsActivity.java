@@ -75,6 +75,7 @@ public class SearchArtistsActivity extends BaseActivity implements ToolbarTitleF
         if (TextUtils.isEmpty(searchQuery)) {
             Toast.makeText(this, getString(R.string.service_unavailable), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         localSubscribers = new LocalSubscribers();
@@ -145,10 +146,8 @@ public class SearchArtistsActivity extends BaseActivity implements ToolbarTitleF
         // handle latches
         if (searchArtistsLatch.getCount() > 0) {
             searchArtistsLatch.countDown();
+            endlessRecyclerOnScrollListener.reset(0, true);
         }
-
-        // reset endless scroll listener to first page for each navigation
-        endlessRecyclerOnScrollListener.reset(0, true);
 
         // produce events
         EventManager.getInstance().produceEvents(SearchArtistsActivity.class);

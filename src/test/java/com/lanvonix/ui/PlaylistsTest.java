@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvonix.R;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.db.models.SongModel;
+import com.lanvonix.player.MusicProvider;
+import com.lanvonix.rest.helpers.PlaylistsApiHelper;
 import com.lanvonix.ui.dialogfragments.AddPlaylistDialogFragment;
 import com.lanvonix.ui.fragments.PlaylistsFragment;
 import com.lanvonix.ui.fragments.RecommendedPlaylistsFragment;
@@ -38,6 +40,13 @@ public class PlaylistsTest extends UiTest {
         until(() -> recommended.getVisibility() == View.VISIBLE && mine.getVisibility() == View.VISIBLE);
         assertEquals(4, recommended.getAdapter().getItemCount()); // sort header and three, A-Z
         assertEquals("Dimineți liniștite", text(recommended, 1, R.id.tvPlaylistName));
+        // The next pages, as the lists' scroll listeners ask at their ends: the server has no more.
+        List<Object> events = watchBus();
+        loadPage(child(playlists.getChildFragmentManager(), RecommendedPlaylistsFragment.class), 1);
+        loadPage(child(playlists.getChildFragmentManager(), UserPlaylistsFragment.class), 1);
+        awaitEvent(events, PlaylistsApiHelper.PlaylistsApiResponseEvent.class);
+        awaitEvent(events, PlaylistsApiHelper.PlaylistsApiResponseEvent.class);
+        assertEquals(4, recommended.getAdapter().getItemCount());
 
         String name = "Seara " + System.nanoTime();
         add(main, playlists, name);
@@ -54,6 +63,8 @@ public class PlaylistsTest extends UiTest {
         assertEquals(name, ((TextView) page.findViewById(R.id.tvName)).getText().toString());
         popupPick(songs, row(songs, R.id.tvSongName, "Lumini de oraș"), R.string.remove_from_playlist);
         until(() -> songs.getAdapter().getItemCount() == 1);
+        page.findViewById(R.id.ivPlayPlaylist).performClick();
+        assertEquals(1, MusicProvider.getInstance().getSongPlaylist().size()); // the removed song is not queued
         assertEquals(1, api().songsByPlaylist(playlist.getId(), 50, 0).execute().body().getObject().getSongs().size());
 
         popupPick(mine, row(mine, R.id.tvPlaylistName, name), R.string.delete_playlist);

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Bind;
@@ -89,6 +90,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
      * the view is recreated.
      */
     private CountDownLatch getHomeLatch;
+    private Thread getHomeThread;
 
     @Override
     protected String getTitle()
@@ -131,7 +133,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
         llMusicGenresMainContainer.setVisibility(View.GONE);
 
         // The thread waits until onResume releases the latch before loading the home data
-        Thread getHomeThread = new GetHomeThread();
+        getHomeThread = new GetHomeThread();
         // Each onViewCreated starts a new thread. Once the latch is at zero, that thread requests
         // the data right away.
         getHomeThread.start();
@@ -175,6 +177,9 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
     @Override
     public void onDestroyView()
     {
+        if (getHomeThread != null) {
+            getHomeThread.interrupt();
+        }
         // Nulls all bound views. Any use of them after this point throws a NullPointerException.
         ButterKnife.unbind(this);
         super.onDestroyView();
@@ -219,6 +224,17 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
         if ((songs == null || songs.isEmpty()) && (artists == null || artists.isEmpty()) && (albums == null || albums.isEmpty())) {
             return;
         }
+
+        // Old tab fragments left in the child fragment manager would be reattached in place of the
+        // new ones, so the current adapter is dropped and those fragments are removed first.
+        tabsPager.setAdapter(null);
+        FragmentTransaction removeOldTabs = getChildFragmentManager().beginTransaction();
+        for (Fragment oldTab : getChildFragmentManager().getFragments()) {
+            if (oldTab instanceof TopFragment) {
+                removeOldTabs.remove(oldTab);
+            }
+        }
+        removeOldTabs.commitNowAllowingStateLoss();
 
         final SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), getContext());
 
