@@ -365,11 +365,11 @@ public abstract class BaseActivity extends GAActivity implements MediaBrowserPro
     }
 
     /**
-     * Start progress - overloaded to allow to set a particular fragment manager and background dimming state.
+     * Start progress - overloaded to allow to set a particular fragment manager, committing with state loss allowed when allowStateLoss.
      *
      * @param fragmentManager
      */
-    public void startProgress(FragmentManager fragmentManager, boolean isBgDimmed)
+    public void startProgress(FragmentManager fragmentManager, boolean allowStateLoss)
     {
         try
         {
@@ -378,7 +378,7 @@ public abstract class BaseActivity extends GAActivity implements MediaBrowserPro
                 return;
             }
 
-            progressHelper.startProgress(fragmentManager, isBgDimmed);
+            progressHelper.startProgress(fragmentManager, allowStateLoss);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -912,7 +912,7 @@ public abstract class BaseActivity extends GAActivity implements MediaBrowserPro
 
     //endregion
 
-    //region --- Production
+    //region --- Progress
 
     protected boolean useProgressHelper()
     {

@@ -44,15 +44,15 @@ public class MusicProvider {
 
     /**
      * Builds queue metadata. A non-null song replaces the whole playlist with that one song, and
-     * isLogOut clears the history. In shuffle mode the song with mediaId goes first and the rest
+     * resetHistory clears the history. In shuffle mode the song with mediaId goes first and the rest
      * are shuffled, e.g. [A,B,C,D] with C gives C followed by A, B, D in random order.
      */
-    public Iterable<MediaMetadataCompat> getMediaMetadataPlayListFromSongArrayList(String mediaId, boolean isLogOut, SongModel song) {
+    public Iterable<MediaMetadataCompat> getMediaMetadataPlayListFromSongArrayList(String mediaId, boolean resetHistory, SongModel song) {
         if (song != null) {
             songPlaylist = new ArrayList<>();
             songPlaylist.add(song);
         }
-        if (isLogOut) {
+        if (resetHistory) {
             historySongs = new ArrayList<>();
         }
         initMediaMetadata(songPlaylist);

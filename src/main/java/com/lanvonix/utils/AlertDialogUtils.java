@@ -36,18 +36,18 @@ public final class AlertDialogUtils {
     @NonNull
     public static AlertDialog createAlertDialog(
             @NonNull Context context,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage) {
+            @Nullable String alertDialogMessage) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        return builder.setTitle(hideTitleForTablet ? null : alterDialogTitle)
-                .setMessage(alterDialogMessage)
+        return builder.setTitle(hideTitleForTablet ? null : alertDialogTitle)
+                .setMessage(alertDialogMessage)
                 .setCancelable(false)
                 .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
@@ -61,19 +61,19 @@ public final class AlertDialogUtils {
     @NonNull
     public static AlertDialog createAlertDialog(
             @NonNull Context context,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage,
+            @Nullable String alertDialogMessage,
             @Nullable final Runnable positiveActionRunnable) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        return builder.setTitle(hideTitleForTablet ? null : alterDialogTitle)
-                .setMessage(alterDialogMessage)
+        return builder.setTitle(hideTitleForTablet ? null : alertDialogTitle)
+                .setMessage(alertDialogMessage)
                 .setCancelable(false)
                 .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Dismissal comes before the runnable, so the dialog is closed even if the
                         // runnable throws.
                         dialog.dismiss();
@@ -94,16 +94,16 @@ public final class AlertDialogUtils {
     @NonNull
     public static AlertDialog createAlertDialog(
             @NonNull Context context,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage,
+            @Nullable String alertDialogMessage,
             @Nullable final Runnable positiveActionRunnable,
             @Nullable final Runnable negativeActionRunnable) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        return builder.setTitle(hideTitleForTablet ? null : alterDialogTitle)
-                .setMessage(alterDialogMessage)
+        return builder.setTitle(hideTitleForTablet ? null : alertDialogTitle)
+                .setMessage(alertDialogMessage)
                 .setCancelable(false)
                 .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
@@ -117,7 +117,7 @@ public final class AlertDialogUtils {
                 })
                 .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                         if (positiveActionRunnable != null) {
@@ -137,9 +137,9 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull Context context,
             Class<? extends Activity> activityClass,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage) {
+            @Nullable String alertDialogMessage) {
         try {
             Activity activity = activityClass.cast(context);
 
@@ -150,12 +150,12 @@ public final class AlertDialogUtils {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(hideTitleForTablet ? null : alterDialogTitle)
-                    .setMessage(alterDialogMessage)
+            builder.setTitle(hideTitleForTablet ? null : alertDialogTitle)
+                    .setMessage(alertDialogMessage)
                     .setCancelable(false)
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
@@ -172,8 +172,8 @@ public final class AlertDialogUtils {
      */
     public static void showAlertDialog(
             @NonNull Context context,
-            @NonNull String alterDialogTitle,
-            @Nullable String alterDialogMessage,
+            @NonNull String alertDialogTitle,
+            @Nullable String alertDialogMessage,
             @Nullable String positiveActionMessage,
             @Nullable final Runnable positiveActionRunnable,
             @Nullable String negativeActionMessage,
@@ -181,8 +181,8 @@ public final class AlertDialogUtils {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.setTitle(alterDialogTitle)
-                .setMessage(alterDialogMessage)
+        builder.setTitle(alertDialogTitle)
+                .setMessage(alertDialogMessage)
                 .setCancelable(false)
                 .setNegativeButton(negativeActionMessage, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -250,12 +250,12 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage) {
+            @Nullable String alertDialogMessage) {
         try {
-            DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alterDialogTitle, hideTitleForTablet,
-                    alterDialogMessage);
+            DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alertDialogTitle, hideTitleForTablet,
+                    alertDialogMessage);
             alertDialogFragment.show(fragmentManager, tag);
         } catch (Exception e) {
             Timber.e(e);
@@ -268,9 +268,9 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
-            @Nullable String alterDialogMessage) {
-        showAlertDialog(fragmentManager, tag, alterDialogTitle, false, alterDialogMessage);
+            @NonNull String alertDialogTitle,
+            @Nullable String alertDialogMessage) {
+        showAlertDialog(fragmentManager, tag, alertDialogTitle, false, alertDialogMessage);
     }
 
     /**
@@ -282,13 +282,13 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage,
+            @Nullable String alertDialogMessage,
             boolean commitAllowingStateLoss) {
 
-        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alterDialogTitle, hideTitleForTablet,
-                alterDialogMessage);
+        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alertDialogTitle, hideTitleForTablet,
+                alertDialogMessage);
         if (commitAllowingStateLoss) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(alertDialogFragment, tag);
@@ -304,11 +304,11 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
-            @Nullable String alterDialogMessage,
+            @NonNull String alertDialogTitle,
+            @Nullable String alertDialogMessage,
             boolean commitAllowingStateLoss) {
 
-        showAlertDialog(fragmentManager, tag, alterDialogTitle, false, alterDialogMessage,
+        showAlertDialog(fragmentManager, tag, alertDialogTitle, false, alertDialogMessage,
                 commitAllowingStateLoss);
     }
 
@@ -319,13 +319,13 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage,
+            @Nullable String alertDialogMessage,
             @Nullable SerializableRunnable positiveActionRunnable) {
 
-        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alterDialogTitle, hideTitleForTablet,
-                alterDialogMessage, positiveActionRunnable);
+        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alertDialogTitle, hideTitleForTablet,
+                alertDialogMessage, positiveActionRunnable);
         alertDialogFragment.show(fragmentManager, tag);
     }
 
@@ -335,11 +335,11 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
-            @Nullable String alterDialogMessage,
+            @NonNull String alertDialogTitle,
+            @Nullable String alertDialogMessage,
             @Nullable SerializableRunnable positiveActionRunnable) {
 
-        showAlertDialog(fragmentManager, tag, alterDialogTitle, false, alterDialogMessage, positiveActionRunnable);
+        showAlertDialog(fragmentManager, tag, alertDialogTitle, false, alertDialogMessage, positiveActionRunnable);
     }
 
     /**
@@ -349,14 +349,14 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage,
+            @Nullable String alertDialogMessage,
             @Nullable SerializableRunnable positiveActionRunnable,
             boolean commitAllowingStateLoss) {
 
-        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alterDialogTitle, hideTitleForTablet,
-                alterDialogMessage, positiveActionRunnable);
+        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alertDialogTitle, hideTitleForTablet,
+                alertDialogMessage, positiveActionRunnable);
         if (commitAllowingStateLoss) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(alertDialogFragment, tag);
@@ -372,12 +372,12 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
-            @Nullable String alterDialogMessage,
+            @NonNull String alertDialogTitle,
+            @Nullable String alertDialogMessage,
             @Nullable SerializableRunnable positiveActionRunnable,
             boolean commitAllowingStateLoss) {
 
-        showAlertDialog(fragmentManager, tag, alterDialogTitle, false, alterDialogMessage, positiveActionRunnable,
+        showAlertDialog(fragmentManager, tag, alertDialogTitle, false, alertDialogMessage, positiveActionRunnable,
                 commitAllowingStateLoss);
     }
 
@@ -387,14 +387,14 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage,
+            @Nullable String alertDialogMessage,
             @Nullable SerializableRunnable positiveActionRunnable,
             @Nullable SerializableRunnable negativeActionRunnable) {
 
-        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alterDialogTitle, hideTitleForTablet,
-                alterDialogMessage, positiveActionRunnable, negativeActionRunnable);
+        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alertDialogTitle, hideTitleForTablet,
+                alertDialogMessage, positiveActionRunnable, negativeActionRunnable);
         alertDialogFragment.show(fragmentManager, tag);
     }
 
@@ -404,12 +404,12 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
-            @Nullable String alterDialogMessage,
+            @NonNull String alertDialogTitle,
+            @Nullable String alertDialogMessage,
             @Nullable SerializableRunnable positiveActionRunnable,
             @Nullable SerializableRunnable negativeActionRunnable) {
 
-        showAlertDialog(fragmentManager, tag, alterDialogTitle, false, alterDialogMessage, positiveActionRunnable,
+        showAlertDialog(fragmentManager, tag, alertDialogTitle, false, alertDialogMessage, positiveActionRunnable,
                 negativeActionRunnable);
     }
 
@@ -419,15 +419,15 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
+            @NonNull String alertDialogTitle,
             boolean hideTitleForTablet,
-            @Nullable String alterDialogMessage,
+            @Nullable String alertDialogMessage,
             @Nullable SerializableRunnable positiveActionRunnable,
             @Nullable SerializableRunnable negativeActionRunnable,
             boolean commitAllowingStateLoss) {
 
-        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alterDialogTitle, hideTitleForTablet,
-                alterDialogMessage, positiveActionRunnable, negativeActionRunnable);
+        DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(alertDialogTitle, hideTitleForTablet,
+                alertDialogMessage, positiveActionRunnable, negativeActionRunnable);
         if (commitAllowingStateLoss) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(alertDialogFragment, tag);
@@ -443,13 +443,13 @@ public final class AlertDialogUtils {
     public static void showAlertDialog(
             @NonNull FragmentManager fragmentManager,
             @NonNull String tag,
-            @NonNull String alterDialogTitle,
-            @Nullable String alterDialogMessage,
+            @NonNull String alertDialogTitle,
+            @Nullable String alertDialogMessage,
             @Nullable SerializableRunnable positiveActionRunnable,
             @Nullable SerializableRunnable negativeActionRunnable,
             boolean commitAllowingStateLoss) {
 
-        showAlertDialog(fragmentManager, tag, alterDialogTitle, false, alterDialogMessage, positiveActionRunnable,
+        showAlertDialog(fragmentManager, tag, alertDialogTitle, false, alertDialogMessage, positiveActionRunnable,
                 negativeActionRunnable, commitAllowingStateLoss);
     }
 }

@@ -63,11 +63,11 @@ public final class ArrayUtils {
      * become empty text, so {"a", null, "b"} joins to "a||||||||||b".
      */
     public static String arrayToBase64(String[] array) {
-        String baseString = "|||||";
+        String separator = "|||||";
         StringBuilder builder = new StringBuilder();
         int index = 0;
         for (String option : array) {
-            builder.append(index++ > 0 ? baseString : "");
+            builder.append(index++ > 0 ? separator : "");
             builder.append(!TextUtils.isEmpty(option) ? option : "");
         }
         try {

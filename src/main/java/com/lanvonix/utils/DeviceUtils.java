@@ -16,7 +16,7 @@ public final class DeviceUtils {
      * Avoids repeating the manufacturer: manufacturer "Acme" with model "acme X1" gives "acme X1",
      * while model "X1" gives "Acme X1". Either value being null gives "unknown".
      */
-    public static String getDeviceMModelAndManufacturer() {
+    public static String getDeviceModelAndManufacturer() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         try {

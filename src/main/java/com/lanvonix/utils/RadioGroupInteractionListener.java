@@ -20,14 +20,14 @@ public abstract class RadioGroupInteractionListener
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (userAction) {
-            onUserCheckedChanged(radioGroup, i);
+            onUserCheckedChanged(radioGroup, checkedId);
             userAction = false;
         }
     }
 
-    public abstract void onUserCheckedChanged(RadioGroup radioGroup, int i);
+    public abstract void onUserCheckedChanged(RadioGroup radioGroup, int checkedId);
 
     public void setUserActionFromChildren(){
         // Marks the next check change as user-made when no touch reaches this listener.

@@ -179,30 +179,30 @@ public abstract class SharedPrefsUtils {
      * Gets boolean from shared preferences
      *
      * @param context     The activity context.
-     * @param preferences The preferences key.
+     * @param key         The preferences key.
      * @return Boolean value for the preference
      */
-    public static Boolean getBooleanWithKey(Context context, String preferences) {
+    public static Boolean getBooleanWithKey(Context context, String key) {
         // Returns null rather than false for a null context or an empty key, so callers that unbox
         // the result must check for it. An absent key reads as false, the same as a stored false.
         // getBoolean throws ClassCastException if the key holds another type.
-        if (context == null || TextUtils.isEmpty(preferences)) return null;
+        if (context == null || TextUtils.isEmpty(key)) return null;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        return prefs.getBoolean(preferences, false);
+        return prefs.getBoolean(key, false);
     }
 
     /**
      * Sets boolean to shared preferences
      *
      * @param context     The activity context.
-     * @param preferences The preferences key.
+     * @param key         The preferences key.
      * @param value       The boolean value to be set.
      */
-    public static void setBooleanWithKey(Context context, String preferences, boolean value) {
-        if (context == null || TextUtils.isEmpty(preferences)) return;
+    public static void setBooleanWithKey(Context context, String key, boolean value) {
+        if (context == null || TextUtils.isEmpty(key)) return;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(preferences, value);
+        editor.putBoolean(key, value);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
@@ -210,19 +210,19 @@ public abstract class SharedPrefsUtils {
         }
     }
 
-    public static Integer getIntWithKey(Context context, String preferences) {
+    public static Integer getIntWithKey(Context context, String key) {
         // -1 marks an absent key and cannot be told apart from a stored -1. null means a null
         // context or an empty key.
-        if (context == null || TextUtils.isEmpty(preferences)) return null;
+        if (context == null || TextUtils.isEmpty(key)) return null;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        return prefs.getInt(preferences, -1);
+        return prefs.getInt(key, -1);
     }
 
-    public static void setIntWithKey(Context context, String preferences, int value) {
-        if (context == null || TextUtils.isEmpty(preferences)) return;
+    public static void setIntWithKey(Context context, String key, int value) {
+        if (context == null || TextUtils.isEmpty(key)) return;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(preferences, value);
+        editor.putInt(key, value);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 public class TimeUtils {
     
-    public static final boolean IGNORE_TIMEZONE = true;
+    public static final boolean CHECK_TIME_ZONE = true;
     
     public enum ApplicationTimeZone {
         GMT(0, false),
@@ -106,8 +106,8 @@ public class TimeUtils {
             case GMT:
                 return getGMTTimeZone();
             case BUCHAREST:
-                // IGNORE_TIMEZONE is true, so the DST check runs.
-                return getBucharestTimeZone(IGNORE_TIMEZONE);
+                // CHECK_TIME_ZONE is true, so the DST check runs.
+                return getBucharestTimeZone(CHECK_TIME_ZONE);
             default:
                 return getGMTTimeZone();
         }

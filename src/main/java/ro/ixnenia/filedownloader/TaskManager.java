@@ -77,7 +77,7 @@ public class TaskManager {
     /**
      * Pool of recycled Task objects for reuse by addTask, not pending work.
      */
-    private final Queue<Task> taskWorkQueue;
+    private final Queue<Task> recycledTasks;
     private final ThreadPoolExecutor downloadThreadPool;
     private final ThreadPoolExecutor encryptionThreadPool;
     private final ThreadPoolExecutor saveThreadPool;
@@ -246,7 +246,7 @@ public class TaskManager {
 
         // Tasks are offered to this queue on the main thread and polled on whatever thread calls
         // addTask, so it must be a thread-safe queue.
-        taskWorkQueue = new LinkedBlockingQueue<>();
+        recycledTasks = new LinkedBlockingQueue<>();
 
         // Instantiate the threadPools.
         downloadThreadPool = new TaskThreadPoolExecutor(downloadWorkQueue);
@@ -295,7 +295,7 @@ public class TaskManager {
      * cryptography manager are read from this manager at this moment.
      */
     public Task addTask(Context context, AbstractTaskItem taskItem) {
-        Task task = taskWorkQueue.poll();
+        Task task = recycledTasks.poll();
 
         if (task == null) {
             task = new Task(context, this);
@@ -409,7 +409,7 @@ public class TaskManager {
                     saveWorkQueue.clear();
                     // Clearing the reuse queue drops recycled Task objects, so later addTask calls
                     // build new ones.
-                    taskWorkQueue.clear();
+                    recycledTasks.clear();
                 } catch(Exception e) {
                     Timber.e(e, null);
                 }
@@ -426,7 +426,7 @@ public class TaskManager {
         // The task is recycled before it is offered, so addTask never takes it while it still
         // holds its previous state.
         task.recycle();
-        taskWorkQueue.offer(task);
+        recycledTasks.offer(task);
     }
 
     private boolean hasRunningTasks() {

@@ -86,9 +86,9 @@ public class FileDownloaderHelper {
         private WeakReference<Context> contextWeakReference;
         private WeakReference<FileDownloaderHelper> weakReference;
 
-        public LowDiskSpaceHandler(Context context, FileDownloaderHelper taskManager) {
+        public LowDiskSpaceHandler(Context context, FileDownloaderHelper helper) {
             this.contextWeakReference = new WeakReference<>(context);
-            this.weakReference = new WeakReference<>(taskManager);
+            this.weakReference = new WeakReference<>(helper);
         }
 
         @Override
@@ -101,11 +101,11 @@ public class FileDownloaderHelper {
             if (context != null) {
                 Toast.makeText(context, context.getString(R.string.low_disk_space), Toast.LENGTH_LONG).show();
             }
-            FileDownloaderHelper taskManager = weakReference.get();
-            if (taskManager != null) {
-                if (taskManager.taskManager != null) {
+            FileDownloaderHelper helper = weakReference.get();
+            if (helper != null) {
+                if (helper.taskManager != null) {
                     // Cancels every task, not just the one that reported low space.
-                    taskManager.taskManager.cancelAllTasks();
+                    helper.taskManager.cancelAllTasks();
                 }
                 // Showing a dialog from a non-activity context can fail. The catch falls back to
                 // the same toast.

@@ -100,7 +100,7 @@ public class GoogleHelper implements
     /**
      * GoogleAuthToken params.
      */
-    private HashMap<String, String> getGoogleAuthTokenParams = new HashMap<>(5);
+    private HashMap<String, String> googleAuthTokenParams = new HashMap<>(5);
 
     /**
      * Both listeners stay null with this constructor, so no events are reported and no permission
@@ -192,12 +192,12 @@ public class GoogleHelper implements
                     }
                     break;
                 }
-                new RetrieveTokenTask(getGoogleAuthTokenParams.get("userId"),
-                                      getGoogleAuthTokenParams.get("email"),
-                                      getGoogleAuthTokenParams.get("firstName"),
-                                      getGoogleAuthTokenParams.get("lastName"),
-                                      getGoogleAuthTokenParams.get("profilePictureUrl"),
-                                      getGoogleAuthTokenParams.get("gender")).execute();
+                new RetrieveTokenTask(googleAuthTokenParams.get("userId"),
+                                      googleAuthTokenParams.get("email"),
+                                      googleAuthTokenParams.get("firstName"),
+                                      googleAuthTokenParams.get("lastName"),
+                                      googleAuthTokenParams.get("profilePictureUrl"),
+                                      googleAuthTokenParams.get("gender")).execute();
                 break;
         }
     }
@@ -487,12 +487,12 @@ public class GoogleHelper implements
                                    String gender) {
         // Stored so onActivityResult can repeat the request after consent; each call overwrites
         // the previous set.
-        getGoogleAuthTokenParams.put("userId", userId);
-        getGoogleAuthTokenParams.put("email", email);
-        getGoogleAuthTokenParams.put("firstName", firstName);
-        getGoogleAuthTokenParams.put("lastName", lastName);
-        getGoogleAuthTokenParams.put("profilePictureUrl", profilePictureUrl);
-        getGoogleAuthTokenParams.put("gender", gender);
+        googleAuthTokenParams.put("userId", userId);
+        googleAuthTokenParams.put("email", email);
+        googleAuthTokenParams.put("firstName", firstName);
+        googleAuthTokenParams.put("lastName", lastName);
+        googleAuthTokenParams.put("profilePictureUrl", profilePictureUrl);
+        googleAuthTokenParams.put("gender", gender);
         new RetrieveTokenTask(userId, email, firstName, lastName, profilePictureUrl, gender).execute();
     }
 

@@ -369,8 +369,8 @@ public class PlaybackManager implements Playback.Callback {
         return shuffleMode;
     }
 
-    public void setShuffleMode(boolean mShuffleMode) {
-        this.shuffleMode = mShuffleMode;
+    public void setShuffleMode(boolean shuffleMode) {
+        this.shuffleMode = shuffleMode;
     }
 
     public int getRepeatMode() {

@@ -118,7 +118,7 @@ public class SongHelper {
     }
 
     /**
-     * Uses the default hasSectionHeaderAdapter = true.
+     * Uses the default headerIgnored = true.
      */
     public static int setAndDisplayCurrentSong(Context context, RecyclerView.Adapter adapter, String currentSongMediaId,
                                                ArrayList<SongModel> listOfSongs, int currentSongPositionInList) {
@@ -132,7 +132,7 @@ public class SongHelper {
      */
     public static int setAndDisplayCurrentSong(Context context, RecyclerView.Adapter adapter, String currentSongMediaId,
                                                ArrayList<SongModel> listOfSongs, int currentSongPositionInList,
-                                               boolean hasSectionHeaderAdapter) {
+                                               boolean headerIgnored) {
         if (context == null
                 || adapter == null
                 || currentSongMediaId == null
@@ -146,9 +146,9 @@ public class SongHelper {
             /** set actual current song with false */
             if (currentSongPositionInList >= 0 && currentSongPositionInList < listOfSongs.size()) {
                 listOfSongs.get(currentSongPositionInList).setCurrentSong(false);
-                // The adapter position is the list index when hasSectionHeaderAdapter is true and
+                // The adapter position is the list index when headerIgnored is true and
                 // index + 1 when false. For example, index 4 notifies row 4 or row 5.
-                adapter.notifyItemChanged(hasSectionHeaderAdapter ?
+                adapter.notifyItemChanged(headerIgnored ?
                         currentSongPositionInList :
                         currentSongPositionInList + 1);
             }
@@ -160,7 +160,7 @@ public class SongHelper {
                     newCurrentSongPositionInList = i;
 
                     /** set song at newCurrentSongPositionInList as current */
-                    adapter.notifyItemChanged(hasSectionHeaderAdapter ?
+                    adapter.notifyItemChanged(headerIgnored ?
                             newCurrentSongPositionInList :
                             newCurrentSongPositionInList + 1);
                 }
@@ -173,7 +173,7 @@ public class SongHelper {
     }
 
     /**
-     * Uses the default hasSectionHeaderAdapter = true.
+     * Uses the default headerIgnored = true.
      */
     public static int setAndDisplayPlayingSong(Context context, RecyclerView.Adapter adapter, ArrayList<SongModel> listOfSongs,
                                                int currentSongPositionInList, int playingPositionInList, boolean playbackStateIsPlaying) {
@@ -188,7 +188,7 @@ public class SongHelper {
      */
     public static int setAndDisplayPlayingSong(Context context, RecyclerView.Adapter adapter, ArrayList<SongModel> listOfSongs,
                                                int currentSongPositionInList, int playingPositionInList, boolean playbackStateIsPlaying,
-                                               boolean hasSectionHeaderAdapter) {
+                                               boolean headerIgnored) {
         if (context == null
                 || adapter == null
                 || listOfSongs == null
@@ -201,7 +201,7 @@ public class SongHelper {
             /** set actual playing song with false */
             if (newPlayingPositionInList >= 0 && newPlayingPositionInList < listOfSongs.size()) {
                 listOfSongs.get(newPlayingPositionInList).setPlaying(false);
-                adapter.notifyItemChanged(hasSectionHeaderAdapter ?
+                adapter.notifyItemChanged(headerIgnored ?
                         newPlayingPositionInList :
                         newPlayingPositionInList + 1);
             }
@@ -210,7 +210,7 @@ public class SongHelper {
                 listOfSongs.get(currentSongPositionInList).setPlaying(playbackStateIsPlaying);
 
                 /** set song at currentSongPositionInList as playing/pause */
-                adapter.notifyItemChanged(hasSectionHeaderAdapter ?
+                adapter.notifyItemChanged(headerIgnored ?
                         currentSongPositionInList :
                         currentSongPositionInList + 1);
 

@@ -108,10 +108,10 @@ public final class DownloadWorker extends AbstractWorker {
                 final long startTimer = SystemClock.elapsedRealtime();
                 getTask().publishProgress(getType(), 0);
 
-                int countRetryLimit = 0;
+                int attempts = 0;
                 // An attempt is counted only when a URL is set but nothing was read, or on
                 // OutOfMemoryError. If getNumberOfRetries() is 0, no request is made.
-                while (countRetryLimit < getNumberOfRetries()) {
+                while (attempts < getNumberOfRetries()) {
                     try {
                         if (getTask().getTaskItem().getUrl() != null) {
                             try {
@@ -214,7 +214,7 @@ public final class DownloadWorker extends AbstractWorker {
                         // retry while a url is set but nothing was downloaded
                         if (getTask().getTaskItem().getUrl() != null
                             && (downloadedBytes == null || downloadedBytes.length <= 0)) {
-                            countRetryLimit++;
+                            attempts++;
                             continue;
                         }
                         break;
@@ -232,7 +232,7 @@ public final class DownloadWorker extends AbstractWorker {
                         } catch (InterruptedException interrupted) {
                             return;
                         }
-                        countRetryLimit++;
+                        attempts++;
                     }
                 }
 
