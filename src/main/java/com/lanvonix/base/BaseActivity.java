@@ -184,7 +184,7 @@ public abstract class BaseActivity extends GAActivity implements MediaBrowserPro
         fcmMessageBroadcastReceiver = new FcmMessageBroadcastReceiver();
 
         // ActivityManager.TaskDescription requires API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             setTaskDescription(new ActivityManager.TaskDescription(getTitle().toString(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_white), ResourceHelper.getThemeColor(this, R.attr.colorPrimary, android.R.color.darker_gray)));
         }

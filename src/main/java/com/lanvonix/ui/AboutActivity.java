@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity implements NavigationViewItemCal
 
             // ViewCompat.setElevation draws no shadow below API 21, so on those versions a
             // background with a bottom stroke marks the toolbar edge instead.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 toolbar.setBackground(ContextCompat.getDrawable(this,
                         R.drawable.bg_white_bottom_stroke_graycc));
 

@@ -132,7 +132,7 @@ public class AddToPlaylistActivity extends BaseActivity implements ToolbarTitleF
                 }
             });
 
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_white_bottom_stroke_graycc));
 
             ViewCompat.setElevation(toolbar, CommonUtils.dpToPx(AddToPlaylistActivity.this, 4.0F));

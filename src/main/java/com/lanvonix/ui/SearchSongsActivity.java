@@ -109,7 +109,7 @@ public class SearchSongsActivity extends BaseActivity implements ToolbarTitleFor
             });
             // Below API 21 elevation draws no shadow, so a bottom-stroke background gives the
             // toolbar its visible edge instead.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_white_bottom_stroke_graycc));
             }
             ViewCompat.setElevation(toolbar, CommonUtils.dpToPx(this, 4.0F));

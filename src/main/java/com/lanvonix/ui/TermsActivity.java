@@ -48,7 +48,7 @@ public class TermsActivity extends BaseActivity implements NavigationViewItemCal
             });
             // Below API 21 elevation draws no shadow, so a stroked background marks the toolbar's
             // edge.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_white_bottom_stroke_graycc));
             }
             ViewCompat.setElevation(toolbar, CommonUtils.dpToPx(this, 4.0F));

@@ -90,7 +90,7 @@ public class TopAlbumsActivity extends BaseActivity implements ToolbarTitleForma
 
             // ViewCompat.setElevation draws no shadow before API 21, so older devices get a bottom
             // stroke as the separator instead.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_white_bottom_stroke_graycc));
 
             ViewCompat.setElevation(toolbar, CommonUtils.dpToPx(this, 4.0F));

@@ -93,7 +93,7 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
                     onBackPressed();
                 }
             });
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_white_bottom_stroke_graycc));
             }
             ViewCompat.setElevation(toolbar, CommonUtils.dpToPx(this, 4.0F));

@@ -29,28 +29,28 @@ public final class DisplayUtils {
             // Only the listed densityDpi values map to a bucket. Others, such as 440 or 300, are
             // reported as unknown. 213 is counted with HDPI.
             switch (context.getResources().getDisplayMetrics().densityDpi) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     density = "LDPI";
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     density = "MDPI";
                     break;
-                case 213:
-                case 240:
+                case DisplayMetrics.DENSITY_TV:
+                case DisplayMetrics.DENSITY_HIGH:
                     density = "HDPI";
                     break;
-                case 280:
-                case 320:
+                case DisplayMetrics.DENSITY_280:
+                case DisplayMetrics.DENSITY_XHIGH:
                     density = "XHDPI";
                     break;
-                case 360:
-                case 400:
-                case 420:
-                case 480:
+                case DisplayMetrics.DENSITY_360:
+                case DisplayMetrics.DENSITY_400:
+                case DisplayMetrics.DENSITY_420:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     density = "XXHDPI";
                     break;
-                case 560:
-                case 640:
+                case DisplayMetrics.DENSITY_560:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     density = "XXXHDPI";
                     break;
                 default:

@@ -1,6 +1,7 @@
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
@@ -25,7 +26,7 @@ public class FirebaseInstanceId {
 
     /** Stand-in only: the preferences of the running application. */
     public static SharedPreferences prefs() {
-        return ActivityThread.currentApplication().getSharedPreferences(PREFS, 0);
+        return ActivityThread.currentApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public synchronized String getToken() {
