@@ -84,6 +84,7 @@ import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.Broadcasters;
 import com.lanvonix.utils.CheckBoxInteractionListener;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.CustomRenderScriptBlur;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.ImplementedMapEntry;
@@ -901,7 +902,7 @@ public class AlbumDetailsActivity extends BaseActivity
         try
         {
             Picasso.with(this)
-                .load(CommonUtils.adjustPictureUrl(album.getArtistImageUrl(), 150, 150, 1))
+                .load(CommonUtils.adjustPictureUrl(album.getArtistImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                 .transform(new CropCircleTransformation())
                 .placeholder(R.drawable.placeholder_artist_rounded)
                 .error(R.drawable.placeholder_artist_rounded)

@@ -37,6 +37,7 @@ import com.lanvonix.rest.pojos.AlbumsByArtistApiResponsePojo;
 import com.lanvonix.rest.pojos.SongsOrAlbumsByArtistApiRequestPojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.CustomRenderScriptBlur;
 import com.lanvonix.utils.EndlessRecyclerOnScrollListener;
 import com.lanvonix.utils.FontUtils;
@@ -144,7 +145,7 @@ public class ArtistAlbumsActivity extends BaseActivity implements ToolbarTitleFo
                     .load(CommonUtils.adjustPictureUrl(
                             trimmedArtist.getImageUrl(),
                             150, 150,
-                            1))
+                            Constants.DEFAULT_CROP_MODE))
                     .transform(new CropCircleTransformation())
                     .placeholder(R.drawable.placeholder_artist_rounded)
                     .error(R.drawable.placeholder_artist_rounded)

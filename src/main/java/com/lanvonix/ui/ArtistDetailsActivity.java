@@ -66,6 +66,7 @@ import com.lanvonix.ui.fragments.TopFragment;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CheckBoxInteractionListener;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.CustomRenderScriptBlur;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.ImplementedMapEntry;
@@ -607,7 +608,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
             // Picasso throws IllegalArgumentException for an empty path, in which case the
             // placeholder is set directly.
             Picasso.with(this)
-                    .load(CommonUtils.adjustPictureUrl(artist.getImageUrl(), 600, 600, 1))
+                    .load(CommonUtils.adjustPictureUrl(artist.getImageUrl(), 600, 600, Constants.DEFAULT_CROP_MODE))
                     .transform(new CropCircleTransformation())
                     .placeholder(R.drawable.placeholder_artist_rounded)
                     .error(R.drawable.placeholder_artist_rounded)

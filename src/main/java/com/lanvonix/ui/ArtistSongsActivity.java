@@ -42,6 +42,7 @@ import com.lanvonix.rest.pojos.SongsByArtistApiResponsePojo;
 import com.lanvonix.rest.pojos.SongsOrAlbumsByArtistApiRequestPojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.CustomRenderScriptBlur;
 import com.lanvonix.utils.EndlessRecyclerOnScrollListener;
 import com.lanvonix.utils.FontUtils;
@@ -175,7 +176,7 @@ public class ArtistSongsActivity extends BaseActivity implements ToolbarTitleFor
         // instead.
         try {
             Picasso.with(ArtistSongsActivity.this)
-                    .load(CommonUtils.adjustPictureUrl(artist.getImageUrl(), 150, 150, 1))
+                    .load(CommonUtils.adjustPictureUrl(artist.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                     .transform(new CropCircleTransformation())
                     .placeholder(R.drawable.placeholder_artist_rounded)
                     .error(R.drawable.placeholder_artist_rounded)

@@ -39,6 +39,7 @@ import com.lanvonix.ui.dialogfragments.SelectPictureDialogFragment;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.Broadcasters;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.EditTextUtils;
 import com.lanvonix.utils.FragmentUtils;
 import com.lanvonix.utils.NetworkUtils;
@@ -125,7 +126,7 @@ public class EditProfileActivity extends BaseActivity implements SelectPictureDi
 
         try {
             Picasso.with(this)
-                    .load(CommonUtils.adjustPictureUrl(user.getProfilePictureUrl(), 600, 600, 1))
+                    .load(CommonUtils.adjustPictureUrl(user.getProfilePictureUrl(), 600, 600, Constants.DEFAULT_CROP_MODE))
                     .transform(new CropCircleTransformation())
                     .placeholder(R.drawable.placeholder_user_orange).error(R.drawable.placeholder_user_orange)
                     .into(ivPhoto);

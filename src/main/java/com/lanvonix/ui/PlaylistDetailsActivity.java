@@ -54,6 +54,7 @@ import com.lanvonix.rest.pojos.SongsByPlaylistApiResponsePojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CheckBoxInteractionListener;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.CustomRenderScriptBlur;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.ImplementedMapEntry;
@@ -424,7 +425,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         {
             // Picasso rejects an empty path with IllegalArgumentException, and the placeholder is
             // shown instead.
-            Picasso.with(this).load(CommonUtils.adjustPictureUrl(playlist.getImageUrl(), 600, 600, 1))
+            Picasso.with(this).load(CommonUtils.adjustPictureUrl(playlist.getImageUrl(), 600, 600, Constants.DEFAULT_CROP_MODE))
                     .placeholder(R.drawable.placeholder_song).error(R.drawable.placeholder_song).into(ivPhoto);
         }
         catch (IllegalArgumentException e)

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanvonix.R;
 import com.lanvonix.utils.BitmapUtils;
+import com.lanvonix.utils.Permissions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -121,7 +122,7 @@ public class PictureSelectorHelper {
     public void pickImageFromGalleryWithPermissionRequest() {
         // When permission is missing, the pick is stored and run from onRequestPermissionsResult
         // after a grant. It replaces any earlier pending action.
-        if (!requestReadWriteExternalStoragePermission(1001)) {
+        if (!requestReadWriteExternalStoragePermission(Permissions.ACCESS_EXTERNAL_STORAGE_REQUEST_CODE)) {
             permissionGrantedAction = new Runnable() {
                 @Override
                 public void run() {
@@ -161,7 +162,7 @@ public class PictureSelectorHelper {
      * permissions are granted.
      */
     public void takePictureWithPermissionRequest() {
-        if (!requestReadWriteExternalStoragePermission(1001)) {
+        if (!requestReadWriteExternalStoragePermission(Permissions.ACCESS_EXTERNAL_STORAGE_REQUEST_CODE)) {
             permissionGrantedAction = new Runnable() {
                 @Override
                 public void run() {
@@ -384,7 +385,7 @@ public class PictureSelectorHelper {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 1001 is handled, so the host can forward every permission result here.
-        if(requestCode == 1001) {
+        if(requestCode == Permissions.ACCESS_EXTERNAL_STORAGE_REQUEST_CODE) {
             // Since the array parameters can be empty if the request is interrupted we need to
             // check the array lengths.
             // Expect that permissions and grantResults arrays only have a single entry each

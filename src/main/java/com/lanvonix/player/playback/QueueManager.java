@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.MusicProvider;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.ContainerSize;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -169,7 +170,7 @@ public class QueueManager {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        Picasso.with(context).load(CommonUtils.adjustPictureUrl(artUrl, size.getWidth(), size.getHeight(), 1)).into(artTarget);
+        Picasso.with(context).load(CommonUtils.adjustPictureUrl(artUrl, size.getWidth(), size.getHeight(), Constants.DEFAULT_CROP_MODE)).into(artTarget);
     }
 
     public interface MetadataUpdateListener {

@@ -92,7 +92,7 @@ public class SongHelper {
             return;
         }
 
-        FontUtils.setFontType(context, songLibraryArtist, song.isCurrentSong() ? 3 : 10);
+        FontUtils.setFontType(context, songLibraryArtist, song.isCurrentSong() ? FontUtils.INDX_ROBOTO_BOLD : FontUtils.INDX_ROBOTO_REGULAR);
         try {
             container.setVisibility(song.isCurrentSong() ? View.VISIBLE : View.GONE);
             if (song.isCurrentSong() && song.isPlaying()) {

@@ -51,6 +51,7 @@ import com.lanvonix.ui.GenresActivity;
 import com.lanvonix.ui.PlaylistDetailsActivity;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.views.LanvonixCirclePageIndicator;
 import com.lanvonix.views.SwipeableViewPager;
 import com.google.android.material.tabs.TabLayout;
@@ -424,7 +425,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
                 // set directly instead.
                 try {
                     Picasso.with(getContext())
-                        .load(CommonUtils.adjustPictureUrl(genre.getImageUrl(), 706, 246, 1))
+                        .load(CommonUtils.adjustPictureUrl(genre.getImageUrl(), 706, 246, Constants.DEFAULT_CROP_MODE))
                         .transform(new RoundedTransformationBuilder()
                             .cornerRadiusDp(4)
                             .oval(false)

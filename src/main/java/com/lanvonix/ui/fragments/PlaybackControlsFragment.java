@@ -148,7 +148,7 @@ public class PlaybackControlsFragment extends Fragment {
         ContainerSize size = ContainerSize.getContainerSize(getActivity(), ContainerSize.PictureCategorySize.SMALL);
         // Picasso refuses an empty path; null shows the placeholder.
         Picasso.with(getActivity())
-                .load(TextUtils.isEmpty(artUrl) ? null : CommonUtils.adjustPictureUrl(artUrl, size.getWidth(), size.getHeight(), 1))
+                .load(TextUtils.isEmpty(artUrl) ? null : CommonUtils.adjustPictureUrl(artUrl, size.getWidth(), size.getHeight(), Constants.DEFAULT_CROP_MODE))
                 .placeholder(R.drawable.placeholder_song)
                 .into(ivMiniPlayerArt);
     }

@@ -34,6 +34,7 @@ import com.lanvonix.ui.EditProfileActivity;
 import com.lanvonix.ui.SubscriptionPurchaseActivity;
 import com.lanvonix.utils.Broadcasters;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
@@ -159,7 +160,7 @@ public class ProfileFragment extends BaseNavigationViewItemContentFragment {
             // The catch covers Picasso rejecting an empty URL. In that case the placeholder is set
             // directly instead of through the request.
             Picasso.with(getContext())
-                    .load(CommonUtils.adjustPictureUrl(UserHelper.getInstance(getContext()).getLoggedUser().getProfilePictureUrl(), 600, 600, 1))
+                    .load(CommonUtils.adjustPictureUrl(UserHelper.getInstance(getContext()).getLoggedUser().getProfilePictureUrl(), 600, 600, Constants.DEFAULT_CROP_MODE))
                     .transform(new CropCircleTransformation())
                     .placeholder(R.drawable.placeholder_user_orange).error(R.drawable.placeholder_user_orange)
                     .into(ivPhoto);
