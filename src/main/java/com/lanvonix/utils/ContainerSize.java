@@ -41,8 +41,8 @@ public class ContainerSize {
     public static ContainerSize getContainerSize(Context ctx, PictureCategorySize pictureCategorySize) {
         // Without a context there is no density, so the unscaled 100x100 is returned.
         if (ctx == null)
-            return new ContainerSize(Math.round(SMALL_SIZE),
-                    Math.round(SMALL_SIZE));
+            return new ContainerSize(SMALL_SIZE,
+                    SMALL_SIZE);
 
         float scaleFactor = ctx.getResources().getDisplayMetrics().density;
         Timber.d("scaleFactor: %s", String.valueOf(scaleFactor));

@@ -128,7 +128,7 @@ public final class DisplayUtils {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        return Math.round(dm.heightPixels);
+        return dm.heightPixels;
     }
 
     public static int getScreenHeightInDPs(Context c) {

@@ -25,7 +25,6 @@ public final class DrawableUtils {
      */
     public static Drawable setDrawableColorPorterDuffModeATOPClone(Drawable drawable, int colorFilter) {
         drawable.setColorFilter(colorFilter, PorterDuff.Mode.SRC_ATOP);
-        Drawable d = drawable.getConstantState().newDrawable();
-        return d.mutate();
+        return drawable.getConstantState().newDrawable().mutate();
     }
 }

@@ -301,7 +301,7 @@ public class NetworkManagerHelper {
 			public void run() {
 				Toast.makeText(
 						context,
-						((Context) context)
+						context
 								.getString(R.string.no_network_message),
 						Toast.LENGTH_LONG).show();
 			}
@@ -316,7 +316,7 @@ public class NetworkManagerHelper {
 			public void run() {
 				Toast.makeText(
 						context,
-						((Context) context)
+						context
 								.getString(R.string.network_available_message),
 						Toast.LENGTH_LONG).show();
 			}

@@ -241,7 +241,7 @@ public final class DownloadWorker extends AbstractWorker {
                 Timber.i(String.valueOf(Thread.currentThread().getId())
                     + '.' + getTask().getTaskItem().getFileName()
                     + ' '
-                    + String.format("TIME: %s", (double) elapsedMillisTimer / 1000.0d + " s")
+                    + String.format("TIME: %s", elapsedMillisTimer / 1000.0d + " s")
                 );
 
                 getTask().publishProgress(getType(), 100);
