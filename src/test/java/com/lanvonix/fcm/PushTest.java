@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: push notifications — the token's registration, and a message shown in the app or as a notification. */
+/** Push notifications — the token's registration, and a message shown in the app or as a notification. */
 public class PushTest extends AppTest {
 
     @Test

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 through MusicService's session and PlaybackManager, with songs from the server stand-in. */
+/** Playback through MusicService's session and PlaybackManager, with songs from the server stand-in. */
 @Config(shadows = {PlaybackTest.SessionService.class, PlaybackTest.PlainController.class})
 public class PlaybackTest extends AppTest {
 

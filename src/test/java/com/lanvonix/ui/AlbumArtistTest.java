@@ -28,7 +28,7 @@ import ro.ixnenia.filedownloader.fileprovider.FileProviderUtils;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 the album page, J15 the artist page and its songs and albums screens. */
+/** The album page, the artist page and its songs and albums screens. */
 public class AlbumArtistTest extends UiTest {
 
     private static String text(android.app.Activity screen, int id) {

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 genres and styles, then their albums; J12 the top lists' "see all" screens. */
+/** Genres and styles, then their albums; the top lists' "see all" screens. */
 public class BrowseTest extends UiTest {
 
     @Test

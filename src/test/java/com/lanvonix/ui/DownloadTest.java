@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: an owned song (from the full-screen player) and album (from its page) are downloaded,
+ * An owned song (from the full-screen player) and album (from its page) are downloaded,
  * saved encrypted, stored and reported; an album not owned goes to the purchase screen instead.
  */
 @Config(shadows = {PlaybackTest.SessionService.class, PlaybackTest.PlainController.class})

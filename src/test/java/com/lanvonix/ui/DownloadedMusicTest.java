@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** J23: the downloaded music in offline data mode lists what the licence allows, plays it decrypted and deletes it. */
+/** The downloaded music in offline data mode lists what the licence allows, plays it decrypted and deletes it. */
 @Config(shadows = {PlaybackTest.SessionService.class, PlaybackTest.PlainController.class})
 public class DownloadedMusicTest extends AppTest {
 

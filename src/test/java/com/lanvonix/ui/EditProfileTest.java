@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: personal data edited from the profile reach the server, and the profile shows the new name. */
+/** Personal data edited from the profile reach the server, and the profile shows the new name. */
 public class EditProfileTest extends ScreenTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** J20 marking favourites, J21 the favourites lists, J26 the purchased lists; each for a user who has just registered. */
+/** Marking favourites, the favourites lists, the purchased lists; each for a user who has just registered. */
 public class FavouritesTest extends UiTest {
 
     /** Taps the screen's favourite box twice; after each reply the server tells the new state in its next reply. */

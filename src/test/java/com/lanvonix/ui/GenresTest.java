@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J07 choose favourite genres: after the first login, and from the profile. */
+/** Choose favourite genres: after the first login, and from the profile. */
 public class GenresTest extends AccountScreens {
 
     /** The genre picker the app opened, with the server's genres shown. */

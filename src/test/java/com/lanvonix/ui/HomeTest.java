@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the home section of the main screen, filled from the server's home reply, and where its taps lead. */
+/** The home section of the main screen, filled from the server's home reply, and where its taps lead. */
 public class HomeTest extends UiTest {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02 log in with e-mail and password, its error paths, and J06 the forgotten-password link. */
+/** Log in with e-mail and password, its error paths, and the forgotten-password link. */
 public class LoginTest extends AccountScreens {
 
     @Test

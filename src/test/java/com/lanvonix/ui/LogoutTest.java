@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08 log out from the drawer (J09's logout item), and the forced logout on an invalid session. */
+/** Log out from the drawer (the drawer's logout item), and the forced logout on an invalid session. */
 public class LogoutTest extends AccountScreens {
 
     private static Intent loginScreenAsked() throws Exception {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J09: the main screen's drawer, its data-mode switch and the sections opened by broadcast. */
+/** The main screen's drawer, its data-mode switch and the sections opened by broadcast. */
 public class MainActivityTest extends ScreenTest {
 
     private ActivityController<MainActivity> main;

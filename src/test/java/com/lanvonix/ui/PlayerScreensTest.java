@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 from the screens: album play, mini player, full-screen player, current playlist, notification. */
+/** Playback from the screens: album play, mini player, full-screen player, current playlist, notification. */
 @Config(shadows = {PlaybackTest.SessionService.class, PlaybackTest.PlainController.class})
 public class PlayerScreensTest extends AppTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 my playlists, recommended playlists and a playlist's page; J19 adding to a playlist. */
+/** My playlists, recommended playlists and a playlist's page; adding to a playlist. */
 public class PlaylistsTest extends UiTest {
 
     @Test
@@ -43,7 +43,7 @@ public class PlaylistsTest extends UiTest {
         add(main, playlists, name);
         until(() -> row(mine, R.id.tvPlaylistName, name) >= 0);
 
-        // Two songs in it (J19 adds them through the app's screens), then its page.
+        // Two songs in it (added through the app's screens), then its page.
         PlaylistModel playlist = myPlaylist(name);
         api().addSongToPlaylist(1, playlist.getId()).execute();
         api().addSongToPlaylist(5, playlist.getId()).execute();

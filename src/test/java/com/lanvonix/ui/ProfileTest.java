@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J28 the profile, opened from the drawer's header. */
+/** The profile, opened from the drawer's header. */
 public class ProfileTest extends AccountScreens {
 
     @Test

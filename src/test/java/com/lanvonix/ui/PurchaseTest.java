@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: a song or an album bought through PurchaseActivity is owned only once the store was paid. */
+/** A song or an album bought through PurchaseActivity is owned only once the store was paid. */
 public class PurchaseTest extends ScreenTest {
     private static final String ALBUM_ID = "com.lanvonix.INTENT_EXTRA_ALBUM_ID";
     private static final String SONG_ID = "com.lanvonix.INTENT_EXTRA_SONG_ID";

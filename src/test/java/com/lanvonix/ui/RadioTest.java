@@ -20,7 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the drawer's radio list; a station's songs played, then a live station. */
+/** The drawer's radio list; a station's songs played, then a live station. */
 @Config(shadows = {PlaybackTest.SessionService.class, PlaybackTest.PlainController.class})
 public class RadioTest extends UiTest {
 

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03 register with e-mail, from the login screen's "create account". */
+/** Register with e-mail, from the login screen's "create account". */
 public class RegisterTest extends AccountScreens {
 
     private RegisterActivity registerScreen() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J13: search from the main screen's toolbar, and its "see more" songs, albums and artists screens. */
+/** Search from the main screen's toolbar, and its "see more" songs, albums and artists screens. */
 public class SearchTest extends UiTest {
 
     /** Types the query into the main screen's search action and submits it; returns the search section once answered. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 settings, opened from the drawer. */
+/** Settings, opened from the drawer. */
 public class SettingsTest extends AccountScreens {
 
     /** A finger's tap on the view. */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 share an album, an artist, a playlist and a song from their screens. */
+/** Share an album, an artist, a playlist and a song from their screens. */
 public class ShareTest extends AccountScreens {
 
     /** Taps the screen's share button once its content has come; returns the text sent through the chooser. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04 and J05: log in or register with Facebook and with Google from the login screen, and with no account. */
+/** Log in or register with Facebook and with Google from the login screen, and with no account. */
 public class SocialLoginTest extends AccountScreens {
 
     @After

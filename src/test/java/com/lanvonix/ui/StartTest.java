@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J01: the app started from its launcher routes to the login screen, or to the main screen for a logged user. */
+/** The app started from its launcher routes to the login screen, or to the main screen for a logged user. */
 public class StartTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: a subscription bought from the profile is confirmed only when paid, and the playing queue then gets full songs. */
+/** A subscription bought from the profile is confirmed only when paid, and the playing queue then gets full songs. */
 public class SubscriptionTest extends ScreenTest {
 
     @After

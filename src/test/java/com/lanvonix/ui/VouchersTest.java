@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J27 vouchers, opened from the profile: the list, an empty code, and a code the server refuses. */
+/** Vouchers, opened from the profile: the list, an empty code, and a code the server refuses. */
 public class VouchersTest extends AccountScreens {
 
     @Test

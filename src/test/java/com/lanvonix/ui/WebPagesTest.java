@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the About and Terms pages opened from the settings load their pages. */
+/** The About and Terms pages opened from the settings load their pages. */
 public class WebPagesTest extends ScreenTest {
 
     @Test
