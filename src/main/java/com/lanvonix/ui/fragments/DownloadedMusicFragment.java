@@ -55,10 +55,6 @@ public class DownloadedMusicFragment extends BaseNavigationViewItemContentFragme
     @Bind(R.id.tabsPager)
     ViewPager tabsPager;
 
-    /**
-     * Passed to both child lists when they are created in createTabs.
-     */
-    public static final boolean SHOULD_RELOEAD_THE_OTHER_LIST_WHEN_AN_ITEM_IS_DELETED = true;
     public static final ContentDisplayMechanism DEFAULT_CONTENT_DISPLAY_MECHANISM = ContentDisplayMechanism.HIDE_UNTIL_SONGS_LOADED;
     public static final PagerBackgroundSource DEFAULT_PAGER_BACKGROUND_SOURCE = PagerBackgroundSource.PAGER_ITSELF;
 
@@ -172,8 +168,8 @@ public class DownloadedMusicFragment extends BaseNavigationViewItemContentFragme
     private void createTabs() {
         final SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), getActivity());
 
-        sectionsPagerAdapter.addFragment(DownloadedSongsFragment.newInstance(SHOULD_RELOEAD_THE_OTHER_LIST_WHEN_AN_ITEM_IS_DELETED));
-        sectionsPagerAdapter.addFragment(DownloadedAlbumsFragment.newInstance(SHOULD_RELOEAD_THE_OTHER_LIST_WHEN_AN_ITEM_IS_DELETED));
+        sectionsPagerAdapter.addFragment(DownloadedSongsFragment.newInstance(true));
+        sectionsPagerAdapter.addFragment(DownloadedAlbumsFragment.newInstance(true));
 
         tabsPager.setAdapter(sectionsPagerAdapter);
         // With only two pages, this keeps both children alive. Both can then report load
