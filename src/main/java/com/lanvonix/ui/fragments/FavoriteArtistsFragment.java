@@ -334,7 +334,7 @@ public class FavoriteArtistsFragment extends TopFragment implements
                         .id(artistModel.getId())
                         .build();
         // The row is removed only after the server confirms, in
-        // onAddRemoveFavoriteAlbumApiResponseEvent.
+        // onAddRemoveFavoriteArtistApiResponseEvent.
         AddRemoveFavoritesApiHelper.request(AddRemoveFavoritesApiHelper.Type.ARTIST,
                 AddRemoveFavoritesApiHelper.Action.REMOVE, getContext(),
                 new AddRemoveFavoritesApiHelper.AddRemoveFavoritesApiRequestEvent(
@@ -449,7 +449,7 @@ public class FavoriteArtistsFragment extends TopFragment implements
 
         // AddRemoveFavoritesApiResponseEvent responses for remove from Favorites requests.
         @Subscribe
-        public void onAddRemoveFavoriteAlbumApiResponseEvent(
+        public void onAddRemoveFavoriteArtistApiResponseEvent(
                 AddRemoveFavoritesApiHelper.AddRemoveFavoritesApiResponseEvent<ArtistModel>
                         addRemoveFavoritesApiResponseEvent) {
 

@@ -106,7 +106,7 @@ public class FavoritePlaylistsFragment extends TopFragment implements FavoritePl
          * Handles a successful removal from favorites and drops that playlist from the list.
          */
         @Subscribe
-        public void onAddRemoveFavoriteAlbumApiResponseEvent(
+        public void onAddRemoveFavoritePlaylistApiResponseEvent(
                 AddRemoveFavoritesApiHelper.AddRemoveFavoritesApiResponseEvent<PlaylistModel> event) {
 
             if (event == null || event.getObject() == null

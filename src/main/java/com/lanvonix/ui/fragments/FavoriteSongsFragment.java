@@ -463,7 +463,7 @@ public class FavoriteSongsFragment extends TopFragment implements FavoriteSongsA
 		}
 
 		@Subscribe
-		public void onAddRemoveFavoriteAlbumApiResponseEvent(AddRemoveFavoritesApiHelper.AddRemoveFavoritesApiResponseEvent<SongModel> event){
+		public void onAddRemoveFavoriteSongApiResponseEvent(AddRemoveFavoritesApiHelper.AddRemoveFavoritesApiResponseEvent<SongModel> event){
 			if (event == null || event.getObject() == null || !event.canBeProcessed(FavoriteSongsFragment.class) || !event.satisfiesContentConstraint(null)){
 				return;
 			}
