@@ -471,7 +471,7 @@ public class AddToPlaylistActivity extends BaseActivity implements ToolbarTitleF
         }
 
         @Subscribe
-        public void onAddUserPlaylistApiRequestEvent(AddUserPlaylistApiHelper.AddUserPlaylistApiResponseEvent event) {
+        public void onAddUserPlaylistApiResponseEvent(AddUserPlaylistApiHelper.AddUserPlaylistApiResponseEvent event) {
             if (event == null || event.getObject() == null)
                 return;
             if (!event.canBeProcessed(AddToPlaylistActivity.class))

@@ -437,7 +437,7 @@ public class PlaylistsFragment extends BaseNavigationViewItemContentFragment imp
          * resume.
          */
         @Subscribe
-        public void onAddUserPlaylistApiRequestEvent(AddUserPlaylistApiHelper.AddUserPlaylistApiResponseEvent event){
+        public void onAddUserPlaylistApiResponseEvent(AddUserPlaylistApiHelper.AddUserPlaylistApiResponseEvent event){
             // If event is a valid event
             if(event == null || event.getObject() == null || !event.canBeProcessed(PlaylistsFragment.class)){ return; }
             // If event doesn't satisfy its content constraint, skip
