@@ -322,8 +322,8 @@ public class AlbumDetailsActivity extends BaseActivity
         cbToggleFavorite.setChecked(false);
         // One listener object receives both touch and checked-change callbacks and reports changes
         // through onUserCheckedChanged.
-        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInterationListener);
-        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInterationListener);
+        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInteractionListener);
+        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInteractionListener);
 
 
         // populate sMore spinner and set listeners
@@ -1751,7 +1751,7 @@ public class AlbumDetailsActivity extends BaseActivity
      * login broadcasts a logout instead. A valid change sends ADD when checked and REMOVE
      * otherwise, and the outcome arrives as a bus event.
      */
-    private CheckBoxInteractionListener favoriteCheckBoxInterationListener
+    private CheckBoxInteractionListener favoriteCheckBoxInteractionListener
         = new CheckBoxInteractionListener()
     {
         @Override

@@ -225,8 +225,8 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         cbToggleFavorite.setChecked(false);
         // The same listener receives touch and check-change events. Favorite requests go out only
         // from its onUserCheckedChanged.
-        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInterationListener);
-        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInterationListener);
+        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInteractionListener);
+        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInteractionListener);
 
         // first hide tops
         showTops(false);
@@ -955,7 +955,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
      * The model and the result are updated only when the response arrives; isChecked selects ADD
      * or REMOVE.
      */
-    private CheckBoxInteractionListener favoriteCheckBoxInterationListener = new CheckBoxInteractionListener() {
+    private CheckBoxInteractionListener favoriteCheckBoxInteractionListener = new CheckBoxInteractionListener() {
         @Override
         public void onUserCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Before details load, toggling sends nothing.

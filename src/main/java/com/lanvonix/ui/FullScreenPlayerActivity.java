@@ -217,7 +217,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
         }
     }
 
-    private static final long PROGRESS_UPDATE_INTERNAL = 1000;
+    private static final long PROGRESS_UPDATE_INTERVAL = 1000;
     private static final long PROGRESS_UPDATE_INITIAL_INTERVAL = 100;
 
     private FullScreenSongSliderAdapter fullScreenSongSliderAdapter;
@@ -292,7 +292,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
         }
     };
 
-    private CheckBoxInteractionListener favoriteCheckBoxInterationListener = new CheckBoxInteractionListener() {
+    private CheckBoxInteractionListener favoriteCheckBoxInteractionListener = new CheckBoxInteractionListener() {
         @Override
         public void onUserCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Favorites need a numeric current song id. A null or non-numeric mediaId ends the
@@ -724,8 +724,8 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
         cbToggleFavorite.setChecked(false);
         // The same listener object is attached for touch and checked changes. Its
         // onUserCheckedChanged callback is what sends the favorite request.
-        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInterationListener);
-        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInterationListener);
+        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInteractionListener);
+        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInteractionListener);
 
         fileDownloaderProgressHandler = new FileDownloaderProgressHandler(this, this);
         ivDownload.setVisibility(View.VISIBLE);
@@ -956,7 +956,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
                             handler.post(updateProgressTask);
                         }
                     }, PROGRESS_UPDATE_INITIAL_INTERVAL,
-                    PROGRESS_UPDATE_INTERNAL,
+                    PROGRESS_UPDATE_INTERVAL,
                     TimeUnit.MILLISECONDS);
         }
     }
@@ -1184,8 +1184,8 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progess, boolean changed) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progess, 0);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean changed) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         });
     }

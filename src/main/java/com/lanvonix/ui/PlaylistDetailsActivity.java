@@ -209,8 +209,8 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         cbToggleFavorite.setChecked(false);
         // The same listener takes both touch and check events. Favorite requests are sent from its
         // onUserCheckedChanged.
-        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInterationListener);
-        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInterationListener);
+        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInteractionListener);
+        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInteractionListener);
 
         // updateUi sets the checkbox to the stored favorite flag after the listeners are attached.
         updateUi();
@@ -714,7 +714,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         }
     }
 
-    private CheckBoxInteractionListener favoriteCheckBoxInterationListener = new CheckBoxInteractionListener()
+    private CheckBoxInteractionListener favoriteCheckBoxInteractionListener = new CheckBoxInteractionListener()
     {
         @Override
         public void onUserCheckedChanged(CompoundButton compoundButton, boolean isChecked)

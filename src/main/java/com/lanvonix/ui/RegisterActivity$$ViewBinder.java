@@ -33,11 +33,11 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
         target.googleLogin();
       }
     });
-    view = finder.findRequiredView(source, R.id.btnEmailSignIn, "method 'authentificate'");
+    view = finder.findRequiredView(source, R.id.btnEmailSignIn, "method 'authenticate'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.authentificate();
+        target.authenticate();
       }
     });
   }

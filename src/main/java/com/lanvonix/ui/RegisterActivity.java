@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements FacebookEventsCall
 
 
     @OnClick(R.id.btnEmailSignIn)
-    public void authentificate()
+    public void authenticate()
     {
         if (!NetworkUtils.networkIsAvailable(this))
         {

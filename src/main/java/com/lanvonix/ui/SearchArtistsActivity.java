@@ -162,19 +162,19 @@ public class SearchArtistsActivity extends BaseActivity implements ToolbarTitleF
     }
 
     @Override
-    public SpannableString formatToolbarTitle(String toolbartTitle) {
+    public SpannableString formatToolbarTitle(String toolbarTitle) {
         // The font and color spans cover the whole title, [0, length).
-        toolbartTitle = CommonUtils.checkString(toolbartTitle, "");
+        toolbarTitle = CommonUtils.checkString(toolbarTitle, "");
         SpannableString formattedToolbarTitle;
         try {
             ArrayList<ImplementedMapEntry<Integer[], String>> fontsAttributes = new ArrayList<>();
             fontsAttributes.add(new ImplementedMapEntry<>(
-                    new Integer[]{0, toolbartTitle.length()}, "Roboto/Roboto-Regular.ttf"));
+                    new Integer[]{0, toolbarTitle.length()}, "Roboto/Roboto-Regular.ttf"));
             ArrayList<ImplementedMapEntry<Integer[], Integer>> colorsAttributes = new ArrayList<>();
             colorsAttributes.add(new ImplementedMapEntry<>(
-                    new Integer[]{0, toolbartTitle.length()}, getFormattedToolbarTitleColor()));
+                    new Integer[]{0, toolbarTitle.length()}, getFormattedToolbarTitleColor()));
             formattedToolbarTitle = FontUtils.styleStringWithFontsAndForegroundColors(this,
-                    toolbartTitle, fontsAttributes, colorsAttributes);
+                    toolbarTitle, fontsAttributes, colorsAttributes);
         } catch (Exception e) {
             // Callers receive null when styling fails.
             formattedToolbarTitle = null;

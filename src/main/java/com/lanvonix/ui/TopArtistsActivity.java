@@ -279,10 +279,10 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
             // Actualizează starea de favorit a artistului care s-a aflat în detalii și anume: favorit sau nu favorit.
             int artistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", -1);
             // True only when the extra is exactly 1; a missing extra (-1) counts as not favorite.
-            final boolean isFavorit = (data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1);
+            final boolean isFavorite = (data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1);
 
             try {
-                ((ArtistsAdapter) rvArtistsList.getAdapter()).updateItemFavoriteStatus(artistId, isFavorit);
+                ((ArtistsAdapter) rvArtistsList.getAdapter()).updateItemFavoriteStatus(artistId, isFavorite);
             } catch (Exception e) {
                 Timber.e(e, null);
             }
