@@ -82,14 +82,14 @@ public class AboutActivity extends BaseActivity implements NavigationViewItemCal
     /**
      * Changes the toolbar title when requested.
      *
-     * @param shouldPlaySelectEffect
-     * @param newToolbarName
+     * @param visible
+     * @param changedTitle
      */
     @Override
-    public void requestChangeToolbarTitle(boolean shouldPlaySelectEffect, SpannableString newToolbarName) {
+    public void requestChangeToolbarTitle(boolean visible, SpannableString changedTitle) {
         // The toolbar may be null, since onCreate also guards against that.
         if (toolbar != null)
-            toolbar.setTitle(newToolbarName);
+            toolbar.setTitle(changedTitle);
     }
 
     @Override

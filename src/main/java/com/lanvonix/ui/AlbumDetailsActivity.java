@@ -568,20 +568,20 @@ public class AlbumDetailsActivity extends BaseActivity
         title = CommonUtils.checkString(title, "");
         try
         {
-            ArrayList<ImplementedMapEntry<Integer[], String>> ted = new ArrayList<>();
-            ArrayList<ImplementedMapEntry<Integer[], Integer>> coted = new ArrayList<>();
+            ArrayList<ImplementedMapEntry<Integer[], String>> fontsList = new ArrayList<>();
+            ArrayList<ImplementedMapEntry<Integer[], Integer>> colorsList = new ArrayList<>();
 
 
-            ted.add(new ImplementedMapEntry<>(
+            fontsList.add(new ImplementedMapEntry<>(
                 new Integer[]{0, title.length()},
                 "Roboto/Roboto-Regular.ttf"));
 
 
-            coted.add(new ImplementedMapEntry<>(new Integer[]{0, title.length()},
+            colorsList.add(new ImplementedMapEntry<>(new Integer[]{0, title.length()},
                 getFormattedToolbarTitleColor()));
 
 
-            return FontUtils.styleStringWithFontsAndForegroundColors(this, title, ted, coted);
+            return FontUtils.styleStringWithFontsAndForegroundColors(this, title, fontsList, colorsList);
         } catch(Exception e)
         {
             Timber.e(e, null);
@@ -1660,8 +1660,8 @@ public class AlbumDetailsActivity extends BaseActivity
                 taskItem.getProgress(progressType));
 
 
-            int adapter = 0;
-            double precision = 33.3;
+            int offset = 0;
+            double width = 33.3;
 
 
             switch(progressType)
@@ -1670,17 +1670,17 @@ public class AlbumDetailsActivity extends BaseActivity
                     break;
 
                 case DOWNLOAD:
-                    precision = 85;
+                    width = 85;
                     break;
 
                 case ENCRYPTION:
-                    adapter = 85;
-                    precision = 10;
+                    offset = 85;
+                    width = 10;
                     break;
 
                 case SAVE:
-                    adapter = 95;
-                    precision = 5;
+                    offset = 95;
+                    width = 5;
                     break;
 
                 // For an unknown phase the base handler also runs. The code below then still
@@ -1695,7 +1695,7 @@ public class AlbumDetailsActivity extends BaseActivity
             // 0–85, ENCRYPTION 85–95, SAVE 95–100, and SCHEDULED 0–33. For example, DOWNLOAD at 50
             // gives (int)(50 * 85 / 100) + 0 = 42, ENCRYPTION at 50 gives 5 + 85 = 90, and SAVE at
             // 100 gives 5 + 95 = 100. Only SAVE at 100 reaches exactly 100.
-            final int lastProgress = (int)(progress * precision / 100) + adapter;
+            final int lastProgress = (int)(progress * width / 100) + offset;
             Timber.i("%s Task progress: %d", taskItem.getFileName(), lastProgress);
 
             AlbumDetailsActivity activity = weakReference.get();

@@ -264,9 +264,9 @@ public class AlbumsByGenreAndOrStyleActivity extends BaseActivity implements Too
         if (albumsList.size() < LIMIT) {
             endlessRecyclerOnScrollListener.setShouldLoadMore(false);
         }
-        AlbumsAdapter genresAdapter = ((AlbumsAdapter) rvAlbumsList.getAdapter());
-        genresAdapter.addItems(albumsList);
-        genresAdapter.notifyDataSetChanged();
+        AlbumsAdapter albumsAdapter = ((AlbumsAdapter) rvAlbumsList.getAdapter());
+        albumsAdapter.addItems(albumsList);
+        albumsAdapter.notifyDataSetChanged();
 
         rvAlbumsList.setVisibility(View.VISIBLE);
     }
@@ -346,8 +346,8 @@ public class AlbumsByGenreAndOrStyleActivity extends BaseActivity implements Too
                 boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;
 
                 try {
-                    AlbumsAdapter genresAdapter = ((AlbumsAdapter) rvAlbumsList.getAdapter());
-                    genresAdapter.updateItemFavoriteStatus(itemId, isFavorite);
+                    AlbumsAdapter albumsAdapter = ((AlbumsAdapter) rvAlbumsList.getAdapter());
+                    albumsAdapter.updateItemFavoriteStatus(itemId, isFavorite);
                 } catch(Exception ex) {
                     Timber.e(ex, null);
                 }

@@ -410,12 +410,12 @@ public class SearchSongsActivity extends BaseActivity implements ToolbarTitleFor
     }
 
     @Override
-    public void updateSongFavoriteStatus(int songPosition, boolean favorite) {
-        super.updateSongFavoriteStatus(songPosition, favorite);
+    public void updateSongFavoriteStatus(int songId, boolean favorite) {
+        super.updateSongFavoriteStatus(songId, favorite);
 
         try {
             SearchSongsAdapter songsAdapter = (SearchSongsAdapter) rvSongsList.getAdapter();
-            songsAdapter.updateItemFavoriteStatus(songPosition, favorite);
+            songsAdapter.updateItemFavoriteStatus(songId, favorite);
         } catch (Exception ex) {
             Timber.e(ex, null);
         }

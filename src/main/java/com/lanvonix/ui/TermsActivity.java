@@ -65,12 +65,12 @@ public class TermsActivity extends BaseActivity implements NavigationViewItemCal
     }
 
     /**
-     * Replaces the title when requested. resetScroll has no effect here.
+     * Replaces the title when requested. visible has no effect here.
      */
     @Override
-    public void requestChangeToolbarTitle(boolean resetScroll, SpannableString toolbarTitle) {
+    public void requestChangeToolbarTitle(boolean visible, SpannableString changedTitle) {
         if (toolbar != null) {
-            toolbar.setTitle(toolbarTitle);
+            toolbar.setTitle(changedTitle);
         }
     }
 

@@ -161,12 +161,12 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
         try {
             ArrayList<ImplementedMapEntry<Integer[], Object>> fontsListWithApplicableIntervals = new ArrayList<>();
             // Interval {0, length} spans the whole title, e.g. {0, 11} for an 11-character title.
-            Integer[] aux = {0, title.length()};
-            fontsListWithApplicableIntervals.add(new ImplementedMapEntry<>(aux, "Roboto/Roboto-Regular.ttf"));
+            Integer[] fontRange = {0, title.length()};
+            fontsListWithApplicableIntervals.add(new ImplementedMapEntry<>(fontRange, "Roboto/Roboto-Regular.ttf"));
 
             ArrayList<ImplementedMapEntry<Integer[], Object>> foregroundColorsWithApplicableIntervals = new ArrayList<>();
-            Integer[] aux2 = {0, title.length()};
-            foregroundColorsWithApplicableIntervals.add(new ImplementedMapEntry<>(aux2, getFormattedToolbarTitleColor()));
+            Integer[] colorRange = {0, title.length()};
+            foregroundColorsWithApplicableIntervals.add(new ImplementedMapEntry<>(colorRange, getFormattedToolbarTitleColor()));
 
             spannableString = FontUtils.styleStringWithFontsAndForegroundColors(this, title, fontsListWithApplicableIntervals,
                     foregroundColorsWithApplicableIntervals);

@@ -496,11 +496,11 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
     }
 
     @Override
-    public void onItemClicked(int fragmentType, Object object)
+    public void onItemClicked(int type, Object object)
     {
         // 1 opens an album, 2 opens a playlist, and 3 hands the item's URL to ACTION_VIEW. Any
         // other value does nothing.
-        switch (fragmentType) {
+        switch (type) {
             case 1:
                 if (object == null) {
                     return;

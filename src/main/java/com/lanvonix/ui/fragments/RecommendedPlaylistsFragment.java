@@ -136,10 +136,10 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
         adapter.setEmptyViewBackground(R.drawable.bg_white_bottom_rounded_corners);
         rvPlaylist.setAdapter(adapter);
         rvPlaylist.setHasFixedSize(true);
-        LinearLayoutManager _artistsLayoutManager = new LinearLayoutManager(getContext());
-        _artistsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rvPlaylist.setLayoutManager(_artistsLayoutManager);
-        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(_artistsLayoutManager) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        rvPlaylist.setLayoutManager(layoutManager);
+        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 SortFilterSpinnerAdapter.Filter currentFilter = ((PlaylistsAdapter) rvPlaylist.getAdapter()).getCurrentFilter();
@@ -227,10 +227,10 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
     public void onItemClicked(PlaylistModel object) {
         if (object == null)
             return;
-        Intent _intent = new Intent(getContext(), PlaylistDetailsActivity.class);
-        _intent.putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", object);
+        Intent intent = new Intent(getContext(), PlaylistDetailsActivity.class);
+        intent.putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", object);
         // Request code 113 is matched in onActivityResult.
-        startActivityForResult(_intent, 113);
+        startActivityForResult(intent, 113);
     }
 
     @Override

@@ -82,14 +82,14 @@ public class TopAlbumsFragment extends TopFragment implements AlbumsAdapter.Call
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ArrayList<Parcelable> parcelableSongs = getArguments() != null ?
+        ArrayList<Parcelable> parcelableAlbums = getArguments() != null ?
                 getArguments().getParcelableArrayList("com.lanvonix.FRAGMENT_ARGUMENT_TOP_ALBUMS") : null;
         ArrayList<AlbumModel> albums = new ArrayList<>();
 
         // A missing or empty argument list leaves albums empty, and the adapter then shows its
         // empty view.
-        if (parcelableSongs != null && !parcelableSongs.isEmpty()) {
-            for (Parcelable p : parcelableSongs) {
+        if (parcelableAlbums != null && !parcelableAlbums.isEmpty()) {
+            for (Parcelable p : parcelableAlbums) {
                 // An entry that is not an AlbumModel fails the cast and is logged and skipped, so
                 // one bad entry does not drop the whole list. Null entries are skipped as well.
                 try {

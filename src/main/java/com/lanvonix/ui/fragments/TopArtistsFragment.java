@@ -138,9 +138,9 @@ public class TopArtistsFragment extends TopFragment implements ArtistsAdapter.Ca
         ArrayList<ArtistModel> artists = new ArrayList<>();
         // Elements that fail the ArtistModel cast are logged and dropped. Null entries are
         // skipped, so the list holds only valid artists.
-        ArrayList<Parcelable> parcelableSongs = getArguments() != null ? getArguments().getParcelableArrayList(BUNDLE_KEY_TOP_ARTISTS) : null;
-        if (parcelableSongs != null && !parcelableSongs.isEmpty()) {
-            for (Parcelable parcelable : parcelableSongs) {
+        ArrayList<Parcelable> parcelableArtists = getArguments() != null ? getArguments().getParcelableArrayList(BUNDLE_KEY_TOP_ARTISTS) : null;
+        if (parcelableArtists != null && !parcelableArtists.isEmpty()) {
+            for (Parcelable parcelable : parcelableArtists) {
                 try {
                     ArtistModel artist = (ArtistModel) parcelable;
                     if (artist != null)
