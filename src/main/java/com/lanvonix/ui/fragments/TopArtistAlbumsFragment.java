@@ -40,7 +40,7 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
     @Bind(R.id.rvAlbumsList) RecyclerView rvAlbumsList;
 
     private static final int REQUEST_CODE_FAVORITE_ALBUM = 109;
-    private static final int REQUEST_CODE_DOWNLOAD_SONGS_FOR_ALBUM = 114;
+    private static final int REQUEST_CODE_ADD_TO_PLAYLIST = 114;
 
     /**
      * The artist and albums go into the arguments Bundle, so they survive fragment recreation.
@@ -211,7 +211,7 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
 
-        startActivityForResult(i, REQUEST_CODE_DOWNLOAD_SONGS_FOR_ALBUM);
+        startActivityForResult(i, REQUEST_CODE_ADD_TO_PLAYLIST);
 
         // getActivity() is null once the fragment is detached, so the transition is only set while
         // it is added.
