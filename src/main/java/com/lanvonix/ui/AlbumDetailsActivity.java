@@ -664,7 +664,7 @@ public class AlbumDetailsActivity extends BaseActivity
 
                 Intent intent = new Intent(AlbumDetailsActivity.this, AddToPlaylistActivity.class);
                 intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-                startActivityForResult(intent, 114);
+                startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
                 overridePendingTransition(R.anim.animation_in_from_right,
                     R.anim.animation_out_from_right);
             }
@@ -1016,7 +1016,7 @@ public class AlbumDetailsActivity extends BaseActivity
 
         Intent intent = new Intent(AlbumDetailsActivity.this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -1864,7 +1864,7 @@ public class AlbumDetailsActivity extends BaseActivity
 
         Intent intent = new Intent(AlbumDetailsActivity.this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -1907,7 +1907,7 @@ public class AlbumDetailsActivity extends BaseActivity
         // another.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", song.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override

@@ -294,7 +294,7 @@ public class AlbumsByGenreAndOrStyleActivity extends BaseActivity implements Too
     public void onItemClicked(AlbumModel albumModel) {
         Intent intent = new Intent(this, AlbumDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", albumModel.getId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class AlbumsByGenreAndOrStyleActivity extends BaseActivity implements Too
 
         Intent intent = new Intent(this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", albumModel.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -325,7 +325,7 @@ public class AlbumsByGenreAndOrStyleActivity extends BaseActivity implements Too
         // instead of a second copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", albumModel.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     /**************************************************************************************
@@ -337,8 +337,8 @@ public class AlbumsByGenreAndOrStyleActivity extends BaseActivity implements Too
         super.onActivityResult(requestCode, resultCode, data);
 
         // 109: album details request, 9109: favorite status changed
-        if (requestCode == 109) {
-            if (resultCode == 9109) {
+        if (requestCode == AlbumDetailsActivity.REQUEST_CODE) {
+            if (resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
                 // Falls back to -1 when the extra is absent.
                 int itemId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
                 // Only an explicit 1 counts as favorite; a missing extra (-1) or any other value

@@ -403,7 +403,7 @@ public class ArtistAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         Intent intent = new Intent(this, AlbumDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", model.getId());
         // Request code 109 is the only one handled in onActivityResult.
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class ArtistAlbumsActivity extends BaseActivity implements ToolbarTitleFo
 
         Intent intent = new Intent(this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", model.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right,
                 R.anim.animation_out_from_right);
     }
@@ -429,7 +429,7 @@ public class ArtistAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         // CLEAR_TOP brings back an existing ArtistDetailsActivity instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", model.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -472,8 +472,8 @@ public class ArtistAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         // Only result 9109 from album details carries a favourite change. The flag counts as
         // favourite only when it equals 1; a missing extra (-1) means not favourite. Adapter
         // failures are logged and ignored.
-        if (requestCode == 109 &&
-                resultCode == 9109) {
+        if (requestCode == AlbumDetailsActivity.REQUEST_CODE &&
+                resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
             boolean isFavorite = data.getIntExtra(
                     "com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;

@@ -869,7 +869,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
 
         Intent myIntent = new Intent(ArtistDetailsActivity.this, AddToPlaylistActivity.class);
         myIntent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artist.getId());
-        startActivityForResult(myIntent, 114);
+        startActivityForResult(myIntent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 

@@ -444,7 +444,7 @@ public class ArtistSongsActivity extends BaseActivity implements ToolbarTitleFor
         if (songModel == null) return;
         Intent intent = new Intent(this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", songModel.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -456,7 +456,7 @@ public class ArtistSongsActivity extends BaseActivity implements ToolbarTitleFor
         // it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", songModel.getAlbumId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class ArtistSongsActivity extends BaseActivity implements ToolbarTitleFor
         Intent intent = new Intent(ArtistSongsActivity.this, ArtistDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", songModel.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override

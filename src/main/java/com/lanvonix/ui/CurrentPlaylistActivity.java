@@ -286,7 +286,7 @@ public class CurrentPlaylistActivity extends BaseActivity implements PlaylistExp
         Intent intent = new Intent(this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
         // Request code 114 identifies this launch in onActivityResult.
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 

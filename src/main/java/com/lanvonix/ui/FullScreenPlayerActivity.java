@@ -659,7 +659,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
 
         Intent i = new Intent(FullScreenPlayerActivity.this, AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 

@@ -120,7 +120,7 @@ public class GenresActivity extends BaseActivity implements ToolbarTitleFormatte
                 intent.putExtra("com.lanvonix.INTENT_EXTRA_STYLE", (GenreModel.StyleModel)
                         ((GenresExpandableAdapter) parent.getExpandableListAdapter())
                                 .getChild(groupPosition, childPosition));
-                startActivityForResult(intent, 107);
+                startActivityForResult(intent, AlbumsByGenreAndOrStyleActivity.REQUEST_CODE);
                 return true;
             }
         });
@@ -134,7 +134,7 @@ public class GenresActivity extends BaseActivity implements ToolbarTitleFormatte
                                 AlbumsByGenreAndOrStyleActivity.class);
                         intent.putExtra("com.lanvonix.INTENT_EXTRA_GENRE",
                                 (Parcelable) ((GenreModel) groupObject));
-                        startActivityForResult(intent, 107);
+                        startActivityForResult(intent, AlbumsByGenreAndOrStyleActivity.REQUEST_CODE);
                     }
 
                     @Override

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity
         // 120 is the request code postLogin uses for the genre picker. Returning from it opens
         // MainActivity whatever the result code, so backing out of the picker still completes
         // login.
-        if(requestCode == 120){
+        if(requestCode == EditPreferredGenresActivity.REQUEST_CODE){
             //Start Main Activity
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             finish();
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity
             Intent intent = new Intent(LoginActivity.this, EditPreferredGenresActivity.class);
             intent.putExtra("com.lanvonix.INTENT_EXTRA_NAVPARENT", LoginActivity.class);
             // This request code must match the check in onActivityResult.
-            startActivityForResult(intent, 120);
+            startActivityForResult(intent, EditPreferredGenresActivity.REQUEST_CODE);
         }else{
             //Start Main Activity
             startActivity(new Intent(LoginActivity.this, MainActivity.class));

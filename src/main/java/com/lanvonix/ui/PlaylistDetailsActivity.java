@@ -517,7 +517,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         Intent addToPlaylistIntent = new Intent(this, AddToPlaylistActivity.class);
         addToPlaylistIntent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", model.getId());
 
-        startActivityForResult(addToPlaylistIntent, 114);
+        startActivityForResult(addToPlaylistIntent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -549,7 +549,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", model.getAlbumId());
 
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", model.getArtistId());
 
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override

@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements FacebookEventsCall
         switch (requestCode)
         {
             // Returning from the preferred genres selection
-            case 120:
+            case EditPreferredGenresActivity.REQUEST_CODE:
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
                 break;
@@ -600,7 +600,7 @@ public class RegisterActivity extends BaseActivity implements FacebookEventsCall
                 {
                     Intent intent = new Intent(RegisterActivity.this, EditPreferredGenresActivity.class);
                     intent.putExtra("com.lanvonix.INTENT_EXTRA_NAVPARENT", RegisterActivity.class);
-                    startActivityForResult(intent, 120);
+                    startActivityForResult(intent, EditPreferredGenresActivity.REQUEST_CODE);
                 }
                 else
                 {

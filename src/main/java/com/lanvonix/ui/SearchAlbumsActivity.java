@@ -235,7 +235,7 @@ public class SearchAlbumsActivity extends BaseActivity implements ToolbarTitleFo
     public void onItemClicked(AlbumModel albumModel) {
         Intent intent = new Intent(this, AlbumDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", albumModel.getId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SearchAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         }
         Intent intent = new Intent(this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", albumModel.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -259,7 +259,7 @@ public class SearchAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         // above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", albumModel.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class SearchAlbumsActivity extends BaseActivity implements ToolbarTitleFo
         // 9109 is the result code this screen accepts from the album details screen. A missing id
         // gives -1. The favorite flag counts only when it equals 1, so a missing flag means not
         // favorite.
-        if (requestCode == 109 && resultCode == 9109) {
+        if (requestCode == AlbumDetailsActivity.REQUEST_CODE && resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             int id = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
             boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;
             try {

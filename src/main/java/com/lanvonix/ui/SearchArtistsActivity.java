@@ -230,7 +230,7 @@ public class SearchArtistsActivity extends BaseActivity implements ToolbarTitleF
     public void onItemClicked(ArtistModel artistModel) {
         Intent intent = new Intent(this, ArtistDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artistModel.getId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SearchArtistsActivity extends BaseActivity implements ToolbarTitleF
         Intent intent = new Intent(this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artistModel.getId());
         // 114 has no result handling in onActivityResult.
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -253,7 +253,7 @@ public class SearchArtistsActivity extends BaseActivity implements ToolbarTitleF
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // artist details screen reports a changed favorite status
-        if (requestCode == 110 && resultCode == 10110) {
+        if (requestCode == ArtistDetailsActivity.REQUEST_CODE && resultCode == ArtistDetailsActivity.RESULT_ARTIST_FAVORITE_STATUS_CHANGED) {
             int artistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", -1);
             boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;
             try {

@@ -369,7 +369,7 @@ public class SearchSongsActivity extends BaseActivity implements ToolbarTitleFor
 
         Intent intent = new Intent(this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -384,7 +384,7 @@ public class SearchSongsActivity extends BaseActivity implements ToolbarTitleFor
         // it is brought forward.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", song.getAlbumId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class SearchSongsActivity extends BaseActivity implements ToolbarTitleFor
         Intent intent = new Intent(this, ArtistDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", song.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class TopAlbumsActivity extends BaseActivity implements ToolbarTitleForma
     public void onItemClicked(AlbumModel album) {
         Intent intent = new Intent(this, AlbumDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class TopAlbumsActivity extends BaseActivity implements ToolbarTitleForma
 
         Intent addAlbumToPlaylistIntent = new Intent(this, AddToPlaylistActivity.class);
         addAlbumToPlaylistIntent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-        startActivityForResult(addAlbumToPlaylistIntent, 114);
+        startActivityForResult(addAlbumToPlaylistIntent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -232,7 +232,7 @@ public class TopAlbumsActivity extends BaseActivity implements ToolbarTitleForma
         Intent intent = new Intent(this, ArtistDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", album.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class TopAlbumsActivity extends BaseActivity implements ToolbarTitleForma
 
         // Missing extras read as -1, so only an explicit 1 marks the album as favorite. Adapter
         // failures are logged and swallowed.
-        if (requestCode == 109 && resultCode == 9109) {
+        if (requestCode == AlbumDetailsActivity.REQUEST_CODE && resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
             int isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1);
 

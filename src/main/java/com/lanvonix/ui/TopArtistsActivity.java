@@ -238,7 +238,7 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
         Intent artistDetailsIntent = new Intent(this, ArtistDetailsActivity.class);
         artistDetailsIntent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artistModel.getId());
         // Request code 110 is checked in onActivityResult to update the artist's favorite state.
-        startActivityForResult(artistDetailsIntent, 110);
+        startActivityForResult(artistDetailsIntent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
 
         Intent addToPlaylistIntent = new Intent(this, AddToPlaylistActivity.class);
         addToPlaylistIntent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artistModel.getId());
-        startActivityForResult(addToPlaylistIntent, 114);
+        startActivityForResult(addToPlaylistIntent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -275,7 +275,7 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
         super.onActivityResult(requestCode, resultCode, data);
 
         // For this request and result pair, data is read without a null check.
-        if (requestCode == 110 && resultCode == 10110) {
+        if (requestCode == ArtistDetailsActivity.REQUEST_CODE && resultCode == ArtistDetailsActivity.RESULT_ARTIST_FAVORITE_STATUS_CHANGED) {
             // Actualizează starea de favorit a artistului care s-a aflat în detalii și anume: favorit sau nu favorit.
             int artistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", -1);
             // True only when the extra is exactly 1; a missing extra (-1) counts as not favorite.

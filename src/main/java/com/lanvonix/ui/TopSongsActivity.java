@@ -523,7 +523,7 @@ public class TopSongsActivity extends BaseActivity implements ToolbarTitleFormat
         Intent intent = new Intent( this, AddToPlaylistActivity.class );
         // Request code 114. The key must match the one AddToPlaylistActivity reads.
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", songModel.getId() );
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -540,7 +540,7 @@ public class TopSongsActivity extends BaseActivity implements ToolbarTitleFormat
         // instead of stacking a new copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", songModel.getAlbumId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class TopSongsActivity extends BaseActivity implements ToolbarTitleFormat
         // duplicated.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", songModel.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override

@@ -229,7 +229,7 @@ public class DownloadedAlbumsFragment extends TopFragment implements DownloadedA
         if (object == null) return;
         Intent intent = new Intent(getContext(), AlbumDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", object.getId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class DownloadedAlbumsFragment extends TopFragment implements DownloadedA
 
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
         // The transition needs a live activity.
         if (isAdded()) {
             getActivity().overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
@@ -265,8 +265,8 @@ public class DownloadedAlbumsFragment extends TopFragment implements DownloadedA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 109 is the request code used by onItemClicked.
-        if (requestCode == 109 &&
-                resultCode == 9109) {
+        if (requestCode == AlbumDetailsActivity.REQUEST_CODE &&
+                resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             // A missing id gives -1. The favorite flag is true only when the extra is exactly 1,
             // so a missing extra reads as false.
             int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
@@ -400,7 +400,7 @@ public class DownloadedAlbumsFragment extends TopFragment implements DownloadedA
         Intent intent = new Intent(getContext(), ArtistDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", album.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     /**

@@ -392,7 +392,7 @@ public class DownloadedSongsFragment extends TopFragment implements DownloadedSo
         Intent intent = new Intent(getContext(), AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
         // Request code 114 identifies this launch in onActivityResult.
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
 
         // getActivity() is null once detached, hence the guard.
         if (isAdded()) {
@@ -488,7 +488,7 @@ public class DownloadedSongsFragment extends TopFragment implements DownloadedSo
         Intent intent = new Intent(getContext(), AlbumDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", song.getAlbumId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     /**
@@ -544,7 +544,7 @@ public class DownloadedSongsFragment extends TopFragment implements DownloadedSo
         Intent intent = new Intent(getContext(), ArtistDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", song.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
     //endregion
 

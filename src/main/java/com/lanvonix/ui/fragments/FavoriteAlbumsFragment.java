@@ -385,7 +385,7 @@ public class FavoriteAlbumsFragment extends TopFragment implements FavoriteAlbum
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", object.getId());
         // Request code 109 is matched in onActivityResult to catch a favorite change made on the
         // details screen.
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class FavoriteAlbumsFragment extends TopFragment implements FavoriteAlbum
 
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", object.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
 
         // getActivity() is null when not added, so the transition is only set while attached.
         if (isAdded()) {
@@ -436,7 +436,7 @@ public class FavoriteAlbumsFragment extends TopFragment implements FavoriteAlbum
         // of stacking a new one.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", object.getArtistId());
-        startActivityForResult(i, 110);
+        startActivityForResult(i, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     // ----------------------------------
@@ -452,7 +452,7 @@ public class FavoriteAlbumsFragment extends TopFragment implements FavoriteAlbum
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result 9109 means the details screen changed the album's favorite status.
-        if (requestCode == 109 && resultCode == 9109) {
+        if (requestCode == AlbumDetailsActivity.REQUEST_CODE && resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
             // we will enter here if the album's favorite status has been changed
             boolean isFavorite = (data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1);

@@ -294,7 +294,7 @@ public class FavoriteArtistsFragment extends TopFragment implements
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", object.getId());
         // Request code 110 is matched in onActivityResult to drop the artist if it was unfavorited
         // there.
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     // FavoriteArtistsAdapter.Callbacks methods
@@ -309,7 +309,7 @@ public class FavoriteArtistsFragment extends TopFragment implements
         // Launch the Add to Playlist screen and wait for results.
         Intent intent = new Intent(getContext(), AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artistModel.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
 
         // getActivity() is null once detached.
         if (isAdded()) {
@@ -346,11 +346,11 @@ public class FavoriteArtistsFragment extends TopFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 110) {
+        if (requestCode == ArtistDetailsActivity.REQUEST_CODE) {
 
             // Any value of the favorite extra other than 1, including a missing extra (-1), counts
             // as no longer favorite.
-            if (resultCode == 10110) {
+            if (resultCode == ArtistDetailsActivity.RESULT_ARTIST_FAVORITE_STATUS_CHANGED) {
                 int artistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", -1);
                 boolean isFavorite = (data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1);
                 if (!isFavorite) {

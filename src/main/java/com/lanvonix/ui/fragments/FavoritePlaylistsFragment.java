@@ -458,7 +458,7 @@ public class FavoritePlaylistsFragment extends TopFragment implements FavoritePl
         Intent intent = new Intent(getContext(), PlaylistDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", object);
         // This request code must match the one checked in onActivityResult().
-        startActivityForResult(intent, 113);
+        startActivityForResult(intent, PlaylistDetailsActivity.REQUEST_CODE);
     }
 
 
@@ -492,8 +492,8 @@ public class FavoritePlaylistsFragment extends TopFragment implements FavoritePl
         super.onActivityResult(requestCode, resultCode, data);
 
         // 13113 is the result code that carries the playlist id and favorite state.
-        if (requestCode == 113
-                && resultCode == 13113) {
+        if (requestCode == PlaylistDetailsActivity.REQUEST_CODE
+                && resultCode == PlaylistDetailsActivity.RESULT_PLAYLIST_FAVORITE_STATUS_CHANGED) {
 
             int playlistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST_ID", -1);
             // Only an extra equal to 1 counts as favorite. A missing extra reads as -1 and leads

@@ -335,7 +335,7 @@ public class FavoriteSongsFragment extends TopFragment implements FavoriteSongsA
 
 		Intent intent = new Intent(getContext(), AddToPlaylistActivity.class);
 		intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", object.getId());
-		startActivityForResult(intent, 114);
+		startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
 		if (isAdded()){
 			getActivity().overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
 		}
@@ -366,7 +366,7 @@ public class FavoriteSongsFragment extends TopFragment implements FavoriteSongsA
 		Intent intent = new Intent(getContext(), AlbumDetailsActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", object.getAlbumId());
-		startActivityForResult(intent, 109);
+		startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
 	}
 
 	@Override
@@ -378,7 +378,7 @@ public class FavoriteSongsFragment extends TopFragment implements FavoriteSongsA
 		Intent intent = new Intent(getContext(), ArtistDetailsActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", object.getArtistId());
-		startActivityForResult(intent, 110);
+		startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
 	}
 
 	public void removeFavoriteItem(int id){

@@ -456,7 +456,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
                         intent.putExtra("com.lanvonix.INTENT_EXTRA_GENRE", (Parcelable) genre);
                         // Request code 108 has no case in onActivityResult, so the result from
                         // GenresActivity is ignored.
-                        startActivityForResult(intent, 108);
+                        startActivityForResult(intent, GenresActivity.REQUEST_CODE);
                     }
                 });
 
@@ -468,7 +468,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
                         Intent intent = new Intent(getContext(), AlbumsByGenreAndOrStyleActivity.class);
                         intent.putExtra("com.lanvonix.INTENT_EXTRA_GENRE", (Parcelable) genre);
                         // Request code 107 has no case in onActivityResult either.
-                        startActivityForResult(intent, 107);
+                        startActivityForResult(intent, AlbumsByGenreAndOrStyleActivity.REQUEST_CODE);
                     }
                 });
 
@@ -510,7 +510,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
                 intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", ((RecommendedModel.Item) object).getId());
                 // Request code 109 is matched in onActivityResult to refresh the album's favorite
                 // state in the slider.
-                startActivityForResult(intent, 109);
+                startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
                 break;
             case 2:
                 if (object == null) {
@@ -533,7 +533,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
                     .build();
                 Intent playlistIntent = new Intent(getContext(), PlaylistDetailsActivity.class);
                 playlistIntent.putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", playlist);
-                startActivityForResult(playlistIntent, 113);
+                startActivityForResult(playlistIntent, PlaylistDetailsActivity.REQUEST_CODE);
                 break;
             case 3:
                 // A null object, an unparsable URL or no app able to open it all end in the catch
@@ -554,10 +554,10 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
     {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 109:
+            case AlbumDetailsActivity.REQUEST_CODE:
                 // Only this result code carries an updated favorite state. Any other result leaves
                 // the slider unchanged.
-                if (resultCode == 9109) {
+                if (resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
                     // A missing id extra gives -1. isFavorite is true only when its extra equals
                     // 1, so a missing extra reads as false.
                     int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
@@ -571,8 +571,8 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
                     }
                 }
                 break;
-            case 113:
-                if (resultCode == 13113) {
+            case PlaylistDetailsActivity.REQUEST_CODE:
+                if (resultCode == PlaylistDetailsActivity.RESULT_PLAYLIST_FAVORITE_STATUS_CHANGED) {
                     int playlistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST_ID", -1);
                     boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;
 

@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment implements AuthenticationCredent
                 }
 
                 // Request code 102 is matched again in onActivityResult.
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, RegisterActivity.REQUEST_CODE);
             }
         });
 
@@ -220,7 +220,7 @@ public class LoginFragment extends BaseFragment implements AuthenticationCredent
 
         // A successful registration goes straight to postLogin() without a login request from this
         // fragment.
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RegisterActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // user has registered, sign him in directly
             if (fragmentCallbacks != null) {
                 fragmentCallbacks.postLogin();

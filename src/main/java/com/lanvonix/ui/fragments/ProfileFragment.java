@@ -124,7 +124,7 @@ public class ProfileFragment extends BaseNavigationViewItemContentFragment {
             // Actualizare informatii profil isi preferinte
             case 121:
                 // Utilizatorul a editat datele profilului
-                if (resultCode == 5121) {
+                if (resultCode == EditProfileActivity.RESULT_PROFILE_UPDATED) {
                     updateUi();
                     // informare menu
                     BusProvider.getInstance().post(new UserProfileUpdatedEvent(new Class[]{NavigationViewFragment.class}, null, null));
@@ -231,7 +231,7 @@ public class ProfileFragment extends BaseNavigationViewItemContentFragment {
     @OnClick(R.id.llPreferredMusicGenres)
     public void editPreferredMusicGenres() {
         Intent intent = new Intent(getContext(), EditPreferredGenresActivity.class);
-        startActivityForResult(intent, 120);
+        startActivityForResult(intent, EditPreferredGenresActivity.REQUEST_CODE);
     }
 
     @OnClick(R.id.llSubscriptions)

@@ -230,8 +230,8 @@ public class PurchasedAlbumsFragment extends TopFragment implements PurchasedAlb
 
         // 109 is the request code onItemClicked uses for album details, so only that result
         // changes favorite status.
-        if (requestCode == 109 &&
-                resultCode == 9109) {
+        if (requestCode == AlbumDetailsActivity.REQUEST_CODE &&
+                resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             // -1 when the extra is absent; isFavorite is true only when the extra equals exactly
             // 1.
             final int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
@@ -311,7 +311,7 @@ public class PurchasedAlbumsFragment extends TopFragment implements PurchasedAlb
 
         final Intent intent = new Intent(getContext(), AlbumDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", object.getId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class PurchasedAlbumsFragment extends TopFragment implements PurchasedAlb
 
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
 
         // getActivity() is null when detached, so the transition is applied only while added.
         if (isAdded()) {
@@ -342,7 +342,7 @@ public class PurchasedAlbumsFragment extends TopFragment implements PurchasedAlb
         // of stacking another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", album.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override

@@ -444,7 +444,7 @@ public class PurchasedSongsFragment extends TopFragment implements PurchasedSong
 
         Intent intent = new Intent(getContext(), AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", songModel.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         // getActivity() is null when the fragment is detached, so the transition is only set while
         // it is added.
         if (isAdded()) {
@@ -463,7 +463,7 @@ public class PurchasedSongsFragment extends TopFragment implements PurchasedSong
         // activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", songModel.getAlbumId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class PurchasedSongsFragment extends TopFragment implements PurchasedSong
         // activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", songModel.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override

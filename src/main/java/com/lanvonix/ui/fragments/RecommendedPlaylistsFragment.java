@@ -230,7 +230,7 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
         Intent intent = new Intent(getContext(), PlaylistDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", object);
         // Request code 113 is matched in onActivityResult.
-        startActivityForResult(intent, 113);
+        startActivityForResult(intent, PlaylistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -243,11 +243,11 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 113:
+            case PlaylistDetailsActivity.REQUEST_CODE:
                 switch (resultCode){
                     // Result 13113 carries the playlist id, which is -1 when missing. The favorite
                     // state is true only when the extra equals 1.
-                    case 13113:
+                    case PlaylistDetailsActivity.RESULT_PLAYLIST_FAVORITE_STATUS_CHANGED:
                         int playlistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST_ID", -1);
                         boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;
                         // A failed update is logged, so the result does not crash the fragment.

@@ -462,14 +462,14 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
     public void onItemClicked(AlbumModel object) {
         Intent intent = new Intent(getContext(), AlbumDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", object.getId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
     public void onItemClicked(ArtistModel object) {
         Intent intent = new Intent(getContext(), ArtistDetailsActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", object.getId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -491,15 +491,15 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
         if (SearchSongsAdapter.class.equals(callLocation)) {
             Intent intent = new Intent(getContext(), SearchSongsActivity.class);
             intent.putExtra("com.lanvonix.INTENT_EXTRA_SEARCH_QUERY", queryText);
-            startActivityForResult(intent, 117);
+            startActivityForResult(intent, SearchSongsActivity.REQUEST_CODE);
         } else if (SearchAlbumsAdapter.class.equals(callLocation)) {
             Intent intent = new Intent(getContext(), SearchAlbumsActivity.class);
             intent.putExtra("com.lanvonix.INTENT_EXTRA_SEARCH_QUERY", queryText);
-            startActivityForResult(intent, 118);
+            startActivityForResult(intent, SearchAlbumsActivity.REQUEST_CODE);
         } else if (SearchArtistsAdapter.class.equals(callLocation)) {
             Intent intent = new Intent(getContext(), SearchArtistsActivity.class);
             intent.putExtra("com.lanvonix.INTENT_EXTRA_SEARCH_QUERY", queryText);
-            startActivityForResult(intent, 119);
+            startActivityForResult(intent, SearchArtistsActivity.REQUEST_CODE);
         }
     }
 
@@ -511,7 +511,7 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
 
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
         // The transition is overridden right after starting the activity so it applies to that
         // start; getActivity is null when the fragment is not added.
         if (isAdded()) {
@@ -529,7 +529,7 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
         Intent intent = new Intent(getContext(), AlbumDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //clear the activities above an existing instance
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", song.getAlbumId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -541,7 +541,7 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
         Intent intent = new Intent(getContext(), ArtistDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //clear the activities above an existing instance
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", song.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -552,7 +552,7 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
 
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
         if (isAdded()) {
             getActivity().overridePendingTransition(R.anim.animation_in_from_right, R.anim
                     .animation_out_from_right);
@@ -568,7 +568,7 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
         Intent intent = new Intent(getContext(), ArtistDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //clear the activities above an existing instance
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", album.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
 
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artist.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
         if (isAdded()) {
             getActivity().overridePendingTransition(R.anim.animation_in_from_right, R.anim
                     .animation_out_from_right);
@@ -755,9 +755,9 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
         switch (requestCode) {
             // Request 109 comes from both album taps and onSeeAlbum, so either route updates the
             // album's favorite flag.
-            case 109:
+            case AlbumDetailsActivity.REQUEST_CODE:
                 // Only result 9109 carries a change; other results leave the list as it is.
-                if (resultCode == 9109) {
+                if (resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
                     //update the observed album item's data
                     int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
                     // A missing extra reads as -1, so isFavorite is true only for an explicit 1,
@@ -775,8 +775,8 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
                 break;
             // Request 110 comes from both artist taps and the onSeeArtist callbacks; only result
             // 10110 is handled, read with the same -1 defaults.
-            case 110:
-                if (resultCode == 10110) {
+            case ArtistDetailsActivity.REQUEST_CODE:
+                if (resultCode == ArtistDetailsActivity.RESULT_ARTIST_FAVORITE_STATUS_CHANGED) {
                     //update the observed artist item's data
                     int artistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", -1);
                     boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;

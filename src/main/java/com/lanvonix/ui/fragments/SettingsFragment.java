@@ -508,7 +508,7 @@ public class SettingsFragment extends BaseNavigationViewItemContentFragment {
     public void showAbout() {
 
         Intent about = new Intent(getContext(), AboutActivity.class);
-        startActivityForResult(about, 116);
+        startActivityForResult(about, AboutActivity.REQUEST_CODE);
     }
 
     // Interface action triggered method
@@ -552,7 +552,7 @@ public class SettingsFragment extends BaseNavigationViewItemContentFragment {
     public void showTerms() {
 
         Intent intent = new Intent(getContext(), TermsActivity.class);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, TermsActivity.REQUEST_CODE);
     }
 
     // Interface action triggered method

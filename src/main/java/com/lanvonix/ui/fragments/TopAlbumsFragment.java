@@ -167,7 +167,7 @@ public class TopAlbumsFragment extends TopFragment implements AlbumsAdapter.Call
         Intent intent = new Intent(getContext(), TopAlbumsActivity.class);
         // No branch in onActivityResult handles 106, so this screen's result is ignored.
         // callLocation is not used.
-        startActivityForResult(intent, 106);
+        startActivityForResult(intent, TopAlbumsActivity.REQUEST_CODE);
     }
 
     @Override public void onAddToPlaylist(AlbumModel album) {
@@ -197,14 +197,14 @@ public class TopAlbumsFragment extends TopFragment implements AlbumsAdapter.Call
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", album.getArtistId());
 
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a result with code 9109 from album details changes anything here.
-        if (requestCode == REQUEST_CODE_FAVORITE_ALBUM && resultCode == 9109) {
+        if (requestCode == REQUEST_CODE_FAVORITE_ALBUM && resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             // Missing extras give -1. The favourite flag is true only when the extra is exactly 1,
             // so a missing flag reads as not favourite.
             int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);

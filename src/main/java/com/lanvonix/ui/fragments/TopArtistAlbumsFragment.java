@@ -193,7 +193,7 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST", newArtist);
 
         // No branch in onActivityResult handles 112, so this screen's result is ignored.
-        startActivityForResult(intent, 112);
+        startActivityForResult(intent, ArtistAlbumsActivity.REQUEST_CODE);
     }
 
     /**
@@ -235,7 +235,7 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a result with code 9109 from album details changes anything here.
-        if (requestCode == REQUEST_CODE_FAVORITE_ALBUM && resultCode == 9109) {
+        if (requestCode == REQUEST_CODE_FAVORITE_ALBUM && resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             // Missing extras give -1. The favourite flag is true only when the extra is exactly 1.
             int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
             boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;

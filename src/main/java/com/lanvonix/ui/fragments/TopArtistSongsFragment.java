@@ -351,7 +351,7 @@ public class TopArtistSongsFragment extends TopFragment implements ArtistSongsAd
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST", clonedArtist != null ? clonedArtist : artist);
 
         // Start activity //
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, ArtistSongsActivity.REQUEST_CODE);
     }
 
 
@@ -371,7 +371,7 @@ public class TopArtistSongsFragment extends TopFragment implements ArtistSongsAd
         // it comes to the front, instead of stacking a new copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", song.getAlbumId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class TopArtistSongsFragment extends TopFragment implements ArtistSongsAd
 
         Intent i = new Intent(getActivity(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
         // The transition is applied only while attached, because getActivity() is null after
         // detach.
         if (isAdded())

@@ -234,7 +234,7 @@ public class TopArtistsFragment extends TopFragment implements ArtistsAdapter.Ca
 
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artist.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
         // The transition is applied only while attached, because getActivity() is null after
         // detach.
         if (isAdded())
@@ -257,7 +257,7 @@ public class TopArtistsFragment extends TopFragment implements ArtistsAdapter.Ca
 
             case RC_FOR_ARTIST_DETAILS_ACTIVITY:
                 // If the favorite status has changed, notify adapter //
-                if (resultCode == 10110) {
+                if (resultCode == ArtistDetailsActivity.RESULT_ARTIST_FAVORITE_STATUS_CHANGED) {
                     // data must not be null on this path. A missing id gives -1. The favorite
                     // extra counts as true only when it is 1; 0, or a missing value (-1), gives
                     // false.

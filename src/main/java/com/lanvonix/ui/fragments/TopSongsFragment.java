@@ -214,7 +214,7 @@ public class TopSongsFragment extends TopFragment implements SongsAdapter.Callba
     @Override
     public void onViewMore(Class<?> callLocation) {
         Intent intent = new Intent(getContext(), TopSongsActivity.class);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, TopSongsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class TopSongsFragment extends TopFragment implements SongsAdapter.Callba
         if (song == null) return;
         Intent intent = new Intent(getActivity(), AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         // getActivity() is null once the fragment is detached, so the transition is applied only
         // while it is attached.
         if (isAdded()) {
@@ -238,7 +238,7 @@ public class TopSongsFragment extends TopFragment implements SongsAdapter.Callba
         // a second copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", song.getAlbumId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class TopSongsFragment extends TopFragment implements SongsAdapter.Callba
         Intent intent = new Intent(getContext(), ArtistDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", song.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     public void updateSongFavoriteStatus(int songId, boolean isFavorite) {

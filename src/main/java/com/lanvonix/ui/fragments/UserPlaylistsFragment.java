@@ -258,7 +258,7 @@ public class UserPlaylistsFragment extends TopFragment
 		Intent intent = new Intent(getContext(), PlaylistDetailsActivity.class);
 		intent.putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", _object);
 
-		startActivityForResult(intent, 113);
+		startActivityForResult(intent, PlaylistDetailsActivity.REQUEST_CODE);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class UserPlaylistsFragment extends TopFragment
 
 		// Only results from the details screen started in onItemClicked. A missing id reads as -1;
 		// favourite is true only when the extra is exactly 1.
-		if (_requestCode == 113 && _resultCode == 13113)
+		if (_requestCode == PlaylistDetailsActivity.REQUEST_CODE && _resultCode == PlaylistDetailsActivity.RESULT_PLAYLIST_FAVORITE_STATUS_CHANGED)
 		{
 			int playlistId = _data.getIntExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST_ID", -1);
 			boolean isFavorite = _data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;
