@@ -36,7 +36,6 @@ import com.lanvonix.rest.pojos.AddArtistToPlaylistApiRequestPojo;
 import com.lanvonix.rest.pojos.AddSongToPlaylistApiRequestPojo;
 import com.lanvonix.rest.pojos.AddUserPlaylistApiRequestPojo;
 import com.lanvonix.rest.pojos.PlaylistsApiRequestPojo;
-import com.lanvonix.rest.pojos.PlaylistsApiResponsePojo;
 import com.lanvonix.ui.dialogfragments.AddPlaylistDialogFragment;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
@@ -405,7 +404,7 @@ public class AddToPlaylistActivity extends BaseActivity implements ToolbarTitleF
             EventManager.getInstance().removeEvent(event.getUuid());
 
 
-            updateUi(((PlaylistsApiResponsePojo) event.getObject()).getPlaylists());
+            updateUi(event.getObject().getPlaylists());
 
             stopProgress();
         }

@@ -30,7 +30,6 @@ import com.lanvonix.rest.ApiServiceUtils;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.AlbumsByGenreAndStyleApiHelper;
 import com.lanvonix.rest.helpers.AlbumsByGenreApiHelper;
-import com.lanvonix.rest.pojos.AlbumsByGenreAndOrStyleApiResponsePojo;
 import com.lanvonix.rest.pojos.AlbumsByGenreAndStyleApiRequestPojo;
 import com.lanvonix.rest.pojos.AlbumsByGenreApiRequestPojo;
 import com.lanvonix.utils.AlertDialogUtils;
@@ -419,7 +418,7 @@ public class AlbumsByGenreAndOrStyleActivity extends BaseActivity implements Too
 
             EventManager.getInstance().removeEvent(albumsByGenreApiResponseEvent.getUuid());
 
-            updateUi(((AlbumsByGenreAndOrStyleApiResponsePojo) albumsByGenreApiResponseEvent.getObject()).getAlbums());
+            updateUi(albumsByGenreApiResponseEvent.getObject().getAlbums());
 
             stopProgress();
         }

@@ -43,7 +43,6 @@ import com.lanvonix.R;
 import com.lanvonix.base.BaseActivity;
 import com.lanvonix.base.BaseFragment;
 import com.lanvonix.db.models.ArtistModel;
-import com.lanvonix.db.models.SongModel;
 import com.lanvonix.eventbus.AbstractSubscribers;
 import com.lanvonix.eventbus.BusProvider;
 import com.lanvonix.eventbus.EventManager;
@@ -525,7 +524,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
 
                 // Without a media controller the playlist is still replaced, but nothing plays.
                 if (getMediaControllerCompat() != null) {
-                    SongHelper.playThisSongAndResetHistory((SongModel) event.getObject().getSongs().get(0), getMediaControllerCompat());
+                    SongHelper.playThisSongAndResetHistory(event.getObject().getSongs().get(0), getMediaControllerCompat());
                 }
             } else {
                 Toast.makeText(ArtistDetailsActivity.this,

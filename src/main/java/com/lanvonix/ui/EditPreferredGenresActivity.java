@@ -35,8 +35,6 @@ import com.lanvonix.rest.ApiServiceUtils;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.GenreNamesApiHelper;
 import com.lanvonix.rest.helpers.SetFavoriteGenresApiHelper;
-import com.lanvonix.rest.pojos.GenreNamesApiResponsePojo;
-import com.lanvonix.rest.pojos.SetFavoriteGenresApiResponsePojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.ArrayUtils;
 import com.lanvonix.utils.CommonUtils;
@@ -257,7 +255,7 @@ public class EditPreferredGenresActivity extends BaseActivity implements Toolbar
                     || !event.satisfiesContentConstraint(null))
                 return;
             EventManager.getInstance().removeEvent(event.getUuid());
-            updateUi(((GenreNamesApiResponsePojo) event.getObject()).getGenres());
+            updateUi(event.getObject().getGenres());
             stopProgress();
         }
 
@@ -271,7 +269,7 @@ public class EditPreferredGenresActivity extends BaseActivity implements Toolbar
                 UserModel user = UserHelper.getInstance(EditPreferredGenresActivity.this).getLoggedUser();
                 // The user's favorites are replaced with the genres the server returned rather
                 // than the local selection, then the user is saved to the database.
-                user.setFavoriteGenres(new HashSet<>(((SetFavoriteGenresApiResponsePojo) event.getObject()).getGenres()));
+                user.setFavoriteGenres(new HashSet<>(event.getObject().getGenres()));
                 DatabaseUtils.saveUser(EditPreferredGenresActivity.this, user);
                 UserHelper.getInstance(EditPreferredGenresActivity.this).getLoggedUser(true);
             }

@@ -931,7 +931,7 @@ public class FullScreenPlayerActivity extends BaseActivity implements SongPageCh
 
     private void updateFromParams(Intent intent) {
         if (intent != null) {
-            MediaDescriptionCompat description = (MediaDescriptionCompat) intent.getParcelableExtra("com.lanvonix.CURRENT_MEDIA_DESCRIPTION");
+            MediaDescriptionCompat description = intent.getParcelableExtra("com.lanvonix.CURRENT_MEDIA_DESCRIPTION");
             if (description != null) {
                 updateMediaDescription(description);
             }

@@ -26,7 +26,6 @@ import com.lanvonix.interfaces.ToolbarTitleFormatter;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.GenresApiHelper;
 import com.lanvonix.rest.helpers.StylesByGenreApiHelper;
-import com.lanvonix.rest.pojos.GenresApiResponsePojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
 import com.lanvonix.utils.FontUtils;
@@ -327,7 +326,7 @@ public class GenresActivity extends BaseActivity implements ToolbarTitleFormatte
             // Don't produce the same event again.
             EventManager.getInstance().removeEvent(event.getUuid());
 
-            updateUi(((GenresApiResponsePojo) event.getObject()).getGenres());
+            updateUi(event.getObject().getGenres());
 
             stopProgress();
         }

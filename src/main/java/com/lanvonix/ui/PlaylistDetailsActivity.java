@@ -50,7 +50,6 @@ import com.lanvonix.rest.helpers.SongsByPlaylistApiHelper;
 import com.lanvonix.rest.pojos.AddRemoveFavoritesApiRequestPojo;
 import com.lanvonix.rest.pojos.RemoveSongFromPlaylistApiRequestPojo;
 import com.lanvonix.rest.pojos.SongsByPlaylistApiRequestPojo;
-import com.lanvonix.rest.pojos.SongsByPlaylistApiResponsePojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CheckBoxInteractionListener;
 import com.lanvonix.utils.CommonUtils;
@@ -607,7 +606,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
             {
                 // Replaces the playlist's songs and then appends them to the adapter. Since the
                 // adapter starts empty, the first load shows exactly this list.
-                playlist.setSongs(((SongsByPlaylistApiResponsePojo)event.getObject()).getSongs());
+                playlist.setSongs(event.getObject().getSongs());
                 updateSongsList(playlist.getSongs());
 
                 rlMainContainer.setVisibility(View.VISIBLE);

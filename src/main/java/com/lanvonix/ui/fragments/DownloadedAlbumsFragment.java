@@ -474,7 +474,7 @@ public class DownloadedAlbumsFragment extends TopFragment implements DownloadedA
 
             EventManager.getInstance().removeEvent(event.getUuid());
             // The album count is the size of the filtered list, not the number of database rows.
-            updateUi(event.getObject().getKey(), event.getObject().getValue().size(), (List) event.getObject().getValue());
+            updateUi(event.getObject().getKey(), event.getObject().getValue().size(), event.getObject().getValue());
             stopProgress();
         }
 

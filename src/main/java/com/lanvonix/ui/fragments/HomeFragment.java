@@ -44,7 +44,6 @@ import com.lanvonix.eventbus.BusProvider;
 import com.lanvonix.eventbus.EventManager;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.HomeApiHelper;
-import com.lanvonix.rest.pojos.HomeApiResponsePojo;
 import com.lanvonix.ui.AlbumDetailsActivity;
 import com.lanvonix.ui.AlbumsByGenreAndOrStyleActivity;
 import com.lanvonix.ui.GenresActivity;
@@ -616,9 +615,9 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
 
             // Removed from EventManager by its uuid once this fragment takes it.
             EventManager.getInstance().removeEvent(event.getUuid());
-            updateRecommendationsUi(((HomeApiResponsePojo) event.getObject()).getRecommendations());
-            createTabs(((HomeApiResponsePojo) event.getObject()).getTopSongs(), ((HomeApiResponsePojo) event.getObject()).getTopArtists(), ((HomeApiResponsePojo) event.getObject()).getTopAlbums());
-            updateMusicGenresUi(((HomeApiResponsePojo) event.getObject()).getGenres());
+            updateRecommendationsUi(event.getObject().getRecommendations());
+            createTabs(event.getObject().getTopSongs(), event.getObject().getTopArtists(), event.getObject().getTopAlbums());
+            updateMusicGenresUi(event.getObject().getGenres());
             // Progress stops only after all three sections are built.
             stopProgress();
         }

@@ -31,9 +31,7 @@ import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.RadioListApiHelper;
 import com.lanvonix.rest.helpers.SongsByRadioApiHelper;
 import com.lanvonix.rest.pojos.RadioListApiRequestPojo;
-import com.lanvonix.rest.pojos.RadioListApiResponsePojo;
 import com.lanvonix.rest.pojos.SongsByRadioApiRequestPojo;
-import com.lanvonix.rest.pojos.SongsByRadioApiResponsePojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
 import com.lanvonix.utils.EndlessRecyclerOnScrollListener;
@@ -318,7 +316,7 @@ public class RadioFragment extends BaseNavigationViewItemContentFragment impleme
             // updated.
             EventManager.getInstance().removeEvent(event.getUuid());
 
-            updateUi(((RadioListApiResponsePojo) event.getObject()).getRadioList());
+            updateUi(event.getObject().getRadioList());
             stopProgress();
         }
 
@@ -335,7 +333,7 @@ public class RadioFragment extends BaseNavigationViewItemContentFragment impleme
 
             EventManager.getInstance().removeEvent(event.getUuid());
 
-            playPlaylist(((SongsByRadioApiResponsePojo) event.getObject()).getSongs());
+            playPlaylist(event.getObject().getSongs());
             stopProgress();
         }
 

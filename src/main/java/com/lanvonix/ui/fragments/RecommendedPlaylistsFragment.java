@@ -286,7 +286,7 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
                 return;
             EventManager.getInstance().removeEvent(event.getUuid());
 
-            PlaylistsApiResponsePojo response = (PlaylistsApiResponsePojo) event.getObject();
+            PlaylistsApiResponsePojo response = event.getObject();
             updateUi(response.getPlaylists());
             stopProgress();
         }

@@ -29,7 +29,6 @@ import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.PlaylistsApiHelper;
 import com.lanvonix.rest.helpers.RemoveUserPlaylistApiHelper;
 import com.lanvonix.rest.pojos.PlaylistsApiRequestPojo;
-import com.lanvonix.rest.pojos.PlaylistsApiResponsePojo;
 import com.lanvonix.rest.pojos.RemoveUserPlaylistApiRequestPojo;
 import com.lanvonix.ui.PlaylistDetailsActivity;
 import com.lanvonix.utils.AlertDialogUtils;
@@ -392,7 +391,7 @@ public class UserPlaylistsFragment extends TopFragment
 
 			EventManager.getInstance().removeEvent(_event.getUuid());
 
-			updateUi(((PlaylistsApiResponsePojo)_event.getObject()).getPlaylists());
+			updateUi(_event.getObject().getPlaylists());
 			stopProgress();
 		}
 
