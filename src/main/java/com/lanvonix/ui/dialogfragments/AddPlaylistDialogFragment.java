@@ -54,8 +54,7 @@ public class AddPlaylistDialogFragment extends GADialogFragment {
      * Creates a new instance of {@link AddPlaylistDialogFragment}
      */
     public static AddPlaylistDialogFragment newInstance() {
-        AddPlaylistDialogFragment f = new AddPlaylistDialogFragment();
-        return f;
+        return new AddPlaylistDialogFragment();
     }
 
     @Override

@@ -142,9 +142,7 @@ public class LoginFragment extends BaseFragment implements AuthenticationCredent
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override

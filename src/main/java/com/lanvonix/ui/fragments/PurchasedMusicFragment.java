@@ -362,10 +362,7 @@ public class PurchasedMusicFragment extends BaseNavigationViewItemContentFragmen
          * Titles are rebuilt and upper-cased in the default locale on every call.
          */
         public String[] getTabTitles() {
-            String[] tabTitles =
-                    new String[]{getContext().getString(R.string.songs).toUpperCase(), getContext().getString(R.string.albums).toUpperCase()};
-
-            return tabTitles;
+            return new String[]{getContext().getString(R.string.songs).toUpperCase(), getContext().getString(R.string.albums).toUpperCase()};
         }
     }
 

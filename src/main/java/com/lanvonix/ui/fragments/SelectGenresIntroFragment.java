@@ -48,8 +48,7 @@ public class SelectGenresIntroFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_select_genres_intro, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_select_genres_intro, container, false);
     }
 
     @Override
