@@ -483,7 +483,7 @@ public class AlbumDetailsActivity extends BaseActivity
                     .findFragmentById(R.id.flSearchContainer);
 
                 if(fragment != null && fragment instanceof SearchFragment)
-                    ((SearchFragment)fragment).search(true, query, 5, 0);
+                    ((SearchFragment)fragment).search(true, query, SearchFragment.LIMIT, 0);
 
                 return true;
             }

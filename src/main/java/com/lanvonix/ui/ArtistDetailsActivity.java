@@ -304,7 +304,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
                 // Searches only when the fragment in flSearchContainer is a SearchFragment.
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flSearchContainer);
                 if (fragment instanceof SearchFragment) {
-                    ((SearchFragment) fragment).search(true, query, 5, 0);
+                    ((SearchFragment) fragment).search(true, query, SearchFragment.LIMIT, 0);
                 }
                 return true;
             }

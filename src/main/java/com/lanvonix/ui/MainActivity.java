@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements NavigationViewCallback
             public boolean onQueryTextSubmit(String query) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flSearchContainer);
                 if (fragment instanceof SearchFragment) {
-                    ((SearchFragment) fragment).search(true, query, 5, 0);
+                    ((SearchFragment) fragment).search(true, query, SearchFragment.LIMIT, 0);
                 }
                 return true;
             }

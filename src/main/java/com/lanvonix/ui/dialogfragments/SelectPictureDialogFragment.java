@@ -2,6 +2,7 @@ package com.lanvonix.ui.dialogfragments;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -84,7 +85,7 @@ public class SelectPictureDialogFragment extends GADialogFragment {
         // Touching outside never closes the dialog; back is routed through the cancel button
         // below.
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // These views exist only after inflation, so initListeners must run after the lookups.

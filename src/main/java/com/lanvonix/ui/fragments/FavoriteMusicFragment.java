@@ -191,7 +191,7 @@ public class FavoriteMusicFragment extends BaseNavigationViewItemContentFragment
             if (firstTabCustomView != null)
             {
                 final TextView tvTabTitle = (TextView) ButterKnife.findById(firstTabCustomView, R.id.tvTabTitle);
-                FontUtils.setFontType(getActivity(), tvTabTitle, 3);
+                FontUtils.setFontType(getActivity(), tvTabTitle, FontUtils.INDX_ROBOTO_BOLD);
             }
         }
     }

@@ -259,7 +259,7 @@ public class PlaylistsFragment extends BaseNavigationViewItemContentFragment imp
                     // tv find
                     TextView tvTabTitle = ButterKnife.findById(tabView, R.id.tvTabTitle);
                     // Change typeface to the selected style
-                    FontUtils.setFontType(getActivity(), tvTabTitle, 3);
+                    FontUtils.setFontType(getActivity(), tvTabTitle, FontUtils.INDX_ROBOTO_BOLD);
                 }
                 // Request height on selected fragment
                 ((TopFragment) ((SectionsPagerAdapter) tabsPager.getAdapter()).getItem(tab.getPosition())).requestHeight();
@@ -276,7 +276,7 @@ public class PlaylistsFragment extends BaseNavigationViewItemContentFragment imp
                     // tv find
                     TextView tvTabTitle = ButterKnife.findById(tabView, R.id.tvTabTitle);
                     // Change typeface to the unselected style
-                    FontUtils.setFontType(getActivity(), tvTabTitle, 6);
+                    FontUtils.setFontType(getActivity(), tvTabTitle, FontUtils.INDX_ROBOTO_LIGHT);
                 }
             }
 
@@ -318,7 +318,7 @@ public class PlaylistsFragment extends BaseNavigationViewItemContentFragment imp
                 // tv find
                 TextView tvTabTitle = ButterKnife.findById(tabView, R.id.tvTabTitle);
                 // Change typeface to the selected style
-                FontUtils.setFontType(getActivity(), tvTabTitle, 3);
+                FontUtils.setFontType(getActivity(), tvTabTitle, FontUtils.INDX_ROBOTO_BOLD);
             }
         }
     }

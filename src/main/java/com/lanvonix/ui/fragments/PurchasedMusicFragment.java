@@ -147,7 +147,7 @@ public class PurchasedMusicFragment extends BaseNavigationViewItemContentFragmen
                 if (tabView != null) {
                     TextView tvTabTitle = ButterKnife.findById(tabView, R.id.tvTabTitle);
                     // Style 3 marks the selected title and style 6 the unselected one.
-                    FontUtils.setFontType(getActivity(), tvTabTitle, 3);
+                    FontUtils.setFontType(getActivity(), tvTabTitle, FontUtils.INDX_ROBOTO_BOLD);
                 }
 
                 ((TopFragment) ((SectionsPagerAdapter) tabsPager.getAdapter()).getItem(tab.getPosition())).requestHeight();
@@ -162,7 +162,7 @@ public class PurchasedMusicFragment extends BaseNavigationViewItemContentFragmen
 
                 if (tabView != null) {
                     TextView tvTabTitle = ButterKnife.findById(tabView, R.id.tvTabTitle);
-                    FontUtils.setFontType(getActivity(), tvTabTitle, 6);
+                    FontUtils.setFontType(getActivity(), tvTabTitle, FontUtils.INDX_ROBOTO_LIGHT);
                 }
             }
 
@@ -198,7 +198,7 @@ public class PurchasedMusicFragment extends BaseNavigationViewItemContentFragmen
             View firstTabCustomView = firstTab.getCustomView();
             if (firstTabCustomView != null) {
                 TextView tvTabTitle = ButterKnife.findById(firstTabCustomView, R.id.tvTabTitle);
-                FontUtils.setFontType(getActivity(), tvTabTitle, 3);
+                FontUtils.setFontType(getActivity(), tvTabTitle, FontUtils.INDX_ROBOTO_BOLD);
             }
         }
     }

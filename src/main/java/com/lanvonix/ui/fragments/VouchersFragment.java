@@ -97,12 +97,12 @@ public class VouchersFragment extends BaseNavigationViewItemContentFragment {
         etVoucherCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // actionId 0 arrives for an Enter key, without an event from some soft keyboards;
+                // IME_NULL arrives for an Enter key, without an event from some soft keyboards;
                 // of key events only ACTION_DOWN activates, so one press triggers one activation.
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_GO
                         || actionId == EditorInfo.IME_ACTION_SEND
-                        || (actionId == 0
+                        || (actionId == EditorInfo.IME_NULL
                         && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
                     activateCode();
                     return true;
