@@ -323,8 +323,8 @@ public class AlbumDetailsActivity extends BaseActivity
         cbToggleFavorite.setChecked(false);
         // One listener object receives both touch and checked-change callbacks and reports changes
         // through onUserCheckedChanged.
-        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInterationListener);
-        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInterationListener);
+        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInteractionListener);
+        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInteractionListener);
 
 
         // populate sMore spinner and set listeners
@@ -484,7 +484,7 @@ public class AlbumDetailsActivity extends BaseActivity
                     .findFragmentById(R.id.flSearchContainer);
 
                 if(fragment != null && fragment instanceof SearchFragment)
-                    ((SearchFragment)fragment).search(true, query, 5, 0);
+                    ((SearchFragment)fragment).search(true, query, SearchFragment.LIMIT, 0);
 
                 return true;
             }
@@ -569,20 +569,20 @@ public class AlbumDetailsActivity extends BaseActivity
         title = CommonUtils.checkString(title, "");
         try
         {
-            ArrayList<ImplementedMapEntry<Integer[], String>> ted = new ArrayList<>();
-            ArrayList<ImplementedMapEntry<Integer[], Integer>> coted = new ArrayList<>();
+            ArrayList<ImplementedMapEntry<Integer[], String>> fontsList = new ArrayList<>();
+            ArrayList<ImplementedMapEntry<Integer[], Integer>> colorsList = new ArrayList<>();
 
 
-            ted.add(new ImplementedMapEntry<>(
+            fontsList.add(new ImplementedMapEntry<>(
                 new Integer[]{0, title.length()},
                 "Roboto/Roboto-Regular.ttf"));
 
 
-            coted.add(new ImplementedMapEntry<>(new Integer[]{0, title.length()},
+            colorsList.add(new ImplementedMapEntry<>(new Integer[]{0, title.length()},
                 getFormattedToolbarTitleColor()));
 
 
-            return FontUtils.styleStringWithFontsAndForegroundColors(this, title, ted, coted);
+            return FontUtils.styleStringWithFontsAndForegroundColors(this, title, fontsList, colorsList);
         } catch(Exception e)
         {
             Timber.e(e, null);
@@ -665,7 +665,7 @@ public class AlbumDetailsActivity extends BaseActivity
 
                 Intent intent = new Intent(AlbumDetailsActivity.this, AddToPlaylistActivity.class);
                 intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-                startActivityForResult(intent, 114);
+                startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
                 overridePendingTransition(R.anim.animation_in_from_right,
                     R.anim.animation_out_from_right);
             }
@@ -1017,7 +1017,7 @@ public class AlbumDetailsActivity extends BaseActivity
 
         Intent intent = new Intent(AlbumDetailsActivity.this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -1661,8 +1661,8 @@ public class AlbumDetailsActivity extends BaseActivity
                 taskItem.getProgress(progressType));
 
 
-            int adapter = 0;
-            double precision = 33.3;
+            int offset = 0;
+            double width = 33.3;
 
 
             switch(progressType)
@@ -1671,17 +1671,17 @@ public class AlbumDetailsActivity extends BaseActivity
                     break;
 
                 case DOWNLOAD:
-                    precision = 85;
+                    width = 85;
                     break;
 
                 case ENCRYPTION:
-                    adapter = 85;
-                    precision = 10;
+                    offset = 85;
+                    width = 10;
                     break;
 
                 case SAVE:
-                    adapter = 95;
-                    precision = 5;
+                    offset = 95;
+                    width = 5;
                     break;
 
                 // For an unknown phase the base handler also runs. The code below then still
@@ -1696,7 +1696,7 @@ public class AlbumDetailsActivity extends BaseActivity
             // 0–85, ENCRYPTION 85–95, SAVE 95–100, and SCHEDULED 0–33. For example, DOWNLOAD at 50
             // gives (int)(50 * 85 / 100) + 0 = 42, ENCRYPTION at 50 gives 5 + 85 = 90, and SAVE at
             // 100 gives 5 + 95 = 100. Only SAVE at 100 reaches exactly 100.
-            final int lastProgress = (int)(progress * precision / 100) + adapter;
+            final int lastProgress = (int)(progress * width / 100) + offset;
             Timber.i("%s Task progress: %d", taskItem.getFileName(), lastProgress);
 
             AlbumDetailsActivity activity = weakReference.get();
@@ -1752,7 +1752,7 @@ public class AlbumDetailsActivity extends BaseActivity
      * login broadcasts a logout instead. A valid change sends ADD when checked and REMOVE
      * otherwise, and the outcome arrives as a bus event.
      */
-    private CheckBoxInteractionListener favoriteCheckBoxInterationListener
+    private CheckBoxInteractionListener favoriteCheckBoxInteractionListener
         = new CheckBoxInteractionListener()
     {
         @Override
@@ -1865,7 +1865,7 @@ public class AlbumDetailsActivity extends BaseActivity
 
         Intent intent = new Intent(AlbumDetailsActivity.this, AddToPlaylistActivity.class);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", song.getId());
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -1908,7 +1908,7 @@ public class AlbumDetailsActivity extends BaseActivity
         // another.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", song.getArtistId());
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override

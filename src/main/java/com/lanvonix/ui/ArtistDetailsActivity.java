@@ -43,7 +43,6 @@ import com.lanvonix.R;
 import com.lanvonix.base.BaseActivity;
 import com.lanvonix.base.BaseFragment;
 import com.lanvonix.db.models.ArtistModel;
-import com.lanvonix.db.models.SongModel;
 import com.lanvonix.eventbus.AbstractSubscribers;
 import com.lanvonix.eventbus.BusProvider;
 import com.lanvonix.eventbus.EventManager;
@@ -226,8 +225,8 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         cbToggleFavorite.setChecked(false);
         // The same listener receives touch and check-change events. Favorite requests go out only
         // from its onUserCheckedChanged.
-        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInterationListener);
-        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInterationListener);
+        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInteractionListener);
+        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInteractionListener);
 
         // first hide tops
         showTops(false);
@@ -306,7 +305,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
                 // Searches only when the fragment in flSearchContainer is a SearchFragment.
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flSearchContainer);
                 if (fragment instanceof SearchFragment) {
-                    ((SearchFragment) fragment).search(true, query, 5, 0);
+                    ((SearchFragment) fragment).search(true, query, SearchFragment.LIMIT, 0);
                 }
                 return true;
             }
@@ -526,7 +525,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
 
                 // Without a media controller the playlist is still replaced, but nothing plays.
                 if (getMediaControllerCompat() != null) {
-                    SongHelper.playThisSongAndResetHistory((SongModel) event.getObject().getSongs().get(0), getMediaControllerCompat());
+                    SongHelper.playThisSongAndResetHistory(event.getObject().getSongs().get(0), getMediaControllerCompat());
                 }
             } else {
                 Toast.makeText(ArtistDetailsActivity.this,
@@ -870,7 +869,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
 
         Intent myIntent = new Intent(ArtistDetailsActivity.this, AddToPlaylistActivity.class);
         myIntent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artist.getId());
-        startActivityForResult(myIntent, 114);
+        startActivityForResult(myIntent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -956,7 +955,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
      * The model and the result are updated only when the response arrives; isChecked selects ADD
      * or REMOVE.
      */
-    private CheckBoxInteractionListener favoriteCheckBoxInterationListener = new CheckBoxInteractionListener() {
+    private CheckBoxInteractionListener favoriteCheckBoxInteractionListener = new CheckBoxInteractionListener() {
         @Override
         public void onUserCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Before details load, toggling sends nothing.

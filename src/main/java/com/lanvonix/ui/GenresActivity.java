@@ -26,7 +26,6 @@ import com.lanvonix.interfaces.ToolbarTitleFormatter;
 import com.lanvonix.rest.events.ApiErrorEvent;
 import com.lanvonix.rest.helpers.GenresApiHelper;
 import com.lanvonix.rest.helpers.StylesByGenreApiHelper;
-import com.lanvonix.rest.pojos.GenresApiResponsePojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
 import com.lanvonix.utils.FontUtils;
@@ -120,7 +119,7 @@ public class GenresActivity extends BaseActivity implements ToolbarTitleFormatte
                 intent.putExtra("com.lanvonix.INTENT_EXTRA_STYLE", (GenreModel.StyleModel)
                         ((GenresExpandableAdapter) parent.getExpandableListAdapter())
                                 .getChild(groupPosition, childPosition));
-                startActivityForResult(intent, 107);
+                startActivityForResult(intent, AlbumsByGenreAndOrStyleActivity.REQUEST_CODE);
                 return true;
             }
         });
@@ -134,7 +133,7 @@ public class GenresActivity extends BaseActivity implements ToolbarTitleFormatte
                                 AlbumsByGenreAndOrStyleActivity.class);
                         intent.putExtra("com.lanvonix.INTENT_EXTRA_GENRE",
                                 (Parcelable) ((GenreModel) groupObject));
-                        startActivityForResult(intent, 107);
+                        startActivityForResult(intent, AlbumsByGenreAndOrStyleActivity.REQUEST_CODE);
                     }
 
                     @Override
@@ -327,7 +326,7 @@ public class GenresActivity extends BaseActivity implements ToolbarTitleFormatte
             // Don't produce the same event again.
             EventManager.getInstance().removeEvent(event.getUuid());
 
-            updateUi(((GenresApiResponsePojo) event.getObject()).getGenres());
+            updateUi(event.getObject().getGenres());
 
             stopProgress();
         }

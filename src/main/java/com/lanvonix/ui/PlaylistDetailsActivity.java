@@ -50,7 +50,6 @@ import com.lanvonix.rest.helpers.SongsByPlaylistApiHelper;
 import com.lanvonix.rest.pojos.AddRemoveFavoritesApiRequestPojo;
 import com.lanvonix.rest.pojos.RemoveSongFromPlaylistApiRequestPojo;
 import com.lanvonix.rest.pojos.SongsByPlaylistApiRequestPojo;
-import com.lanvonix.rest.pojos.SongsByPlaylistApiResponsePojo;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CheckBoxInteractionListener;
 import com.lanvonix.utils.CommonUtils;
@@ -210,8 +209,8 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         cbToggleFavorite.setChecked(false);
         // The same listener takes both touch and check events. Favorite requests are sent from its
         // onUserCheckedChanged.
-        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInterationListener);
-        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInterationListener);
+        cbToggleFavorite.setOnTouchListener(favoriteCheckBoxInteractionListener);
+        cbToggleFavorite.setOnCheckedChangeListener(favoriteCheckBoxInteractionListener);
 
         // updateUi sets the checkbox to the stored favorite flag after the listeners are attached.
         updateUi();
@@ -518,7 +517,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         Intent addToPlaylistIntent = new Intent(this, AddToPlaylistActivity.class);
         addToPlaylistIntent.putExtra("com.lanvonix.INTENT_EXTRA_SONG_ID", model.getId());
 
-        startActivityForResult(addToPlaylistIntent, 114);
+        startActivityForResult(addToPlaylistIntent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -550,7 +549,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", model.getAlbumId());
 
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, AlbumDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -562,7 +561,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", model.getArtistId());
 
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -608,7 +607,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
             {
                 // Replaces the playlist's songs and then appends them to the adapter. Since the
                 // adapter starts empty, the first load shows exactly this list.
-                playlist.setSongs(((SongsByPlaylistApiResponsePojo)event.getObject()).getSongs());
+                playlist.setSongs(event.getObject().getSongs());
                 updateSongsList(playlist.getSongs());
 
                 rlMainContainer.setVisibility(View.VISIBLE);
@@ -715,7 +714,7 @@ public class PlaylistDetailsActivity extends BaseActivity implements ToolbarTitl
         }
     }
 
-    private CheckBoxInteractionListener favoriteCheckBoxInterationListener = new CheckBoxInteractionListener()
+    private CheckBoxInteractionListener favoriteCheckBoxInteractionListener = new CheckBoxInteractionListener()
     {
         @Override
         public void onUserCheckedChanged(CompoundButton compoundButton, boolean isChecked)

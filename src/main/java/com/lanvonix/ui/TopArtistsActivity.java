@@ -161,12 +161,12 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
         try {
             ArrayList<ImplementedMapEntry<Integer[], Object>> fontsListWithApplicableIntervals = new ArrayList<>();
             // Interval {0, length} spans the whole title, e.g. {0, 11} for an 11-character title.
-            Integer[] aux = {0, title.length()};
-            fontsListWithApplicableIntervals.add(new ImplementedMapEntry<>(aux, "Roboto/Roboto-Regular.ttf"));
+            Integer[] fontRange = {0, title.length()};
+            fontsListWithApplicableIntervals.add(new ImplementedMapEntry<>(fontRange, "Roboto/Roboto-Regular.ttf"));
 
             ArrayList<ImplementedMapEntry<Integer[], Object>> foregroundColorsWithApplicableIntervals = new ArrayList<>();
-            Integer[] aux2 = {0, title.length()};
-            foregroundColorsWithApplicableIntervals.add(new ImplementedMapEntry<>(aux2, getFormattedToolbarTitleColor()));
+            Integer[] colorRange = {0, title.length()};
+            foregroundColorsWithApplicableIntervals.add(new ImplementedMapEntry<>(colorRange, getFormattedToolbarTitleColor()));
 
             spannableString = FontUtils.styleStringWithFontsAndForegroundColors(this, title, fontsListWithApplicableIntervals,
                     foregroundColorsWithApplicableIntervals);
@@ -238,7 +238,7 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
         Intent artistDetailsIntent = new Intent(this, ArtistDetailsActivity.class);
         artistDetailsIntent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artistModel.getId());
         // Request code 110 is checked in onActivityResult to update the artist's favorite state.
-        startActivityForResult(artistDetailsIntent, 110);
+        startActivityForResult(artistDetailsIntent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
 
         Intent addToPlaylistIntent = new Intent(this, AddToPlaylistActivity.class);
         addToPlaylistIntent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artistModel.getId());
-        startActivityForResult(addToPlaylistIntent, 114);
+        startActivityForResult(addToPlaylistIntent, AddToPlaylistActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_in_from_right, R.anim.animation_out_from_right);
     }
 
@@ -275,14 +275,14 @@ public class TopArtistsActivity extends BaseActivity implements ToolbarTitleForm
         super.onActivityResult(requestCode, resultCode, data);
 
         // For this request and result pair, data is read without a null check.
-        if (requestCode == 110 && resultCode == 10110) {
+        if (requestCode == ArtistDetailsActivity.REQUEST_CODE && resultCode == ArtistDetailsActivity.RESULT_ARTIST_FAVORITE_STATUS_CHANGED) {
             // Actualizează starea de favorit a artistului care s-a aflat în detalii și anume: favorit sau nu favorit.
             int artistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", -1);
             // True only when the extra is exactly 1; a missing extra (-1) counts as not favorite.
-            final boolean isFavorit = (data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1);
+            final boolean isFavorite = (data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1);
 
             try {
-                ((ArtistsAdapter) rvArtistsList.getAdapter()).updateItemFavoriteStatus(artistId, isFavorit);
+                ((ArtistsAdapter) rvArtistsList.getAdapter()).updateItemFavoriteStatus(artistId, isFavorite);
             } catch (Exception e) {
                 Timber.e(e, null);
             }

@@ -142,9 +142,7 @@ public class LoginFragment extends BaseFragment implements AuthenticationCredent
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
@@ -200,7 +198,7 @@ public class LoginFragment extends BaseFragment implements AuthenticationCredent
                 }
 
                 // Request code 102 is matched again in onActivityResult.
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, RegisterActivity.REQUEST_CODE);
             }
         });
 
@@ -220,7 +218,7 @@ public class LoginFragment extends BaseFragment implements AuthenticationCredent
 
         // A successful registration goes straight to postLogin() without a login request from this
         // fragment.
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RegisterActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // user has registered, sign him in directly
             if (fragmentCallbacks != null) {
                 fragmentCallbacks.postLogin();

@@ -136,10 +136,10 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
         adapter.setEmptyViewBackground(R.drawable.bg_white_bottom_rounded_corners);
         rvPlaylist.setAdapter(adapter);
         rvPlaylist.setHasFixedSize(true);
-        LinearLayoutManager _artistsLayoutManager = new LinearLayoutManager(getContext());
-        _artistsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rvPlaylist.setLayoutManager(_artistsLayoutManager);
-        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(_artistsLayoutManager) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        rvPlaylist.setLayoutManager(layoutManager);
+        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 SortFilterSpinnerAdapter.Filter currentFilter = ((PlaylistsAdapter) rvPlaylist.getAdapter()).getCurrentFilter();
@@ -227,10 +227,10 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
     public void onItemClicked(PlaylistModel object) {
         if (object == null)
             return;
-        Intent _intent = new Intent(getContext(), PlaylistDetailsActivity.class);
-        _intent.putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", object);
+        Intent intent = new Intent(getContext(), PlaylistDetailsActivity.class);
+        intent.putExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST", object);
         // Request code 113 is matched in onActivityResult.
-        startActivityForResult(_intent, 113);
+        startActivityForResult(intent, PlaylistDetailsActivity.REQUEST_CODE);
     }
 
     @Override
@@ -243,11 +243,11 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 113:
+            case PlaylistDetailsActivity.REQUEST_CODE:
                 switch (resultCode){
                     // Result 13113 carries the playlist id, which is -1 when missing. The favorite
                     // state is true only when the extra equals 1.
-                    case 13113:
+                    case PlaylistDetailsActivity.RESULT_PLAYLIST_FAVORITE_STATUS_CHANGED:
                         int playlistId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_PLAYLIST_ID", -1);
                         boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;
                         // A failed update is logged, so the result does not crash the fragment.
@@ -286,7 +286,7 @@ public class RecommendedPlaylistsFragment extends TopFragment implements Playlis
                 return;
             EventManager.getInstance().removeEvent(event.getUuid());
 
-            PlaylistsApiResponsePojo response = (PlaylistsApiResponsePojo) event.getObject();
+            PlaylistsApiResponsePojo response = event.getObject();
             updateUi(response.getPlaylists());
             stopProgress();
         }

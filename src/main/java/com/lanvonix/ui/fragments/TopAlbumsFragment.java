@@ -40,7 +40,7 @@ public class TopAlbumsFragment extends TopFragment implements AlbumsAdapter.Call
     @Bind(R.id.rvAlbumsList) RecyclerView rvAlbumsList;
 
     private static final int REQUEST_CODE_FAVORITE_ALBUM = 109;
-    private static final int REQUEST_CODE_DOWNLOAD_SONGS_FOR_ALBUM = 114;
+    private static final int REQUEST_CODE_ADD_TO_PLAYLIST = 114;
 
     /**
      * The flag and the list go into the arguments Bundle rather than fields, so they are still
@@ -82,14 +82,14 @@ public class TopAlbumsFragment extends TopFragment implements AlbumsAdapter.Call
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ArrayList<Parcelable> parcelableSongs = getArguments() != null ?
+        ArrayList<Parcelable> parcelableAlbums = getArguments() != null ?
                 getArguments().getParcelableArrayList("com.lanvonix.FRAGMENT_ARGUMENT_TOP_ALBUMS") : null;
         ArrayList<AlbumModel> albums = new ArrayList<>();
 
         // A missing or empty argument list leaves albums empty, and the adapter then shows its
         // empty view.
-        if (parcelableSongs != null && !parcelableSongs.isEmpty()) {
-            for (Parcelable p : parcelableSongs) {
+        if (parcelableAlbums != null && !parcelableAlbums.isEmpty()) {
+            for (Parcelable p : parcelableAlbums) {
                 // An entry that is not an AlbumModel fails the cast and is logged and skipped, so
                 // one bad entry does not drop the whole list. Null entries are skipped as well.
                 try {
@@ -167,7 +167,7 @@ public class TopAlbumsFragment extends TopFragment implements AlbumsAdapter.Call
         Intent intent = new Intent(getContext(), TopAlbumsActivity.class);
         // No branch in onActivityResult handles 106, so this screen's result is ignored.
         // callLocation is not used.
-        startActivityForResult(intent, 106);
+        startActivityForResult(intent, TopAlbumsActivity.REQUEST_CODE);
     }
 
     @Override public void onAddToPlaylist(AlbumModel album) {
@@ -178,7 +178,7 @@ public class TopAlbumsFragment extends TopFragment implements AlbumsAdapter.Call
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
 
-        startActivityForResult(i, REQUEST_CODE_DOWNLOAD_SONGS_FOR_ALBUM);
+        startActivityForResult(i, REQUEST_CODE_ADD_TO_PLAYLIST);
 
         // getActivity() is null once the fragment is detached, so the transition is only set while
         // it is added.
@@ -197,14 +197,14 @@ public class TopAlbumsFragment extends TopFragment implements AlbumsAdapter.Call
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", album.getArtistId());
 
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ArtistDetailsActivity.REQUEST_CODE);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a result with code 9109 from album details changes anything here.
-        if (requestCode == REQUEST_CODE_FAVORITE_ALBUM && resultCode == 9109) {
+        if (requestCode == REQUEST_CODE_FAVORITE_ALBUM && resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             // Missing extras give -1. The favourite flag is true only when the extra is exactly 1,
             // so a missing flag reads as not favourite.
             int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);

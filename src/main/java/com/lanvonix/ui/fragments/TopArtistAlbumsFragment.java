@@ -40,7 +40,7 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
     @Bind(R.id.rvAlbumsList) RecyclerView rvAlbumsList;
 
     private static final int REQUEST_CODE_FAVORITE_ALBUM = 109;
-    private static final int REQUEST_CODE_DOWNLOAD_SONGS_FOR_ALBUM = 114;
+    private static final int REQUEST_CODE_ADD_TO_PLAYLIST = 114;
 
     /**
      * The artist and albums go into the arguments Bundle, so they survive fragment recreation.
@@ -90,15 +90,15 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
         ArtistModel artist = getArguments() != null ?
                 (ArtistModel) getArguments().getParcelable("com.lanvonix.FRAGMENT_ARGUMENT_ARTIST") : null;
 
-        ArrayList<Parcelable> parcelableSongs = getArguments() != null ?
+        ArrayList<Parcelable> parcelableAlbums = getArguments() != null ?
                 getArguments().getParcelableArrayList("com.lanvonix.FRAGMENT_ARGUMENT_TOP_ALBUMS") : null;
 
         ArrayList<AlbumModel> albums = new ArrayList<>();
 
         // A missing or empty argument list leaves albums empty, and the adapter then shows its
         // empty view.
-        if (parcelableSongs != null && !parcelableSongs.isEmpty()) {
-            for (Parcelable p : parcelableSongs) {
+        if (parcelableAlbums != null && !parcelableAlbums.isEmpty()) {
+            for (Parcelable p : parcelableAlbums) {
                 // An entry that is not an AlbumModel fails the cast and is logged and skipped.
                 // Null entries are skipped as well.
                 try {
@@ -193,7 +193,7 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
         intent.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST", newArtist);
 
         // No branch in onActivityResult handles 112, so this screen's result is ignored.
-        startActivityForResult(intent, 112);
+        startActivityForResult(intent, ArtistAlbumsActivity.REQUEST_CODE);
     }
 
     /**
@@ -211,7 +211,7 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", album.getId());
 
-        startActivityForResult(i, REQUEST_CODE_DOWNLOAD_SONGS_FOR_ALBUM);
+        startActivityForResult(i, REQUEST_CODE_ADD_TO_PLAYLIST);
 
         // getActivity() is null once the fragment is detached, so the transition is only set while
         // it is added.
@@ -235,7 +235,7 @@ public class TopArtistAlbumsFragment extends TopFragment implements ArtistAlbums
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a result with code 9109 from album details changes anything here.
-        if (requestCode == REQUEST_CODE_FAVORITE_ALBUM && resultCode == 9109) {
+        if (requestCode == REQUEST_CODE_FAVORITE_ALBUM && resultCode == AlbumDetailsActivity.RESULT_ALBUM_FAVORITE_STATUS_CHANGED) {
             // Missing extras give -1. The favourite flag is true only when the extra is exactly 1.
             int albumId = data.getIntExtra("com.lanvonix.INTENT_EXTRA_ALBUM_ID", -1);
             boolean isFavorite = data.getIntExtra("com.lanvonix.INTENT_EXTRA_IS_FAVORITE", -1) == 1;

@@ -138,9 +138,9 @@ public class TopArtistsFragment extends TopFragment implements ArtistsAdapter.Ca
         ArrayList<ArtistModel> artists = new ArrayList<>();
         // Elements that fail the ArtistModel cast are logged and dropped. Null entries are
         // skipped, so the list holds only valid artists.
-        ArrayList<Parcelable> parcelableSongs = getArguments() != null ? getArguments().getParcelableArrayList(BUNDLE_KEY_TOP_ARTISTS) : null;
-        if (parcelableSongs != null && !parcelableSongs.isEmpty()) {
-            for (Parcelable parcelable : parcelableSongs) {
+        ArrayList<Parcelable> parcelableArtists = getArguments() != null ? getArguments().getParcelableArrayList(BUNDLE_KEY_TOP_ARTISTS) : null;
+        if (parcelableArtists != null && !parcelableArtists.isEmpty()) {
+            for (Parcelable parcelable : parcelableArtists) {
                 try {
                     ArtistModel artist = (ArtistModel) parcelable;
                     if (artist != null)
@@ -234,7 +234,7 @@ public class TopArtistsFragment extends TopFragment implements ArtistsAdapter.Ca
 
         Intent i = new Intent(getContext(), AddToPlaylistActivity.class);
         i.putExtra("com.lanvonix.INTENT_EXTRA_ARTIST_ID", artist.getId());
-        startActivityForResult(i, 114);
+        startActivityForResult(i, AddToPlaylistActivity.REQUEST_CODE);
         // The transition is applied only while attached, because getActivity() is null after
         // detach.
         if (isAdded())
@@ -257,7 +257,7 @@ public class TopArtistsFragment extends TopFragment implements ArtistsAdapter.Ca
 
             case RC_FOR_ARTIST_DETAILS_ACTIVITY:
                 // If the favorite status has changed, notify adapter //
-                if (resultCode == 10110) {
+                if (resultCode == ArtistDetailsActivity.RESULT_ARTIST_FAVORITE_STATUS_CHANGED) {
                     // data must not be null on this path. A missing id gives -1. The favorite
                     // extra counts as true only when it is 1; 0, or a missing value (-1), gives
                     // false.
