@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 /**
  * The adapter calls onItemClicked with a null bundle, and calls onRefreshNavigationMenuList with
- * refreshFromServer false.
+ * doNotChangeContent false.
  */
 public interface NavigationViewAdapterCallbacks {
     void onItemClicked(AbstractNavigationMenuItem item);
     void onItemClicked(AbstractNavigationMenuItem item, Bundle bundle);
 
-    void onRefreshNavigationMenuList(boolean userHasDataChecked, boolean refreshFromServer);
+    void onRefreshNavigationMenuList(boolean userHasDataChecked, boolean doNotChangeContent);
 }
