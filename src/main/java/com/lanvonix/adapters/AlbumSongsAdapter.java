@@ -208,8 +208,8 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.Vi
      * The position SongHelper returns is stored and passed back on the next call;
      * setCurrentSongPlaying reads it, so the current song should be set first.
      */
-    public void setCurrentSong(String mSongId) {
-        positionForCurrentSong = SongHelper.setAndDisplayCurrentSong(context, this, mSongId, getDataList(), positionForCurrentSong);
+    public void setCurrentSong(String mediaId) {
+        positionForCurrentSong = SongHelper.setAndDisplayCurrentSong(context, this, mediaId, getDataList(), positionForCurrentSong);
     }
 
     public void setCurrentSongPlaying(boolean playing) {

@@ -139,10 +139,10 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
 
             if (isEmptyIconUsed()) {
                 Drawable[] drawables = vh.tvDescription.getCompoundDrawables();
-                Drawable drawable0 = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
+                Drawable leftDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
                 // Only the left drawable is replaced; the top, right and bottom drawables are
                 // kept.
-                vh.tvDescription.setCompoundDrawablesWithIntrinsicBounds(drawable0, drawables[1], drawables[2], drawables[3]);
+                vh.tvDescription.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, drawables[1], drawables[2], drawables[3]);
 
                 vh.tvDescription.setCompoundDrawablePadding(CommonUtils.dpToPx(context, 10));
             }

@@ -310,28 +310,28 @@ public class FavoriteArtistsAdapter extends RecyclerView.Adapter<FavoriteArtists
                 itemViewHolder.ivMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PopupMenu popupMenuBuilder = new PopupMenu(getContext(), itemViewHolder.ivMore);
-                        popupMenuBuilder.getMenuInflater().inflate(R.menu.menu_more, popupMenuBuilder.getMenu());
+                        PopupMenu popupMenu = new PopupMenu(getContext(), itemViewHolder.ivMore);
+                        popupMenu.getMenuInflater().inflate(R.menu.menu_more, popupMenu.getMenu());
 
-                        MenuItem mi = popupMenuBuilder.getMenu().findItem(R.id.addToPlaylist);
+                        MenuItem mi = popupMenu.getMenu().findItem(R.id.addToPlaylist);
                         if (mi != null) {
                             mi.setVisible(true);
                             mi.setTitle(FontUtils.styleStringWithFont(getContext(), mi.getTitle().toString(), "Roboto/Roboto-Regular.ttf"));
                         }
 
-                        mi = popupMenuBuilder.getMenu().findItem(R.id.seeAlbum);
+                        mi = popupMenu.getMenu().findItem(R.id.seeAlbum);
                         if (mi != null) {
                             mi.setVisible(false);
                             mi.setTitle(FontUtils.styleStringWithFont(getContext(), mi.getTitle().toString(), "Roboto/Roboto-Regular.ttf"));
                         }
 
-                        mi = popupMenuBuilder.getMenu().findItem(R.id.seeArtist);
+                        mi = popupMenu.getMenu().findItem(R.id.seeArtist);
                         if (mi != null) {
                             mi.setVisible(false);
                             mi.setTitle(FontUtils.styleStringWithFont(getContext(), mi.getTitle().toString(), "Roboto/Roboto-Regular.ttf"));
                         }
 
-                        popupMenuBuilder.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 switch (menuItem.getItemId()) {
@@ -346,7 +346,7 @@ public class FavoriteArtistsAdapter extends RecyclerView.Adapter<FavoriteArtists
                                 return true;
                             }
                         });
-                        popupMenuBuilder.show();
+                        popupMenu.show();
                     }
                 });
 
@@ -403,13 +403,13 @@ public class FavoriteArtistsAdapter extends RecyclerView.Adapter<FavoriteArtists
             return;
         }
         //use a linked hash set to remove duplicates
-        LinkedHashSet<ArtistModel> voucherLinkedHashSet = new LinkedHashSet<>(getDataList());
+        LinkedHashSet<ArtistModel> dataSet = new LinkedHashSet<>(getDataList());
         // Duplicates are judged by ArtistModel's equals and hashCode. Existing items keep their
         // order, and new items are appended after them.
-        voucherLinkedHashSet.addAll(items);
+        dataSet.addAll(items);
 
         //clear the previous data set
-        setDataList(new ArrayList<ArtistModel>(voucherLinkedHashSet));
+        setDataList(new ArrayList<ArtistModel>(dataSet));
     }
 
     /**

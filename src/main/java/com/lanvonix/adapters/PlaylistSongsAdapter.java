@@ -357,11 +357,11 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         int i = 0;
         Iterator<SongModel> iterator = getDataList().iterator();
         while (iterator.hasNext()) {
-            SongModel post = iterator.next();
-            if (post == null) {
+            SongModel song = iterator.next();
+            if (song == null) {
                 continue;
             }
-            if (post.getId() == id) {
+            if (song.getId() == id) {
                 iterator.remove();
                 // Removing the last song swaps its row for the empty view, so refresh fully.
                 if (getDataList().isEmpty()) {
@@ -374,10 +374,10 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         }
     }
 
-    public void setCurrentSong(String parseObjectId) {
+    public void setCurrentSong(String mediaId) {
         // SongHelper gets the previous current-song position and returns the new one, which is
         // kept for the next call.
-        positionForCurrentSong = SongHelper.setAndDisplayCurrentSong(context, this, parseObjectId, getDataList(), positionForCurrentSong);
+        positionForCurrentSong = SongHelper.setAndDisplayCurrentSong(context, this, mediaId, getDataList(), positionForCurrentSong);
     }
 
     public void setCurrentSongPlaying(boolean isSongPlaying) {

@@ -125,10 +125,10 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
             if (isEmptyIconUsed()) {
                 // Only the left drawable is replaced; the top, right and bottom ones are kept from
                 // the current array.
-                final Drawable[] cd = emptyViewHolder.tvDescription.getCompoundDrawables();
-                final Drawable leftComponent = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
+                final Drawable[] compoundDrawables = emptyViewHolder.tvDescription.getCompoundDrawables();
+                final Drawable leftDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
                 emptyViewHolder.tvDescription.setCompoundDrawablesWithIntrinsicBounds(
-                        leftComponent, cd[1], cd[2], cd[3]);
+                        leftDrawable, compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
                 emptyViewHolder.tvDescription.setCompoundDrawablePadding(CommonUtils.dpToPx(context, 10.0F));
             }
 

@@ -61,9 +61,9 @@ public class PurchasedSongsAdapter extends RecyclerView.Adapter<PurchasedSongsAd
     private boolean itemViewBackgroundProvider;
     private int songsCount;
 
-    public PurchasedSongsAdapter(Context context, ArrayList<SongModel> recentSongModelList, Callbacks callbacks) {
+    public PurchasedSongsAdapter(Context context, ArrayList<SongModel> dataList, Callbacks callbacks) {
         setContext(context);
-        setDataList(recentSongModelList);
+        setDataList(dataList);
         setCallbacks(callbacks);
         setHeaderIgnored(false);
         setFooterIgnored(false);

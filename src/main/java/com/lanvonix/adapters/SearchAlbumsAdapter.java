@@ -147,34 +147,34 @@ public class SearchAlbumsAdapter extends RecyclerView.Adapter<SearchAlbumsAdapte
         final SearchAlbumsAdapter.ItemViewHolder vh;
 
         if (holder instanceof SearchAlbumsAdapter.EmptyViewHolder) {
-            SearchAlbumsAdapter.EmptyViewHolder itemHolder = (SearchAlbumsAdapter.EmptyViewHolder) holder;
+            SearchAlbumsAdapter.EmptyViewHolder emptyViewHolder = (SearchAlbumsAdapter.EmptyViewHolder) holder;
 
-            itemHolder.tvDescription.setText(context.getString(R.string.no_albums_available));
+            emptyViewHolder.tvDescription.setText(context.getString(R.string.no_albums_available));
 
             if (isEmptyIconUsed()) {
                 // Returned in left, top, right, bottom order. Only the left drawable is replaced;
                 // the other three are kept.
-                Drawable[] drawables = itemHolder.tvDescription.getCompoundDrawables();
+                Drawable[] drawables = emptyViewHolder.tvDescription.getCompoundDrawables();
                 Drawable emptyIconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
 
-                itemHolder.tvDescription.setCompoundDrawablesWithIntrinsicBounds(emptyIconDrawable, drawables[1], drawables[2], drawables[3]);
-                itemHolder.tvDescription.setCompoundDrawablePadding(CommonUtils.dpToPx(context, 10));
+                emptyViewHolder.tvDescription.setCompoundDrawablesWithIntrinsicBounds(emptyIconDrawable, drawables[1], drawables[2], drawables[3]);
+                emptyViewHolder.tvDescription.setCompoundDrawablePadding(CommonUtils.dpToPx(context, 10));
             }
 
             if (getEmptyViewBackground() != null) {
-                itemHolder.llContainer.setBackground(ContextCompat.getDrawable(getContext(), getEmptyViewBackground()));
+                emptyViewHolder.llContainer.setBackground(ContextCompat.getDrawable(getContext(), getEmptyViewBackground()));
             } else {
-                itemHolder.llContainer.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
+                emptyViewHolder.llContainer.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
             }
         } else if (holder instanceof SearchAlbumsAdapter.HeaderViewHolder) {
-            SearchAlbumsAdapter.HeaderViewHolder itemHolder = (SearchAlbumsAdapter.HeaderViewHolder) holder;
+            SearchAlbumsAdapter.HeaderViewHolder headerViewHolder = (SearchAlbumsAdapter.HeaderViewHolder) holder;
 
-            itemHolder.tvTitle.setText(getContext().getString(R.string.albums));
+            headerViewHolder.tvTitle.setText(getContext().getString(R.string.albums));
         } else if (holder instanceof SearchAlbumsAdapter.FooterViewHolder) {
-            SearchAlbumsAdapter.FooterViewHolder itemHolder = (SearchAlbumsAdapter.FooterViewHolder) holder;
+            SearchAlbumsAdapter.FooterViewHolder footerViewHolder = (SearchAlbumsAdapter.FooterViewHolder) holder;
 
-            itemHolder.tvText.setText(getContext().getString(R.string.more_albums));
-            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            footerViewHolder.tvText.setText(getContext().getString(R.string.more_albums));
+            footerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getCallbacks() != null) {
