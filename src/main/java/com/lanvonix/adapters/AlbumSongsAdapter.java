@@ -116,7 +116,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.Vi
                 Drawable[] drawables = vh.tvDescription.getCompoundDrawables();
                 Drawable drawableLeft = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
                 vh.tvDescription.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, drawables[1], drawables[2], drawables[3]);
-                vh.tvDescription.setCompoundDrawablePadding((int) CommonUtils.dpToPx(context, 10));
+                vh.tvDescription.setCompoundDrawablePadding(CommonUtils.dpToPx(context, 10));
             }
             // The background is a drawable resource id; with none set, the container is plain
             // white.

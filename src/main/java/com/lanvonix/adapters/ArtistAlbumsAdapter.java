@@ -109,17 +109,13 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ViewType.EMPTY_VIEW.getId()) {
-            EmptyViewHolder emptyViewHolder = new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.no_data_available_with_transparent_actionbarsize_padding, parent, false));
-            return emptyViewHolder;
+            return new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.no_data_available_with_transparent_actionbarsize_padding, parent, false));
         } else if (viewType == ViewType.HEADER_VIEW.getId()) {
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_albums_header_view, parent, false));
-            return headerViewHolder;
+            return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_albums_header_view, parent, false));
         } else if (viewType == ViewType.ITEM_VIEW.getId()) {
-            ItemViewHolder itemViewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_album_item_view, parent, false));
-            return itemViewHolder;
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_album_item_view, parent, false));
         } else if (viewType == ViewType.FOOTER_VIEW.getId()) {
-            FooterViewHolder footerViewHolder = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_more_footer_view, parent, false));
-            return footerViewHolder;
+            return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_more_footer_view, parent, false));
         }
 
         // Reached only for an id outside ViewType; onBindViewHolder skips a null holder.
@@ -198,7 +194,7 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
 
                         currentSelectedPosition = position;
                         // Stored so that getCurrentFilter reports the user's choice.
-                        currentFilter = (SortFilterSpinnerAdapter.Filter) ((SortFilterSpinnerAdapter) parent.getAdapter()).getItem(position);
+                        currentFilter = (SortFilterSpinnerAdapter.Filter) parent.getAdapter().getItem(position);
 
                         if (getCallbacks() != null)
                             getCallbacks().onSort(currentFilter);

@@ -190,7 +190,7 @@ public class ArtistSongsAdapter extends RecyclerView.Adapter<ArtistSongsAdapter.
                         currentSelectedPosition = position;
                         // Stored on the adapter, not the holder, so getCurrentFilter reflects the
                         // user's last choice.
-                        currentFilter = (Filter) ((SortFilterSpinnerAdapter) parent.getAdapter()).getItem(position);
+                        currentFilter = (Filter) parent.getAdapter().getItem(position);
                         if (getCallbacks() != null) {
                             getCallbacks().onSort(currentFilter);
                         }

@@ -411,10 +411,9 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         }
         // Appends the new songs after the existing ones and drops any equal to a song already
         // present, keeping first-seen order. Example: [A, B] plus [B, C] gives [A, B, C].
-        LinkedHashSet<SongModel> linkedHashSet1 = new LinkedHashSet<>(this.getDataList());
-        linkedHashSet1.addAll(dataList);
-        ArrayList<SongModel> arrayList = new ArrayList<>(linkedHashSet1);
-        setDataList(arrayList);
+        LinkedHashSet<SongModel> dataSet = new LinkedHashSet<>(this.getDataList());
+        dataSet.addAll(dataList);
+        setDataList(new ArrayList<>(dataSet));
     }
 
     public void clearDataList() {

@@ -215,13 +215,10 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
             if (holder instanceof ItemViewHolder) {
                 final ItemViewHolder vh = (ItemViewHolder) holder;
 
-                String finalUrl = null;
                 // An IllegalArgumentException from building or loading the URL leaves the
                 // placeholder image in place of a crash.
                 try {
-                    finalUrl = CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1);
-
-                    Picasso.with(getContext()).load(finalUrl)
+                    Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);
