@@ -45,10 +45,6 @@ import timber.log.Timber;
  */
 public class FavoritePlaylistsAdapter extends RecyclerView.Adapter<FavoritePlaylistsAdapter.ViewHolder> {
 
-    /**
-     * The inflate calls below pass !USE_EMPTY_VIEW as attachToRoot, so with true each row view is
-     * returned unattached and RecyclerView adds it itself.
-     */
     public static final boolean USE_EMPTY_VIEW = true;
 
     private Callbacks callbacks;
@@ -212,13 +208,13 @@ public class FavoritePlaylistsAdapter extends RecyclerView.Adapter<FavoritePlayl
 
         if (viewType == ViewType.EMPTY_VIEW.getId()) {
             // The view is inflated with the parent for layout params but not attached to it.
-            return new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.no_data_available, parent, !USE_EMPTY_VIEW));
+            return new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.no_data_available, parent, false));
         } else if (viewType == ViewType.HEADER_VIEW.getId()) {
-            return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_playlists_header_view, parent, !USE_EMPTY_VIEW));
+            return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_playlists_header_view, parent, false));
         } else if (viewType == ViewType.ITEM_VIEW.getId()) {
-            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_playlist_item_view, parent, !USE_EMPTY_VIEW));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_playlist_item_view, parent, false));
         } else if (viewType == ViewType.FOOTER_VIEW.getId()) {
-            return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bottom_rounded_corners_footer_view, parent, !USE_EMPTY_VIEW));
+            return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bottom_rounded_corners_footer_view, parent, false));
         }
 
         // Only reached for a view type other than the four ids in ViewType.
