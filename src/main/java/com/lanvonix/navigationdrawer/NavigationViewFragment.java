@@ -84,7 +84,7 @@ public class NavigationViewFragment extends BaseFragment implements NavigationVi
             setCurrentSelectedItem(getCallbacks().onRequestDefaultSelectedNavigationViewItem(userHasDataChecked));
         }
         if (savedInstanceState != null) {
-            boolean hasSelectedMenuItem = savedInstanceState.getBoolean("has_selected_navigation_view_menu_item", false);
+            boolean hasSelectedMenuItem = savedInstanceState.getBoolean(NavigationViewConfig.STATE_KEY_HAS_SELECTED_NAVIGATION_VIEW_MENU_ITEM, false);
             if (hasSelectedMenuItem) {
                 // On re-creation the item stored in shared preferences overrides the choices
                 // above. The bundle holds only a flag saying one was saved.
@@ -147,7 +147,7 @@ public class NavigationViewFragment extends BaseFragment implements NavigationVi
 
         // Stores the item in preferences and only a flag in the bundle; onCreate reads both.
         SharedPrefsUtils.saveSelectedNavigationMenuItem(getActivity(), getCurrentSelectedItem());
-        outState.putSerializable("has_selected_navigation_view_menu_item", true);
+        outState.putSerializable(NavigationViewConfig.STATE_KEY_HAS_SELECTED_NAVIGATION_VIEW_MENU_ITEM, true);
     }
 
     @Override

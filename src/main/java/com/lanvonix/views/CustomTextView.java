@@ -1,6 +1,7 @@
 package com.lanvonix.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -18,7 +19,7 @@ public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Typeface styles are NORMAL 0, BOLD 1, ITALIC 2, BOLD_ITALIC 3
-        int style = getTypeface() != null ? getTypeface().getStyle() : 0;
+        int style = getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL;
         setTypeface(FontUtils.getFont(context, FONTS_BY_STYLE[style]));
     }
 }
