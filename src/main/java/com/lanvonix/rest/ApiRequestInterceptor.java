@@ -57,9 +57,9 @@ public class ApiRequestInterceptor implements Interceptor {
                 // The "&" is added only when the original body was not empty.
                 requestBodyString += (requestBodyString.length() > 0 ? "&" : "") + bodyToString(formBody);
 
-                MediaType fontType = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
+                MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
                 request = requestBuilder
-                        .post(RequestBody.create(fontType, requestBodyString))
+                        .post(RequestBody.create(formMediaType, requestBodyString))
                         .build();
             } catch (Exception e) {
                 Timber.e(e, null);
@@ -97,11 +97,11 @@ public class ApiRequestInterceptor implements Interceptor {
     /**
      * A null body yields an empty string.
      */
-    public static String bodyToString(final RequestBody request){
+    public static String bodyToString(final RequestBody body){
         try {
             Buffer buffer = new Buffer();
-            if(request != null) {
-                request.writeTo(buffer);
+            if(body != null) {
+                body.writeTo(buffer);
             } else {
                 return "";
             }

@@ -410,8 +410,8 @@ public final class ApiServiceUtils {
             // Matches a multipart method with seven RequestBody parts followed by one
             // MultipartBody.Part. Adding or removing a form field in ApiService needs the same
             // change here.
-            Method staticMethod = ApiService.class.getDeclaredMethod("editProfile", RequestBody.class, RequestBody.class, RequestBody.class, RequestBody.class, RequestBody.class, RequestBody.class, RequestBody.class, MultipartBody.Part.class);
-          return ApiServiceUtils.getMethodUrl(staticMethod, POST.class);
+            Method method = ApiService.class.getDeclaredMethod("editProfile", RequestBody.class, RequestBody.class, RequestBody.class, RequestBody.class, RequestBody.class, RequestBody.class, RequestBody.class, MultipartBody.Part.class);
+          return ApiServiceUtils.getMethodUrl(method, POST.class);
         } catch (NoSuchMethodException e) {
 
         }

@@ -145,7 +145,7 @@ public class CacheUtils {
 	 * null on failure. An existing entry for the key is replaced. cacheTimestamp must come from
 	 * elapsedRealtime for the expiry checks to hold.
 	 */
-	public static CacheEntryModel saveCacheEntry(final Context context, final String key, final long cacheTimestamp, final HashMap<String, Serializable> integersMap, final List<CacheDataModel> cacheData) {
+	public static CacheEntryModel saveCacheEntry(final Context context, final String key, final long cacheTimestamp, final HashMap<String, Serializable> objectsMap, final List<CacheDataModel> cacheData) {
 		final DatabaseHelper helper = DatabaseManager.getInstance(context).getHelper();
 		try {
 			CacheEntryModel entry = TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<CacheEntryModel>() {
@@ -156,7 +156,7 @@ public class CacheUtils {
 					CacheEntryModel cacheEntry = new CacheEntryModel();
 					cacheEntry.setKey(key);
 					cacheEntry.setInDTS(cacheTimestamp);
-					cacheEntry.setObjectsMap(integersMap);
+					cacheEntry.setObjectsMap(objectsMap);
 					helper.getCacheEntryDao().createOrUpdate(cacheEntry);
 					for (CacheDataModel data : cacheData) {
 						data.setCacheEntry(cacheEntry);

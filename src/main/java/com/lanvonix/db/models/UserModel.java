@@ -588,8 +588,8 @@ public class UserModel {
             return this;
         }
 
-        public Builder firstName(String fist) {
-            this.firstName = fist;
+        public Builder firstName(String firstName) {
+            this.firstName = firstName;
             return this;
         }
 

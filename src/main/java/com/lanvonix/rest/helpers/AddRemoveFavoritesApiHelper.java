@@ -100,13 +100,11 @@ public class AddRemoveFavoritesApiHelper implements ApiHelper {
 
         @Override
         public void onSuccess(T t) {
-            // This local variable shadows the field, so the request's constraints are read through
-            // this.event.
-            AddRemoveFavoritesApiResponseEvent<T> event = new AddRemoveFavoritesApiResponseEvent<>(this.event.getLocationConstraints(), this.event.getContentConstraints(), t);
+            AddRemoveFavoritesApiResponseEvent<T> responseEvent = new AddRemoveFavoritesApiResponseEvent<>(this.event.getLocationConstraints(), this.event.getContentConstraints(), t);
             // The constructor takes no action, so it is set afterwards. Subscribers call getAction
             // to tell an add apart from a remove.
-            event.setAction(action);
-            BusProvider.getInstance().post(event);
+            responseEvent.setAction(action);
+            BusProvider.getInstance().post(responseEvent);
         }
 
         @Override

@@ -61,11 +61,11 @@ public class SongDetailsApiHelper implements ApiHelper {
 
             @Override
             public void onSuccess(SongDetailsApiResponsePojo data) {
-                SongDetailsApiResponseEvent event1 = new SongDetailsApiResponseEvent(event.getLocationConstraints(), event.getContentConstraints(), data);
+                SongDetailsApiResponseEvent responseEvent = new SongDetailsApiResponseEvent(event.getLocationConstraints(), event.getContentConstraints(), data);
                 // Echoes the reloadType passed to getSongDetails. A success event is built only
                 // here, so a failure never carries it.
-                event1.setReloadType(reloadType);
-                BusProvider.getInstance().post(event1);
+                responseEvent.setReloadType(reloadType);
+                BusProvider.getInstance().post(responseEvent);
             }
 
             @Override

@@ -56,11 +56,11 @@ public class SongsByIdsApiHelper implements ApiHelper {
 
             @Override
             public void onSuccess(SongsByIdsApiResponsePojo data) {
-                SongsByIdsApiResponseEvent event1 = new SongsByIdsApiResponseEvent(event.getLocationConstraints(), event.getContentConstraints(), data);
+                SongsByIdsApiResponseEvent responseEvent = new SongsByIdsApiResponseEvent(event.getLocationConstraints(), event.getContentConstraints(), data);
                 // Copied onto the response after construction because the constructor does not
                 // take it. A failure event does not carry it.
-                event1.setMediaId(mediaId);
-                BusProvider.getInstance().post(event1);
+                responseEvent.setMediaId(mediaId);
+                BusProvider.getInstance().post(responseEvent);
             }
 
             @Override

@@ -19,7 +19,7 @@ public class SongsByArtistApiResponsePojo {
     return songs;
   }
 
-  private void setTopSongs(ArrayList<SongModel> songs) {
+  private void setSongs(ArrayList<SongModel> songs) {
     this.songs = songs;
   }
 }
