@@ -77,9 +77,7 @@ public class FcmHelper
 
     public void activityResult(int requestCode, int resultCode, Intent data)
     {
-        // 9000 is the request code handed to getErrorDialog in checkPlayServices; change both
-        // together.
-        if (requestCode == 9000)
+        if (requestCode == FcmUtils.PLAY_SERVICES_RESOLUTION_REQUEST)
         {
             if (resultCode == Activity.RESULT_CANCELED) // Status code RESULT_CANCELED.
                 Toast.makeText(context, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();
@@ -122,7 +120,7 @@ public class FcmHelper
                 {
                     // The cast throws when context is not an instance of activityClass. It is
                     // caught and logged, so the check still returns false.
-                    googleApiAvailability.getErrorDialog(activityClass.cast(context), resultCode, 9000).show();
+                    googleApiAvailability.getErrorDialog(activityClass.cast(context), resultCode, FcmUtils.PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 }
                 catch (Exception ex)
                 {

@@ -15,6 +15,7 @@ import com.lanvonix.rest.events.ApiErrorEvent;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Random;
 
 import okhttp3.MediaType;
@@ -165,7 +166,7 @@ public class FcmRegistrationIntentService extends IntentService {
         } catch (Exception e) {
             // Any thrown error, such as a network failure, is reported as a synthetic 503.
             ResponseBody message = ResponseBody.create(call.request().body() != null ? call.request().body().contentType() : MediaType.parse("text/html"), "Service Unavailable");
-            ApiError apiError = new ApiError(503, 1, message, false, call.request().url());
+            ApiError apiError = new ApiError(HttpURLConnection.HTTP_UNAVAILABLE, 1, message, false, call.request().url());
             if (!GenericApiCallback.handleGlobalError(apiError, new Class[0]))
                 BusProvider.getInstance().post(new ApiErrorEvent(new Class[0], null, apiError));
         }

@@ -1,5 +1,7 @@
 package com.lanvonix.rest;
 
+import java.net.HttpURLConnection;
+
 public abstract class ApiErrorCodes {
 
     public static final int SERVER_GENERIC_ERROR = 1;
@@ -9,7 +11,7 @@ public abstract class ApiErrorCodes {
      * Mixes HTTP statuses with the app's own INVALID_SESSION code (2).
      */
     public static final int[] GLOBAL_ERROR_CODES = {
-            401, 404, 500, 503,
+            HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_NOT_FOUND, HttpURLConnection.HTTP_INTERNAL_ERROR, HttpURLConnection.HTTP_UNAVAILABLE,
             INVALID_SESSION
     };
 

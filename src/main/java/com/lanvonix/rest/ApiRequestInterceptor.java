@@ -7,6 +7,7 @@ import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.utils.SharedPrefsUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -85,7 +86,7 @@ public class ApiRequestInterceptor implements Interceptor {
             return new Response.Builder()
                     .request(request)
                     .protocol(Protocol.HTTP_1_1)
-                    .code(503)
+                    .code(HttpURLConnection.HTTP_UNAVAILABLE)
                     .message("Service Unavailable")
                     .body(body)
                     .build();

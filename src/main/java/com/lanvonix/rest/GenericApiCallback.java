@@ -127,7 +127,7 @@ public abstract class GenericApiCallback<T> implements Callback<ApiResponse<T>> 
         );
 
         ApiError error = new ApiError(
-                503,
+                HttpURLConnection.HTTP_UNAVAILABLE,
                 1,
                 body,
                 false,
@@ -181,7 +181,7 @@ public abstract class GenericApiCallback<T> implements Callback<ApiResponse<T>> 
         /* The codes below are checked whether or not they are global error codes,
            because HTTP error statuses are handled here as well
         */
-        if (error.getCode() == 2) {
+        if (error.getCode() == ApiErrorCodes.INVALID_SESSION) {
             BusProvider.getInstance().post(new InvalidSessionEvent(new Class<?>[]{BaseActivity.class}, null, error));
             return true;
         } else if (error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {

@@ -4,6 +4,8 @@ import com.lanvonix.base.BaseActivity;
 import com.lanvonix.eventbus.BusProvider;
 import com.lanvonix.rest.events.ApiErrorEvent;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -75,7 +77,7 @@ public abstract class GenericApiObserver<T> implements Observer<Response<ApiResp
         );
 
         ApiError error = new ApiError(
-                503,
+                HttpURLConnection.HTTP_UNAVAILABLE,
                 1,
                 body,
                 false,

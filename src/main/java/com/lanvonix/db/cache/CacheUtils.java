@@ -2,6 +2,7 @@ package com.lanvonix.db.cache;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.TimingLogger;
 
 import com.lanvonix.db.DatabaseHelper;
@@ -189,7 +190,7 @@ public class CacheUtils {
 					QueryBuilder<CacheEntryModel, Integer> queryBuilder = helper.getCacheEntryDao().queryBuilder();
 					// Example: with the clock at 10000000, rows with in_dts up to 6400000, or from
 					// 10000000 on, are deleted.
-					queryBuilder.where().ge("in_dts", SystemClock.elapsedRealtime()).or().le("in_dts", SystemClock.elapsedRealtime() - 3600000);
+					queryBuilder.where().ge("in_dts", SystemClock.elapsedRealtime()).or().le("in_dts", SystemClock.elapsedRealtime() - DateUtils.HOUR_IN_MILLIS);
 					List<CacheEntryModel> cacheEntriesList = queryBuilder.query();
 					if (cacheEntriesList != null && !cacheEntriesList.isEmpty()) {
 						for (CacheEntryModel cacheEntry : cacheEntriesList) {
