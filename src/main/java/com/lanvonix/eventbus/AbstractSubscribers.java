@@ -12,8 +12,7 @@ public abstract class AbstractSubscribers {
 
     public AbstractSubscribers() {
         // Derived from the class name alone, so every instance of one subclass shares this UUID.
-        UUID uuid = UUID.nameUUIDFromBytes(getClass().getName().getBytes());
-        setUuid(uuid);
+        setUuid(UUID.nameUUIDFromBytes(getClass().getName().getBytes()));
     }
 
     public UUID getUuid() {

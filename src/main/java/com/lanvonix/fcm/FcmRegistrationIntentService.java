@@ -114,7 +114,7 @@ public class FcmRegistrationIntentService extends IntentService {
 
                 Timber.d("Device %s registered to backend", registered ? "" : "not");
                 if (registered) {
-                    FcmUtils.storeRegistrationToken(this, !registered ? "" : registrationToken);
+                    FcmUtils.storeRegistrationToken(this, registrationToken);
                 }
                 // Records the outcome of the last attempt. The token itself is stored only on
                 // success.

@@ -35,9 +35,7 @@ public final class ApiServiceUtils {
      * check and currently get no urls.
      */
     public static String[] getMethodsProneToInvalidSession() {
-        String[] urls = new String[0];
-
-        return urls;
+        return new String[0];
     }
 
     /**

@@ -29,7 +29,6 @@ public class CacheUtils {
 	public static boolean isCacheExpired(final Context context, final String key, final long cacheTime) {
 		if (key == null || cacheTime == 0) return true;
 
-		DatabaseHelper helper = DatabaseManager.getInstance(context).getHelper();
 		CacheEntryModel cacheEntry = getCacheEntry(context, key);
 		if (cacheEntry == null) return true;
 
@@ -149,7 +148,7 @@ public class CacheUtils {
 	public static CacheEntryModel saveCacheEntry(final Context context, final String key, final long cacheTimestamp, final HashMap<String, Serializable> objectsMap, final List<CacheDataModel> cacheData) {
 		final DatabaseHelper helper = DatabaseManager.getInstance(context).getHelper();
 		try {
-			CacheEntryModel entry = TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<CacheEntryModel>() {
+			return TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<CacheEntryModel>() {
 				@Override
 				public CacheEntryModel call() throws Exception {
 					CacheEntryModel existingEntry = getCacheEntry(context, key);
@@ -169,7 +168,6 @@ public class CacheUtils {
 					return cacheEntry;
 				}
 			});
-			return entry;
 		} catch (SQLException | android.database.SQLException e) {
 			e.printStackTrace();
 			return null;
