@@ -10,6 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.lanvonix.R;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class AlbumPhotoGallerySliderAdapter extends PagerAdapter {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Picasso.with(context)
-                .load(CommonUtils.adjustPictureUrl(items.get(position), 600, 600, 1))
+                .load(CommonUtils.adjustPictureUrl(items.get(position), 600, 600, Constants.DEFAULT_CROP_MODE))
                 .placeholder(R.drawable.placeholder_album)
                 .error(R.drawable.placeholder_album)
                 .into(imageView);

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.lanvonix.R;
 import com.lanvonix.db.models.AlbumModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.squareup.picasso.Picasso;
 
@@ -199,7 +200,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.ViewHolder
 					
 					// Some URLs make the Picasso load throw IllegalArgumentException; the catch
 					// shows the placeholder so binding still completes.
-					Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, 1)).placeholder(R.drawable.placeholder_song).error(R.drawable.placeholder_song).into(vh.ivPhoto);
+					Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE)).placeholder(R.drawable.placeholder_song).error(R.drawable.placeholder_song).into(vh.ivPhoto);
 				}
 				catch (IllegalArgumentException e) {
 					

@@ -24,6 +24,7 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.AlbumModel;
 import com.lanvonix.db.models.ArtistModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.views.ReselectableAppCompatSpinner;
@@ -238,7 +239,7 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
                 try {
                     // If Picasso throws IllegalArgumentException for the adjusted URL, the
                     // placeholder is set directly instead.
-                    Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, 1)).placeholder(R.drawable.placeholder_album).error(R.drawable.placeholder_album).into(vh.ivPhoto);
+                    Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE)).placeholder(R.drawable.placeholder_album).error(R.drawable.placeholder_album).into(vh.ivPhoto);
                 } catch (IllegalArgumentException e) {
                     Timber.e(e, null);
                     vh.ivPhoto.setImageResource(R.drawable.placeholder_album);

@@ -28,6 +28,7 @@ import com.lanvonix.db.models.ArtistModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.utils.Utils;
@@ -228,7 +229,7 @@ public class ArtistSongsAdapter extends RecyclerView.Adapter<ArtistSongsAdapter.
                     // Artwork is requested at 150×150. Placeholder covers both loading and load
                     // errors.
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.lanvonix.R;
 import com.lanvonix.db.models.ArtistModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.squareup.picasso.Picasso;
 
@@ -260,7 +261,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ViewHold
 									item.getImageUrl(),
 									150,
 									150,
-									1))
+									Constants.DEFAULT_CROP_MODE))
 							.transform(new CropCircleTransformation())
 							.error(R.drawable.placeholder_artist_rounded)
 							.placeholder(R.drawable.placeholder_artist_rounded)

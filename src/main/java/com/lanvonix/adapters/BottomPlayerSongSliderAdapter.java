@@ -19,6 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.lanvonix.R;
 import com.lanvonix.player.MusicProvider;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class BottomPlayerSongSliderAdapter extends PagerAdapter {
 					.load(uri != null ? CommonUtils.adjustPictureUrl(uri.toString(),
 							100,
 							100,
-							1) : null)
+							Constants.DEFAULT_CROP_MODE) : null)
 					.placeholder(R.drawable.placeholder_microphone)
 					.error(R.drawable.placeholder_microphone)
 					.into(ivImage);

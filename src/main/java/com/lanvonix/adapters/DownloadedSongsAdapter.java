@@ -28,6 +28,7 @@ import com.lanvonix.adapters.SortFilterSpinnerAdapter.Filter;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.utils.Utils;
@@ -236,7 +237,7 @@ public class DownloadedSongsAdapter extends RecyclerView.Adapter<DownloadedSongs
             try {
                 Picasso
                         .with(getContext())
-                        .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                        .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                         .placeholder(R.drawable.placeholder_song)
                         .error(R.drawable.placeholder_song)
                         .into(vh.ivPhoto);

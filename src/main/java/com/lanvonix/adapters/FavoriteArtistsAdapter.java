@@ -26,6 +26,7 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.ArtistModel;
 import com.lanvonix.utils.CheckBoxInteractionListener;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.views.ReselectableAppCompatSpinner;
@@ -277,7 +278,7 @@ public class FavoriteArtistsAdapter extends RecyclerView.Adapter<FavoriteArtists
 
                 try {
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .transform(new CropCircleTransformation())
                             .placeholder(R.drawable.placeholder_artist_rounded)
                             .error(R.drawable.placeholder_artist_rounded)

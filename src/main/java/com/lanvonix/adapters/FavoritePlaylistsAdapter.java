@@ -26,6 +26,7 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.utils.CheckBoxInteractionListener;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.views.ReselectableAppCompatSpinner;
@@ -343,7 +344,7 @@ public class FavoritePlaylistsAdapter extends RecyclerView.Adapter<FavoritePlayl
                 // is set directly instead.
                 try {
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);

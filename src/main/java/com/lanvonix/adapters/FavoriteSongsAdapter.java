@@ -28,6 +28,7 @@ import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CheckBoxInteractionListener;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.utils.Utils;
@@ -333,7 +334,7 @@ public class FavoriteSongsAdapter extends RecyclerView.Adapter<FavoriteSongsAdap
 				try
 				{
 					// try to load the image normal
-					Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1)).placeholder(R.drawable.placeholder_song).error(R.drawable.placeholder_song).into(vh.ivPhoto);
+					Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE)).placeholder(R.drawable.placeholder_song).error(R.drawable.placeholder_song).into(vh.ivPhoto);
 				}
 				catch (IllegalArgumentException e)
 				{

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.lanvonix.R;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class FullScreenSongSliderAdapter extends PagerAdapter {
         try {
             Picasso
                     .with(getContext())
-                    .load(iconUri != null ? CommonUtils.adjustPictureUrl(iconUri.toString(), 600, 600, 1) : null)
+                    .load(iconUri != null ? CommonUtils.adjustPictureUrl(iconUri.toString(), 600, 600, Constants.DEFAULT_CROP_MODE) : null)
                     .placeholder(R.drawable.placeholder_microphone)
                     .error(R.drawable.placeholder_microphone)
                     .into(ivImage);

@@ -16,6 +16,7 @@ import com.lanvonix.db.models.RecommendedModel;
 import com.lanvonix.ui.fragments.HomeFragment;
 import com.lanvonix.utils.ArrayUtils;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class HomeRecommendationsSliderAdapter extends PagerAdapter {
         // Type 1 loads the cover image URL and other types the plain image URL, both requested at
         // 600x600.
         Picasso.with(getContext())
-                .load(CommonUtils.adjustPictureUrl(ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ? item.getCoverImageUrl() : item.getImageUrl(), 600, 600, 1))
+                .load(CommonUtils.adjustPictureUrl(ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ? item.getCoverImageUrl() : item.getImageUrl(), 600, 600, Constants.DEFAULT_CROP_MODE))
                 .placeholder(ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ?
                         R.drawable.placeholder_album : R.drawable.placeholder_artist)
                 .error(!ArrayUtils.inArray(recommendedItem.getType(), new int[]{1}) ?

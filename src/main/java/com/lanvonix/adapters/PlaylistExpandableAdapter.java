@@ -18,6 +18,7 @@ import com.lanvonix.db.models.PlaylistGroupModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.Utils;
 import com.lanvonix.views.CustomTextView;
@@ -228,7 +229,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter {
                 // error.
                 Picasso
                     .with(context)
-                    .load(CommonUtils.adjustPictureUrl(song.getImageUrl(), 150, 150, 1))
+                    .load(CommonUtils.adjustPictureUrl(song.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                     .placeholder(R.drawable.placeholder_song)
                     .error(R.drawable.placeholder_song)
                     .into(vh.ivPhoto);

@@ -24,6 +24,7 @@ import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -183,7 +184,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
                     // Requests a 150x150 version of the image. The same placeholder shows while
                     // loading and when loading fails.
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(song.getImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(song.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);

@@ -24,6 +24,7 @@ import com.lanvonix.R;
 import com.lanvonix.adapters.SortFilterSpinnerAdapter.Filter;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.views.ReselectableAppCompatSpinner;
@@ -213,7 +214,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
                 // Picasso rejects some paths with IllegalArgumentException; the catch shows the
                 // placeholder in that case.
                 Picasso.with(getContext())
-                        .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                        .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                         .placeholder(R.drawable.placeholder_song)
                         .error(R.drawable.placeholder_song)
                         .into(itemViewHolder.ivPhoto);

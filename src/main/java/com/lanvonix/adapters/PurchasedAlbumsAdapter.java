@@ -25,6 +25,7 @@ import com.lanvonix.R;
 import com.lanvonix.adapters.SortFilterSpinnerAdapter.Filter;
 import com.lanvonix.db.models.AlbumModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.views.ReselectableAppCompatSpinner;
@@ -220,7 +221,7 @@ public class PurchasedAlbumsAdapter extends RecyclerView.Adapter<PurchasedAlbums
 				final ItemViewHolder vh = (ItemViewHolder) viewHolder;
 				try {
 					Picasso.with(getContext())
-						.load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, 1))
+						.load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
 						.placeholder(R.drawable.placeholder_album)
 						.error(R.drawable.placeholder_album)
 						.into(vh.ivPhoto);

@@ -26,6 +26,7 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.utils.Utils;
@@ -238,7 +239,7 @@ public class PurchasedSongsAdapter extends RecyclerView.Adapter<PurchasedSongsAd
                     // Requests a 150 by 150 picture. The placeholder shows while loading and when
                     // loading fails.
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import com.lanvonix.R;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.views.ReselectableAppCompatSpinner;
@@ -218,7 +219,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
                 // An IllegalArgumentException from building or loading the URL leaves the
                 // placeholder image in place of a crash.
                 try {
-                    Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                    Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);

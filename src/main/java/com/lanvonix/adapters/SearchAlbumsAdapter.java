@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.lanvonix.R;
 import com.lanvonix.db.models.AlbumModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.ImplementedMapEntry;
 import com.lanvonix.utils.StringUtils;
@@ -194,7 +195,7 @@ public class SearchAlbumsAdapter extends RecyclerView.Adapter<SearchAlbumsAdapte
 
                 try {
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);

@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.lanvonix.R;
 import com.lanvonix.db.models.ArtistModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.ImplementedMapEntry;
 import com.lanvonix.utils.StringUtils;
@@ -186,7 +187,7 @@ public class SearchArtistsAdapter extends RecyclerView.Adapter<SearchArtistsAdap
                 // and a fixed placeholder is set instead.
                 try {
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .transform(new CropCircleTransformation())
                             .error(R.drawable.placeholder_artist_rounded)
                             .placeholder(R.drawable.placeholder_artist_rounded)

@@ -24,6 +24,7 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.ImplementedMapEntry;
 import com.lanvonix.utils.StringUtils;
@@ -181,7 +182,7 @@ public class SearchSongsAdapter extends RecyclerView.Adapter<SearchSongsAdapter.
                                     item.getImageUrl(),
                                     150,
                                     150,
-                                    1))
+                                    Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);

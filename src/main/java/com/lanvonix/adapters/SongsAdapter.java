@@ -23,6 +23,7 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -173,7 +174,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder> 
                 // IllegalArgumentException. In that case the placeholder is shown directly.
                 try {
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);

@@ -12,6 +12,7 @@ import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.helpers.filedownloader.FileDownloaderTaskItem;
 import com.lanvonix.utils.Broadcasters;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.ContainerSize;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -177,7 +178,7 @@ public class SongModel implements Parcelable {
         return CommonUtils.adjustPictureUrl(getImageUrl(),
                 containerSize.getWidth(),
                 containerSize.getHeight(),
-                1);
+                Constants.DEFAULT_CROP_MODE);
     }
 
     public void setImageUrl(String imageUrl) {

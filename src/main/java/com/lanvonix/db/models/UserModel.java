@@ -12,6 +12,7 @@ import com.lanvonix.db.models.downloadedmusic.DownloadedAlbumModel;
 import com.lanvonix.db.models.downloadedmusic.DownloadedSongModel;
 import com.lanvonix.helpers.filedownloader.FileDownloaderTaskItem;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.ContainerSize;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -210,7 +211,7 @@ public class UserModel {
      */
     public String getProfilePictureUrl(final ContainerSize containerSize) {
         return CommonUtils.adjustPictureUrl(getProfilePictureUrl(), containerSize.getWidth(),
-                containerSize.getHeight(), 1);
+                containerSize.getHeight(), Constants.DEFAULT_CROP_MODE);
     }
 
     public void setProfilePictureUrl(String profilePictureUrl) {
