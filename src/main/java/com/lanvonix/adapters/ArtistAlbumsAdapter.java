@@ -24,6 +24,7 @@ import com.lanvonix.R;
 import com.lanvonix.db.models.AlbumModel;
 import com.lanvonix.db.models.ArtistModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.views.ReselectableAppCompatSpinner;
@@ -109,17 +110,13 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ViewType.EMPTY_VIEW.getId()) {
-            EmptyViewHolder emptyViewHolder = new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.no_data_available_with_transparent_actionbarsize_padding, parent, false));
-            return emptyViewHolder;
+            return new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.no_data_available_with_transparent_actionbarsize_padding, parent, false));
         } else if (viewType == ViewType.HEADER_VIEW.getId()) {
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_albums_header_view, parent, false));
-            return headerViewHolder;
+            return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_albums_header_view, parent, false));
         } else if (viewType == ViewType.ITEM_VIEW.getId()) {
-            ItemViewHolder itemViewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_album_item_view, parent, false));
-            return itemViewHolder;
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_album_item_view, parent, false));
         } else if (viewType == ViewType.FOOTER_VIEW.getId()) {
-            FooterViewHolder footerViewHolder = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_more_footer_view, parent, false));
-            return footerViewHolder;
+            return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_more_footer_view, parent, false));
         }
 
         // Reached only for an id outside ViewType; onBindViewHolder skips a null holder.
@@ -139,10 +136,10 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
 
             if (isEmptyIconUsed()) {
                 Drawable[] drawables = vh.tvDescription.getCompoundDrawables();
-                Drawable drawable0 = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
+                Drawable leftDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
                 // Only the left drawable is replaced; the top, right and bottom drawables are
                 // kept.
-                vh.tvDescription.setCompoundDrawablesWithIntrinsicBounds(drawable0, drawables[1], drawables[2], drawables[3]);
+                vh.tvDescription.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, drawables[1], drawables[2], drawables[3]);
 
                 vh.tvDescription.setCompoundDrawablePadding(CommonUtils.dpToPx(context, 10));
             }
@@ -198,7 +195,7 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
 
                         currentSelectedPosition = position;
                         // Stored so that getCurrentFilter reports the user's choice.
-                        currentFilter = (SortFilterSpinnerAdapter.Filter) ((SortFilterSpinnerAdapter) parent.getAdapter()).getItem(position);
+                        currentFilter = (SortFilterSpinnerAdapter.Filter) parent.getAdapter().getItem(position);
 
                         if (getCallbacks() != null)
                             getCallbacks().onSort(currentFilter);
@@ -242,7 +239,7 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
                 try {
                     // If Picasso throws IllegalArgumentException for the adjusted URL, the
                     // placeholder is set directly instead.
-                    Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, 1)).placeholder(R.drawable.placeholder_album).error(R.drawable.placeholder_album).into(vh.ivPhoto);
+                    Picasso.with(getContext()).load(CommonUtils.adjustPictureUrl(item.getCoverImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE)).placeholder(R.drawable.placeholder_album).error(R.drawable.placeholder_album).into(vh.ivPhoto);
                 } catch (IllegalArgumentException e) {
                     Timber.e(e, null);
                     vh.ivPhoto.setImageResource(R.drawable.placeholder_album);

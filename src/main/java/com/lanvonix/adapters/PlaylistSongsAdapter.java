@@ -24,6 +24,7 @@ import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.db.models.SongModel;
 import com.lanvonix.player.utils.SongHelper;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -183,7 +184,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
                     // Requests a 150x150 version of the image. The same placeholder shows while
                     // loading and when loading fails.
                     Picasso.with(getContext())
-                            .load(CommonUtils.adjustPictureUrl(song.getImageUrl(), 150, 150, 1))
+                            .load(CommonUtils.adjustPictureUrl(song.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                             .placeholder(R.drawable.placeholder_song)
                             .error(R.drawable.placeholder_song)
                             .into(vh.ivPhoto);
@@ -357,11 +358,11 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         int i = 0;
         Iterator<SongModel> iterator = getDataList().iterator();
         while (iterator.hasNext()) {
-            SongModel post = iterator.next();
-            if (post == null) {
+            SongModel song = iterator.next();
+            if (song == null) {
                 continue;
             }
-            if (post.getId() == id) {
+            if (song.getId() == id) {
                 iterator.remove();
                 // Removing the last song swaps its row for the empty view, so refresh fully.
                 if (getDataList().isEmpty()) {
@@ -374,10 +375,10 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         }
     }
 
-    public void setCurrentSong(String parseObjectId) {
+    public void setCurrentSong(String mediaId) {
         // SongHelper gets the previous current-song position and returns the new one, which is
         // kept for the next call.
-        positionForCurrentSong = SongHelper.setAndDisplayCurrentSong(context, this, parseObjectId, getDataList(), positionForCurrentSong);
+        positionForCurrentSong = SongHelper.setAndDisplayCurrentSong(context, this, mediaId, getDataList(), positionForCurrentSong);
     }
 
     public void setCurrentSongPlaying(boolean isSongPlaying) {
@@ -411,10 +412,9 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         }
         // Appends the new songs after the existing ones and drops any equal to a song already
         // present, keeping first-seen order. Example: [A, B] plus [B, C] gives [A, B, C].
-        LinkedHashSet<SongModel> linkedHashSet1 = new LinkedHashSet<>(this.getDataList());
-        linkedHashSet1.addAll(dataList);
-        ArrayList<SongModel> arrayList = new ArrayList<>(linkedHashSet1);
-        setDataList(arrayList);
+        LinkedHashSet<SongModel> dataSet = new LinkedHashSet<>(this.getDataList());
+        dataSet.addAll(dataList);
+        setDataList(new ArrayList<>(dataSet));
     }
 
     public void clearDataList() {

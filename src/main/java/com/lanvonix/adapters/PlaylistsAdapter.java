@@ -24,6 +24,7 @@ import com.lanvonix.R;
 import com.lanvonix.adapters.SortFilterSpinnerAdapter.Filter;
 import com.lanvonix.db.models.PlaylistModel;
 import com.lanvonix.utils.CommonUtils;
+import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.FontUtils;
 import com.lanvonix.utils.SpinnerInteractionListener;
 import com.lanvonix.views.ReselectableAppCompatSpinner;
@@ -125,10 +126,10 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
             if (isEmptyIconUsed()) {
                 // Only the left drawable is replaced; the top, right and bottom ones are kept from
                 // the current array.
-                final Drawable[] cd = emptyViewHolder.tvDescription.getCompoundDrawables();
-                final Drawable leftComponent = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
+                final Drawable[] compoundDrawables = emptyViewHolder.tvDescription.getCompoundDrawables();
+                final Drawable leftDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_missing_data);
                 emptyViewHolder.tvDescription.setCompoundDrawablesWithIntrinsicBounds(
-                        leftComponent, cd[1], cd[2], cd[3]);
+                        leftDrawable, compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
                 emptyViewHolder.tvDescription.setCompoundDrawablePadding(CommonUtils.dpToPx(context, 10.0F));
             }
 
@@ -213,7 +214,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
                 // Picasso rejects some paths with IllegalArgumentException; the catch shows the
                 // placeholder in that case.
                 Picasso.with(getContext())
-                        .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, 1))
+                        .load(CommonUtils.adjustPictureUrl(item.getImageUrl(), 150, 150, Constants.DEFAULT_CROP_MODE))
                         .placeholder(R.drawable.placeholder_song)
                         .error(R.drawable.placeholder_song)
                         .into(itemViewHolder.ivPhoto);

@@ -7,6 +7,7 @@ import com.lanvonix.helpers.UserHelper;
 import com.lanvonix.utils.SharedPrefsUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -57,9 +58,9 @@ public class ApiRequestInterceptor implements Interceptor {
                 // The "&" is added only when the original body was not empty.
                 requestBodyString += (requestBodyString.length() > 0 ? "&" : "") + bodyToString(formBody);
 
-                MediaType fontType = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
+                MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
                 request = requestBuilder
-                        .post(RequestBody.create(fontType, requestBodyString))
+                        .post(RequestBody.create(formMediaType, requestBodyString))
                         .build();
             } catch (Exception e) {
                 Timber.e(e, null);
@@ -85,7 +86,7 @@ public class ApiRequestInterceptor implements Interceptor {
             return new Response.Builder()
                     .request(request)
                     .protocol(Protocol.HTTP_1_1)
-                    .code(503)
+                    .code(HttpURLConnection.HTTP_UNAVAILABLE)
                     .message("Service Unavailable")
                     .body(body)
                     .build();
@@ -97,11 +98,11 @@ public class ApiRequestInterceptor implements Interceptor {
     /**
      * A null body yields an empty string.
      */
-    public static String bodyToString(final RequestBody request){
+    public static String bodyToString(final RequestBody body){
         try {
             Buffer buffer = new Buffer();
-            if(request != null) {
-                request.writeTo(buffer);
+            if(body != null) {
+                body.writeTo(buffer);
             } else {
                 return "";
             }

@@ -2,6 +2,7 @@ package com.lanvonix.db.cache;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.TimingLogger;
 
 import com.lanvonix.db.DatabaseHelper;
@@ -28,7 +29,6 @@ public class CacheUtils {
 	public static boolean isCacheExpired(final Context context, final String key, final long cacheTime) {
 		if (key == null || cacheTime == 0) return true;
 
-		DatabaseHelper helper = DatabaseManager.getInstance(context).getHelper();
 		CacheEntryModel cacheEntry = getCacheEntry(context, key);
 		if (cacheEntry == null) return true;
 
@@ -145,10 +145,10 @@ public class CacheUtils {
 	 * null on failure. An existing entry for the key is replaced. cacheTimestamp must come from
 	 * elapsedRealtime for the expiry checks to hold.
 	 */
-	public static CacheEntryModel saveCacheEntry(final Context context, final String key, final long cacheTimestamp, final HashMap<String, Serializable> integersMap, final List<CacheDataModel> cacheData) {
+	public static CacheEntryModel saveCacheEntry(final Context context, final String key, final long cacheTimestamp, final HashMap<String, Serializable> objectsMap, final List<CacheDataModel> cacheData) {
 		final DatabaseHelper helper = DatabaseManager.getInstance(context).getHelper();
 		try {
-			CacheEntryModel entry = TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<CacheEntryModel>() {
+			return TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<CacheEntryModel>() {
 				@Override
 				public CacheEntryModel call() throws Exception {
 					CacheEntryModel existingEntry = getCacheEntry(context, key);
@@ -156,7 +156,7 @@ public class CacheUtils {
 					CacheEntryModel cacheEntry = new CacheEntryModel();
 					cacheEntry.setKey(key);
 					cacheEntry.setInDTS(cacheTimestamp);
-					cacheEntry.setObjectsMap(integersMap);
+					cacheEntry.setObjectsMap(objectsMap);
 					helper.getCacheEntryDao().createOrUpdate(cacheEntry);
 					for (CacheDataModel data : cacheData) {
 						data.setCacheEntry(cacheEntry);
@@ -168,7 +168,6 @@ public class CacheUtils {
 					return cacheEntry;
 				}
 			});
-			return entry;
 		} catch (SQLException | android.database.SQLException e) {
 			e.printStackTrace();
 			return null;
@@ -189,7 +188,7 @@ public class CacheUtils {
 					QueryBuilder<CacheEntryModel, Integer> queryBuilder = helper.getCacheEntryDao().queryBuilder();
 					// Example: with the clock at 10000000, rows with in_dts up to 6400000, or from
 					// 10000000 on, are deleted.
-					queryBuilder.where().ge("in_dts", SystemClock.elapsedRealtime()).or().le("in_dts", SystemClock.elapsedRealtime() - 3600000);
+					queryBuilder.where().ge("in_dts", SystemClock.elapsedRealtime()).or().le("in_dts", SystemClock.elapsedRealtime() - DateUtils.HOUR_IN_MILLIS);
 					List<CacheEntryModel> cacheEntriesList = queryBuilder.query();
 					if (cacheEntriesList != null && !cacheEntriesList.isEmpty()) {
 						for (CacheEntryModel cacheEntry : cacheEntriesList) {
