@@ -68,6 +68,7 @@ import com.lanvonix.utils.CommonUtils;
 import com.lanvonix.utils.Constants;
 import com.lanvonix.utils.CustomRenderScriptBlur;
 import com.lanvonix.utils.FontUtils;
+import com.lanvonix.utils.FragmentUtils;
 import com.lanvonix.utils.ImplementedMapEntry;
 import com.lanvonix.views.SwipeableViewPager;
 import com.google.android.material.tabs.TabLayout;
@@ -651,13 +652,7 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         // Old tab fragments left in the fragment manager would be reattached in place of the new
         // ones, so the current adapter is dropped and those fragments are removed first.
         tabsPager.setAdapter(null);
-        FragmentTransaction removeOldTabs = getSupportFragmentManager().beginTransaction();
-        for (Fragment oldTab : getSupportFragmentManager().getFragments()) {
-            if (oldTab instanceof TopFragment) {
-                removeOldTabs.remove(oldTab);
-            }
-        }
-        removeOldTabs.commitNowAllowingStateLoss();
+        FragmentUtils.removeFragments(getSupportFragmentManager(), TopFragment.class);
 
         // now setup our tabs
         final SectionsPagerAdapter sectionsPagerAdapter =

@@ -2,6 +2,8 @@ package com.lanvonix.utils;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public final class FragmentUtils {
 
@@ -32,5 +34,19 @@ public final class FragmentUtils {
         if (dialogFragment != null && dialogFragment.isAdded()) {
             dialogFragment.dismissAllowingStateLoss();
         }
+    }
+
+    /**
+     * Removes at once every fragment of the type that the manager holds, e.g. tab pages restored
+     * with a screen before its tabs are built again.
+     */
+    public static void removeFragments(FragmentManager fragmentManager, Class<? extends Fragment> type) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 }

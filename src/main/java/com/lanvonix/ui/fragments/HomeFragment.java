@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Bind;
@@ -51,6 +50,7 @@ import com.lanvonix.ui.PlaylistDetailsActivity;
 import com.lanvonix.utils.AlertDialogUtils;
 import com.lanvonix.utils.CommonUtils;
 import com.lanvonix.utils.Constants;
+import com.lanvonix.utils.FragmentUtils;
 import com.lanvonix.views.LanvonixCirclePageIndicator;
 import com.lanvonix.views.SwipeableViewPager;
 import com.google.android.material.tabs.TabLayout;
@@ -228,13 +228,7 @@ public class HomeFragment extends BaseNavigationViewItemContentFragment implemen
         // Old tab fragments left in the child fragment manager would be reattached in place of the
         // new ones, so the current adapter is dropped and those fragments are removed first.
         tabsPager.setAdapter(null);
-        FragmentTransaction removeOldTabs = getChildFragmentManager().beginTransaction();
-        for (Fragment oldTab : getChildFragmentManager().getFragments()) {
-            if (oldTab instanceof TopFragment) {
-                removeOldTabs.remove(oldTab);
-            }
-        }
-        removeOldTabs.commitNowAllowingStateLoss();
+        FragmentUtils.removeFragments(getChildFragmentManager(), TopFragment.class);
 
         final SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), getContext());
 
