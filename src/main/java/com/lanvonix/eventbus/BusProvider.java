@@ -20,8 +20,10 @@ public class BusProvider {
     private static BusProvider sInstance;
 
     private ConcurrentHashMap<UUID, Boolean> registeredProducers = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<UUID, Boolean> registeredSubscribers = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<UUID, Object> registeredSubscriberObjects = new ConcurrentHashMap<>();
+    /**
+     * The registered instance per subscriber class UUID.
+     */
+    private ConcurrentHashMap<UUID, Object> registeredSubscribers = new ConcurrentHashMap<>();
 
     public static BusProvider getInstance() {
         if (sInstance == null) {
@@ -60,8 +62,7 @@ public class BusProvider {
                 return;
             }
 
-            registeredSubscribers.put( ((AbstractSubscribers) object).getUuid() , true);
-            registeredSubscriberObjects.put( ((AbstractSubscribers) object).getUuid() , object);
+            registeredSubscribers.put( ((AbstractSubscribers) object).getUuid() , object);
             marked = true;
 
         } else if(ApiHelper.class.isAssignableFrom(object.getClass())) {
@@ -80,7 +81,6 @@ public class BusProvider {
                     registeredProducers.remove( ((AbstractProducers) object).getUuid() );
                 } else {
                     registeredSubscribers.remove( ((AbstractSubscribers) object).getUuid() );
-                    registeredSubscriberObjects.remove( ((AbstractSubscribers) object).getUuid() );
                 }
             }
         }
@@ -100,10 +100,9 @@ public class BusProvider {
         } else if (AbstractSubscribers.class.isAssignableFrom(object.getClass())) {
 
             // The UUID belongs to the class; only the instance that was registered clears the mark.
-            if (!registeredSubscriberObjects.remove( ((AbstractSubscribers) object).getUuid() , object)) {
+            if (!registeredSubscribers.remove( ((AbstractSubscribers) object).getUuid() , object)) {
                 return;
             }
-            registeredSubscribers.remove( ((AbstractSubscribers) object).getUuid() );
 
         } else if(ApiHelper.class.isAssignableFrom(object.getClass())) {
             // Allowed to pass through
@@ -129,7 +128,7 @@ public class BusProvider {
 
         } else if (AbstractSubscribers.class.isAssignableFrom(object.getClass())) {
 
-            isRegistered = registeredSubscribers.get( ((AbstractSubscribers) object).getUuid() );
+            isRegistered = registeredSubscribers.containsKey( ((AbstractSubscribers) object).getUuid() );
 
         } else if (ApiHelper.class.isAssignableFrom(object.getClass())) {
             // ApiHelper objects are not tracked
