@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lanvonix.R;
@@ -263,14 +264,12 @@ public class NetworkManagerHelper {
 				@Override
 				public void run() {
 					if (isNoNetworkOverlayVisible()) {
-						FragmentTransaction fragmentTransaction = ((AppCompatActivity) activityClass
-								.cast(context)).getSupportFragmentManager()
-								.beginTransaction();
+						FragmentManager fragmentManager = ((AppCompatActivity) activityClass
+								.cast(context)).getSupportFragmentManager();
+						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 						fragmentTransaction
-								.remove(((AppCompatActivity) activityClass
-										.cast(context)).getSupportFragmentManager()
-										.findFragmentByTag(
-												NoNetworkOverlayDialogFragment.FRAGMENT_TAG));
+								.remove(fragmentManager.findFragmentByTag(
+										NoNetworkOverlayDialogFragment.FRAGMENT_TAG));
 						try {
 							fragmentTransaction.commitNow();
 						} catch (Exception e) {
