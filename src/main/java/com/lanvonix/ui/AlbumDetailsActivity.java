@@ -520,17 +520,14 @@ public class AlbumDetailsActivity extends BaseActivity
                 .addToBackStack(searchFragmentTag);
 
 
-            // commit throws IllegalStateException once the activity state is saved, so it falls
-            // back to a commit that may lose state.
-            try
+            // commit would throw IllegalStateException once the activity state is saved, so then
+            // it commits in a way that may lose state.
+            if(fm.isStateSaved())
+            {
+                ft.commitAllowingStateLoss();
+            } else
             {
                 ft.commit();
-            } catch(Exception e)
-            {
-                fm.beginTransaction()
-                    .replace(R.id.flSearchContainer, SearchFragment.newInstance(false), SearchFragment.FRAGMENT_TAG)
-                    .addToBackStack(searchFragmentTag)
-                    .commitAllowingStateLoss();
             }
 
 

@@ -330,15 +330,12 @@ public class ArtistDetailsActivity extends BaseActivity implements ToolbarTitleF
         ft.replace(R.id.flSearchContainer, SearchFragment.newInstance(false), SearchFragment.FRAGMENT_TAG)
                 .addToBackStack("search_opened");
 
-        // commit throws IllegalStateException after state is saved. The fallback commits anyway,
-        // accepting the transaction may be lost on restore.
-        try {
+        // commit would throw IllegalStateException once state is saved, so then the transaction is
+        // committed anyway, accepting it may be lost on restore.
+        if (fm.isStateSaved()) {
+            ft.commitAllowingStateLoss();
+        } else {
             ft.commit();
-        } catch (Exception ignored) {
-            fm.beginTransaction()
-                    .replace(R.id.flSearchContainer, SearchFragment.newInstance(false), SearchFragment.FRAGMENT_TAG)
-                    .addToBackStack("search_opened")
-                    .commitAllowingStateLoss();
         }
         try {
             // Runs the replace now, so the query listener can find the fragment right after the
