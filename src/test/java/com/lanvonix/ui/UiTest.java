@@ -54,8 +54,10 @@ public abstract class UiTest extends AppTest {
         return child(section.getChildFragmentManager(), tab).getView().findViewById(listId);
     }
 
+    /** The list's row count; 0 while the list is not on screen yet, so waits on it keep waiting. */
     protected static int count(Activity screen, int listId) {
-        return ((RecyclerView) screen.findViewById(listId)).getAdapter().getItemCount();
+        RecyclerView list = screen.findViewById(listId);
+        return list == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** The text of a view in the list's row at position. */
