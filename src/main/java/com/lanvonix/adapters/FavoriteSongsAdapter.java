@@ -309,20 +309,18 @@ public class FavoriteSongsAdapter extends RecyclerView.Adapter<FavoriteSongsAdap
 				// asks the callbacks to remove the song.
 				vh.cbToggleFavorite.setChecked(true);
 
-				if (vh.checkBoxInteractionListener == null)
+				// Built at each bind, so a recycled row acts on the song it now shows.
+				vh.checkBoxInteractionListener = new CheckBoxInteractionListener()
 				{
-					vh.checkBoxInteractionListener = new CheckBoxInteractionListener()
+					@Override
+					public void onUserCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 					{
-						@Override
-						public void onUserCheckedChanged(CompoundButton compoundButton, boolean isChecked)
+						if (getCallbacks() != null)
 						{
-							if (getCallbacks() != null)
-							{
-								getCallbacks().onRemoveFromFavorites(item);
-							}
+							getCallbacks().onRemoveFromFavorites(item);
 						}
-					};
-				}
+					}
+				};
 
 				// The same listener handles touch and check events. Removal is requested only
 				// through onUserCheckedChanged.

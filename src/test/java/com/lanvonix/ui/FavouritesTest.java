@@ -78,6 +78,21 @@ public class FavouritesTest extends UiTest {
     }
 
     @Test
+    public void aSongUnmarkedAfterASortIsTheOneItsRowShows() throws Exception {
+        logInNewUser();
+        api().addFavoriteSong(1).execute();
+        api().addFavoriteSong(3).execute();
+        RecyclerView songs = list(section(open(MainActivity.class, new Intent()), FAVORITES), FavoriteSongsFragment.class, R.id.rvSongsList);
+        until(() -> row(songs, R.id.tvSongName, "Lumini de oraș") == 1);
+        pick(songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sSort), 1); // Z to A
+        until(() -> songs.getVisibility() == View.VISIBLE && row(songs, R.id.tvSongName, "Ploaie pe asfalt") == 1);
+
+        touchToggle(songs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cbToggleFavorite));
+        until(() -> songs.getAdapter().getItemCount() == 2);
+        assertEquals(1, api().favoriteSongs(null, null, 10, 0).execute().body().getObject().getData().getSongs().get(0).getId());
+    }
+
+    @Test
     public void purchasedListsAreEmptyForAUserWhoBoughtNothing() throws Exception {
         logInNewUser();
         Fragment purchased = section(open(MainActivity.class, new Intent()), PURCHASED);
