@@ -360,6 +360,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         while (iterator.hasNext()) {
             SongModel song = iterator.next();
             if (song == null) {
+                i++;
                 continue;
             }
             if (song.getId() == id) {
@@ -370,8 +371,10 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
                 } else {
                     notifyItemRemoved(i);
                 }
+            } else {
+                // A removed song's row is taken by the next one, so only a kept row advances.
+                i++;
             }
-            i++;
         }
     }
 

@@ -309,14 +309,17 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
         while (iterator.hasNext()) {
             PlaylistModel playlist = iterator.next();
             if (playlist == null) {
+                position++;
                 continue;
             }
 
             if (playlist.getId() == id) {
                 iterator.remove();
                 notifyItemRemoved(position);
+            } else {
+                // A removed entry's row is taken by the next one, so only a kept row advances.
+                position++;
             }
-            position++;
         }
     }
 
