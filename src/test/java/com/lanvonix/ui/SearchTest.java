@@ -39,7 +39,7 @@ public class SearchTest extends UiTest {
         String[] newest = {"Foc de tabără", "Hituri de vară 2023", "Echo Delta"};
         for (int i = 0; i < 3; i++) {
             RecyclerView found = search.getView().findViewById(lists[i]);
-            assertEquals(sizes[i] + 2, found.getAdapter().getItemCount()); // title row, hits, "see more"
+            assertEquals(Math.min(sizes[i], SearchFragment.LIMIT) + 2, found.getAdapter().getItemCount()); // title row, hits, "see more"
             tapFooter(found);
             Activity all = started();
             RecyclerView list = all.findViewById(lists[i]);

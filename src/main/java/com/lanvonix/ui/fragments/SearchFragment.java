@@ -661,6 +661,8 @@ public class SearchFragment extends BaseFragment implements SearchSongsAdapter.C
         // handlers.
         SearchApiRequestPojo data = new SearchApiRequestPojo.Builder()
                 .searchQuery(queryText)
+                .limit(limit)
+                .offset(offset)
                 .build();
 
         // The receiver class set here is what canBeProcessed checks in the handlers, so responses
