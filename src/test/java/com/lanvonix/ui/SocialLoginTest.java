@@ -2,18 +2,22 @@ package com.lanvonix.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.facebook.StandInFacebookAccount;
 import com.google.android.gms.StandInGoogleAccount;
 import com.google.android.gms.plus.model.people.Person;
 import com.lanvonix.R;
 import com.lanvonix.db.models.UserModel;
+import com.lanvonix.helpers.google.ErrorDialogFragment;
 import com.lanvonix.helpers.progress.ProgressDialogFragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -91,5 +95,16 @@ public class SocialLoginTest extends AccountScreens {
         }
         assertNull(loggedUser());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGoogleErrorDialogShownOnTheLoginScreenSurvivesARotation() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ErrorDialogFragment error = new ErrorDialogFragment();
+        error.setDialog(new AlertDialog.Builder(login.get()).setMessage(R.string.play_services_error).create());
+        error.show(login.get().getFragmentManager(), "error");
+        shadowOf(getMainLooper()).idle();
+        login.recreate(); // the system makes the fragment again, without its dialog
+        shadowOf(getMainLooper()).idle();
     }
 }

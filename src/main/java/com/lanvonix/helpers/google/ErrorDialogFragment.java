@@ -20,7 +20,10 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Returns whatever setDialog stored, so setDialog must be called before the fragment is
-        // shown.
+        // shown. Recreated by the system (on rotation, say) it has no dialog, so it shows none.
+        if (mDialog == null) {
+            setShowsDialog(false);
+        }
         return mDialog;
     }
 }
