@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.lanvonix.R;
 import com.lanvonix.utils.BitmapUtils;
@@ -192,9 +193,11 @@ public class PictureSelectorHelper {
         // If the file could not be created, the camera is not started and an error with a null
         // message is reported.
         if (photoFile != null) {
-            // The camera writes into this file. The capture result does not return the path, so it
-            // is remembered in mCurrentImagePath.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            // The camera writes into this file, through the app's file provider and a write
+            // grant, as a file URI can't leave the app. The capture result does not return the
+            // path, so it is remembered in mCurrentImagePath.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "ro.ixnenia.filedownloader.fileprovider", photoFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activityClass.cast(context).startActivityForResult(intent, IMAGE_CAPTURE);
         } else if (pictureSelectorCallbacks != null) {
             pictureSelectorCallbacks.onErrorOccurred(null);
