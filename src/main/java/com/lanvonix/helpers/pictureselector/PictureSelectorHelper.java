@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import ro.ixnenia.filedownloader.fileprovider.FileProviderUtils;
 import timber.log.Timber;
 
 /**
@@ -196,7 +197,7 @@ public class PictureSelectorHelper {
             // The camera writes into this file, through the app's file provider and a write
             // grant, as a file URI can't leave the app. The capture result does not return the
             // path, so it is remembered in mCurrentImagePath.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "ro.ixnenia.filedownloader.fileprovider", photoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, FileProviderUtils.AUTHORITY, photoFile));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activityClass.cast(context).startActivityForResult(intent, IMAGE_CAPTURE);
         } else if (pictureSelectorCallbacks != null) {

@@ -18,6 +18,9 @@ import timber.log.Timber;
  */
 public final class FileProviderUtils {
 
+    /** The authority of the file provider that the manifest declares. */
+    public static final String AUTHORITY = "ro.ixnenia.filedownloader.fileprovider";
+
     private FileProviderUtils() {}
 
     /**
@@ -98,7 +101,7 @@ public final class FileProviderUtils {
 
                     // The authority must match the provider declared in the manifest; a file
                     // outside its configured paths throws, which yields null.
-                    return FileProvider.getUriForFile(context, "ro.ixnenia.filedownloader.fileprovider", file);
+                    return FileProvider.getUriForFile(context, AUTHORITY, file);
 
                 } catch (Exception exception) {
 
